@@ -1,0 +1,10 @@
+package com.ads.listener;
+
+import com.ads.sdk.core.response.AdResponse;
+
+/**
+ * Implementers receive the parsed AdResponse when a load completes.
+ */
+public abstract interface LoadListener {
+	abstract void onLoaded(AdResponse adResponse);
+}

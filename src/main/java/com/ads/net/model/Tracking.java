@@ -1,0 +1,25 @@
+package com.ads.net.model;
+
+/**
+ * isSend and isCheck both start false. toString prints the label "event_traking" as spelled here.
+ */
+public final class Tracking implements DataItem {
+	public String event = "";
+	public String offset = "";
+	public String eventTracking = "";
+	
+	public boolean isSend = false;
+    public boolean isCheck = false;
+    
+	public String toString() {
+		StringBuilder buf = new StringBuilder();
+		
+		buf.append("event : " + event + "\n");
+		buf.append("offset : " + offset + "\n");
+		buf.append("event_traking : " + eventTracking + "\n");
+		buf.append("isSend : " + isSend + "\n");
+		buf.append("isCheck : " + isCheck + "\n");
+		
+		return "DataTracking {\n" + buf + "}\n"; 
+	}
+}

@@ -1,0 +1,24 @@
+package com.ads.util;
+
+import android.content.Context;
+
+public final class DisplayUtils {
+    /**
+     * @param context the target context
+     * @param dp      the device pixels.
+     */
+    public static float pxToDp(Context context, float dp) {
+        // Divides by densityDpi/160, e.g. 480 at 320 dpi gives 240.
+        float scale = context.getResources().getDisplayMetrics().densityDpi / 160.0f;
+        return dp / scale;
+    }
+
+    public static int scaleToDensity(Context context, int dp) {
+        float density = context.getResources().getDisplayMetrics().density;
+        float scale = 1.5f;
+        // Assumes input sized for density 1.5, e.g. 30 on a 3.0 screen gives 60, truncated toward
+        // zero.
+        return (int) ((dp / scale) * density);
+    }
+
+}

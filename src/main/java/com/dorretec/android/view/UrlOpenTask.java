@@ -1,0 +1,43 @@
+package com.dorretec.android.view;
+
+import android.content.Intent;
+import android.net.Uri;
+
+final class UrlOpenTask implements Runnable {
+	private final String url;
+	final UrlOverrideCallable callable;
+
+	UrlOpenTask(UrlOverrideCallable urlOverrideCallback, String urlRef) {
+		callable = urlOverrideCallback;
+		url = urlRef;
+	}
+
+	public final void run() {
+		try {
+			StringBuilder builder = new StringBuilder(
+					"shouldOverrideUrlLoading");
+			builder.append("url  :   ").append(url);
+
+			// These three schemes start from holder.context with FLAG_ACTIVITY_NEW_TASK, while
+			// other URLs go through holder.getContext().
+			if (url.startsWith("intent:") || url.startsWith("kakaolink:")
+					|| url.startsWith("market:")) {
+				Intent intent = new Intent("android.intent.action.VIEW",
+						Uri.parse(url));
+				intent.addFlags(0x10000000);
+				callable.client.holder.context.startActivity(intent);
+			} else {
+				Uri uri = Uri.parse(url);
+				callable.client.holder.getContext().startActivity(
+						new Intent("android.intent.action.VIEW", uri)
+								.addFlags(0x10000000));
+			}
+		} catch (Exception e) {
+			// If no activity can open the URL or parsing fails, the ad is removed and -900 is
+			// reported.
+			e.printStackTrace();
+			callable.client.holder.banner.removeAd();
+			callable.client.holder.banner.showError(-900);
+		}
+	}
+}
