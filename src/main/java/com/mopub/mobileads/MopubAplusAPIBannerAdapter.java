@@ -12,9 +12,11 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.mopub.volley.RequestQueue;
 import com.mopub.volley.Response;
 import com.mopub.volley.VolleyError;
 import com.mopub.volley.toolbox.JsonObjectRequest;
+import com.mopub.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -152,7 +154,6 @@ public class MopubAplusAPIBannerAdapter extends CustomEventBanner {
 
 				String url = "https://mtag.mman.kr/get_ad.mezzo/?e_version=2&a_publisher=" + publisher + "&a_media=" + media + "&a_section=" + section + "&i_response_format=json&d_used_type=api";
 
-				// the request is built but not added to a request queue
 				JsonObjectRequest jsArrayRequest = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
 
 					@Override
@@ -208,6 +209,9 @@ public class MopubAplusAPIBannerAdapter extends CustomEventBanner {
 						}
 					}
 				});
+
+				RequestQueue requestQueue = Volley.newRequestQueue(context);
+				requestQueue.add(jsArrayRequest);
 
 			} else {
 				if (mBannerListener != null) {
