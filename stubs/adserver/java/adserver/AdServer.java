@@ -36,8 +36,8 @@ import org.json.JSONObject;
 /**
  * Stand-in for the ad servers the code names (the hosts in stubs/adserver/hosts). It listens on
  * 127.0.0.1, port 80 for http and 443 for https, routes each request by its Host header and path,
- * and answers from the inventory in stubs/adserver/inventory/&lt;host&gt;.json, picking the entry by
- * the request's own parameters.
+ * and answers from the inventory in stubs/adserver/inventory/&lt;host&gt;/*.json, picking the entry
+ * by the request's own parameters.
  *
  * <p>An inventory file maps paths to routes: {@code {"/path": {"key": ["p1", "p2"], "ads": {"v1/v2":
  * entry, "*": entry}}}}. A path ending in {@code *} matches by prefix and puts the rest of the path
@@ -171,11 +171,18 @@ public final class AdServer {
 
 	/** The inventory entry for this host, path and parameters, or null. */
 	static JSONObject findEntry(String host, String path, Map<String, String> params) throws Exception {
-		File file = new File(new File(dir(), "inventory"), host + ".json");
-		if (!file.isFile()) {
+		File[] files = new File(new File(dir(), "inventory"), host).listFiles((folder, name) -> name.endsWith(".json"));
+		if (files == null) {
 			return null;
 		}
-		JSONObject routes = new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+		JSONObject routes = new JSONObject();
+		for (File file : files) {
+			JSONObject part = new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+			for (Iterator<String> it = part.keys(); it.hasNext();) {
+				String routePath = it.next();
+				routes.put(routePath, part.get(routePath));
+			}
+		}
 		JSONObject route = null;
 		String best = null;
 		for (Iterator<String> it = routes.keys(); it.hasNext();) {
