@@ -209,6 +209,7 @@ public final class TorbebexIconAd {
 	private void endAnimation() {
 		if (adClosedListener != null) adClosedListener.OnAdClosed();
 		mLayout.setVisibility(View.GONE);
+		interstitialState = InterstitialState.READY;
 
 	}
 
@@ -356,6 +357,7 @@ public final class TorbebexIconAd {
 								);
 							}
 						});
+						interstitialState = InterstitialState.READY;
 					}
 				} catch (Exception e) {
 					updateHandler.post(new Runnable() {
@@ -367,6 +369,7 @@ public final class TorbebexIconAd {
 							);
 						}
 					});
+					interstitialState = InterstitialState.READY;
 				}
 			}
 		});

@@ -533,7 +533,7 @@ public class TorbebexTouchIconAdView {
 										int iconCnt = TorbebexTouchIconHelper.torbebexTouchIconAdInfoList.get(TorbebexTouchIconHelper.adsRolling % TorbebexTouchIconHelper.adsCnt).getIcon_imgs().size();
 										
 										Random rnd = new Random();
-										TorbebexTouchIconHelper.randomIcon = rnd.nextInt(TorbebexTouchIconHelper.torbebexTouchIconAdInfoList.get(TorbebexTouchIconHelper.adsRolling % TorbebexTouchIconHelper.adsCnt).getIcon_imgs().size());
+										TorbebexTouchIconHelper.randomIcon = iconCnt > 0 ? rnd.nextInt(iconCnt) : 0;
 										String data = "<html><body style='margin:0; padding:0; text-align:center;'><img width='70px' height='70px' src=\"" + (iconCnt > 0 ? TorbebexTouchIconHelper.torbebexTouchIconAdInfoList.get(TorbebexTouchIconHelper.adsRolling % TorbebexTouchIconHelper.adsCnt).getIcon_imgs().get(TorbebexTouchIconHelper.randomIcon) : "")+ "\" /></body></html>";
 										
 										AlphaAnimation welAnim = new AlphaAnimation(1f, 0f);
@@ -975,7 +975,7 @@ public class TorbebexTouchIconAdView {
 		int iconCnt = TorbebexTouchIconHelper.torbebexTouchIconAdInfoList.get(TorbebexTouchIconHelper.adsRolling % TorbebexTouchIconHelper.adsCnt).getIcon_imgs().size();
 		
 		Random rnd = new Random();
-		TorbebexTouchIconHelper.randomIcon = rnd.nextInt(TorbebexTouchIconHelper.torbebexTouchIconAdInfoList.get(TorbebexTouchIconHelper.adsRolling % TorbebexTouchIconHelper.adsCnt).getIcon_imgs().size());
+		TorbebexTouchIconHelper.randomIcon = iconCnt > 0 ? rnd.nextInt(iconCnt) : 0;
 		String data = "<html><body style='margin:0; padding:0; text-align:center;'><img width='70px' height='70px' src=\"" + (iconCnt > 0 ? TorbebexTouchIconHelper.torbebexTouchIconAdInfoList.get(TorbebexTouchIconHelper.adsRolling % TorbebexTouchIconHelper.adsCnt).getIcon_imgs().get(TorbebexTouchIconHelper.randomIcon) : "")+ "\" /></body></html>";
 		
 		iWebView.loadDataWithBaseURL(null, data, "text/html", "utf-8", null);
@@ -1180,7 +1180,8 @@ public class TorbebexTouchIconAdView {
 			Random rnd = new Random();
 			TorbebexTouchIconHelper.adsCnt = TorbebexTouchIconHelper.torbebexTouchIconAdInfoList.size(); //카테고리 카운팅
 
-			TorbebexTouchIconHelper.randomIcon = rnd.nextInt(TorbebexTouchIconHelper.torbebexTouchIconAdInfoList.get(TorbebexTouchIconHelper.adsRolling % TorbebexTouchIconHelper.adsCnt).getIcon_imgs().size());
+			int iconCnt = TorbebexTouchIconHelper.torbebexTouchIconAdInfoList.get(TorbebexTouchIconHelper.adsRolling % TorbebexTouchIconHelper.adsCnt).getIcon_imgs().size();
+			TorbebexTouchIconHelper.randomIcon = iconCnt > 0 ? rnd.nextInt(iconCnt) : 0;
 			loadAd();
 		}
 	}
@@ -1197,7 +1198,7 @@ public class TorbebexTouchIconAdView {
 		public void setClose(final String url) {
 			handler.post(new Runnable() {
 				public void run() {
-					mLayout.setVisibility(View.GONE);
+					closeAdView();
 				}
 			});		
 		}

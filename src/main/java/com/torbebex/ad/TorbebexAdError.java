@@ -1,0 +1,8 @@
+package com.torbebex.ad;
+
+public enum TorbebexAdError {
+    AD_DOWNLOAD_ERROR_HTTPFAILED,
+    AD_DOWNLOAD_ERROR_PERMISSION_DENIED,
+    AD_DOWNLOAD_ERROR_INVALIDAD,
+    AD_DOWNLOAD_ERROR_NOTREADY
+}

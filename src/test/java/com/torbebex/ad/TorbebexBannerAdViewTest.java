@@ -1,0 +1,75 @@
+package com.torbebex.ad;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.webkit.WebView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWebView;
+
+import adserver.AdServer;
+import support.Waits;
+
+/** T2: the HTML banner view, loaded by the app. */
+@RunWith(RobolectricTestRunner.class)
+public class TorbebexBannerAdViewTest {
+
+	private final List<String> events = new ArrayList<>();
+	private Activity activity;
+
+	@Before
+	public void setUp() {
+		AdServer.start();
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+	}
+
+	private TorbebexBannerAdView load(String inventoryId) {
+		TorbebexBannerAdView banner = new TorbebexBannerAdView(activity);
+		banner.setPublisherId("tbpub");
+		banner.setInventoryId(inventoryId);
+		banner.setOnAdLoadedListener(() -> events.add("loaded"));
+		banner.setOnAdFailedListener((error, message) -> events.add("failed " + error));
+		banner.setOnAdClosedListener(() -> events.add("closed"));
+		banner.loadAd();
+		return banner;
+	}
+
+	@Test
+	public void loadsServedHtmlAndPageCloses() {
+		TorbebexBannerAdView banner = load("banner");
+		Waits.until(() -> !events.isEmpty());
+
+		assertEquals("[loaded]", events.toString());
+		WebView webView = (WebView) banner.getChildAt(0);
+		ShadowWebView.LoadDataWithBaseURL page = shadowOf(webView).getLastLoadDataWithBaseURL();
+		assertEquals("http://ads.example", page.baseUrl);
+		assertTrue(page.data.contains("Torbebex banner 201"));
+
+		((TorbebexBannerAndroidBridge) shadowOf(webView).getJavascriptInterface("tpmn_android")).setClose("");
+		Waits.until(() -> events.size() == 2);
+		assertEquals("[loaded, closed]", events.toString());
+		assertEquals(View.GONE, banner.getVisibility());
+		assertEquals(0, banner.getChildCount());
+	}
+
+	@Test
+	public void missingIdAndServerErrorAreReported() {
+		load("").destroy();
+		Waits.until(() -> events.size() == 1);
+		load("failing").destroy();
+		Waits.until(() -> events.size() == 2);
+
+		assertEquals("[failed AD_DOWNLOAD_ERROR_INVALIDAD, failed AD_DOWNLOAD_ERROR_HTTPFAILED]", events.toString());
+	}
+}

@@ -1,0 +1,82 @@
+package com.torbebex.ad;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import adserver.AdServer;
+import support.Waits;
+
+/** T3: the floating icon ad over the app's activity. */
+@RunWith(RobolectricTestRunner.class)
+public class TorbebexIconAdTest {
+
+	private final List<String> events = new ArrayList<>();
+	private Activity activity;
+	private TorbebexIconAd iconAd;
+
+	@Before
+	public void setUp() {
+		AdServer.start();
+		TorbebexIconAd.isShow = false;
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		iconAd = new TorbebexIconAd(activity);
+		iconAd.setPublisherId("tbpub");
+		iconAd.setOnAdLoadedListener(() -> events.add("loaded"));
+		iconAd.setOnAdFailedListener((error, message) -> events.add("failed " + error));
+		iconAd.setOnAdClosedListener(() -> events.add("closed"));
+	}
+
+	private void load(String inventoryId) {
+		int before = events.size();
+		iconAd.setInventoryId(inventoryId);
+		iconAd.loadAd();
+		Waits.until(() -> events.size() > before);
+	}
+
+	@Test
+	public void showsServedAdAsOverlayClosesAndLoadsAgain() {
+		load("icon");
+		iconAd.showAd();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		ViewGroup content = activity.findViewById(android.R.id.content);
+		ViewGroup overlay = (ViewGroup) content.getChildAt(0);
+		WebView webView = (WebView) overlay.getChildAt(0);
+		assertTrue(shadowOf(webView).getLastLoadDataWithBaseURL().data.contains("Torbebex icon ad 301"));
+		assertEquals(View.INVISIBLE, overlay.getVisibility());
+		shadowOf(webView).getWebViewClient().onPageFinished(webView, null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		assertEquals(View.VISIBLE, overlay.getVisibility());
+
+		((TorbebexIconAd.IconAdAndroidBridge) shadowOf(webView).getJavascriptInterface("tpmn_android")).setClose("");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.GONE, overlay.getVisibility());
+
+		load("icon");
+		assertEquals("[loaded, closed, loaded]", events.toString());
+	}
+
+	@Test
+	public void loadsAgainAfterAServerError() {
+		load("failing");
+		load("icon");
+		assertEquals("[failed AD_DOWNLOAD_ERROR_HTTPFAILED, loaded]", events.toString());
+	}
+}
