@@ -13,6 +13,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
@@ -241,9 +242,11 @@ public final class AdServer {
 		String encrypted = params.get("m_i");
 		if (encrypted != null) {
 			try {
-				// The client's own cipher reads its own parameters (the protocol's encoding).
+				// The client's own cipher reads its own parameters (the protocol's encoding); it takes
+				// the value URL-encoded, as the client sent it.
 				Class<?> cipher = Class.forName("com.a.a.AesCipher");
-				String plain = (String) cipher.getMethod("decryptUrlParam", String.class).invoke(null, encrypted.replace(' ', '+'));
+				String plain = (String) cipher.getMethod("decryptUrlParam", String.class).invoke(null,
+						URLEncoder.encode(encrypted.replace(' ', '+'), "UTF-8"));
 				parseQuery(plain, params);
 			} catch (Exception e) {
 				params.put("m_i.error", String.valueOf(e));

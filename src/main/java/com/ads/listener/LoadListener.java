@@ -1,6 +1,6 @@
 package com.ads.listener;
 
-import com.ads.sdk.core.response.AdResponse;
+import com.ads.lib.data.AdIdClient.AdResponse;
 
 /**
  * Implementers receive the parsed AdResponse when a load completes.

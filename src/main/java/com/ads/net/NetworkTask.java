@@ -69,13 +69,13 @@ public final class NetworkTask extends AsyncTask<Request2, Integer, Request2> {
 
 		request = params[0];
 
-		// Offline means cancel and call listener.onFailed, but handleResponse is never called. A
+		// Offline means cancel and call listener.cancel, but handleResponse is never called. A
 		// task that is already cancelled reports nothing.
 		if (!enabled) {
 			if (!isCancelled()) {
 				cancel(true);
 				if (request.listener != null) {
-					request.listener.onFailed();
+					request.listener.cancel();
 				}
 			}
 

@@ -13,13 +13,13 @@ public final class MovieAd implements DataItem {
     public String adTitle;
     public String requestId;
     
-    public ArrayList<String> impressionList;
+    public ArrayList<String> impression;
     public String creativeId;
     public String creativeSequence;
     public String skipOffset;
     public String duration;
     public String clickThrough;
-    public ArrayList<String> clickTrackingList;
+    public ArrayList<String> clickTracking;
     public String offset;
     public String delivery;
     public String type;
@@ -30,7 +30,7 @@ public final class MovieAd implements DataItem {
         
     public String linearType;
     
-    public ArrayList<Tracking> breakawayList;
+    public ArrayList<Tracking> breakaway;
     public ArrayList<Tracking> trackingList;
     
     public String error;
@@ -40,10 +40,10 @@ public final class MovieAd implements DataItem {
 	 * reassigned.
 	 */
 	public MovieAd() {
-		clickTrackingList = new ArrayList<String>();
-		impressionList = new ArrayList<String>();
+		clickTracking = new ArrayList<String>();
+		impression = new ArrayList<String>();
 		trackingList = new ArrayList<Tracking>();
-		breakawayList = new ArrayList<Tracking>();
+		breakaway = new ArrayList<Tracking>();
 	}
 
 
@@ -76,13 +76,13 @@ public final class MovieAd implements DataItem {
         _buf.append("error : " + error + "\n");
         
         // Lists print in ArrayList form, for example "[a, b]".
-        _buf.append("impression : " + impressionList + "\n");
+        _buf.append("impression : " + impression + "\n");
         _buf.append("creative_id : " + creativeId + "\n");
         _buf.append("creative_sequence : " + creativeSequence + "\n");
         _buf.append("skipoffset : " + skipOffset + "\n");
         _buf.append("duration : " + duration + "\n");
         _buf.append("clickthrough : " + clickThrough + "\n");
-        _buf.append("clicktracking : " + clickTrackingList + "\n");
+        _buf.append("clicktracking : " + clickTracking + "\n");
         
         _buf.append("offset : " + offset + "\n");
         _buf.append("delivery : " + delivery + "\n");
@@ -96,9 +96,9 @@ public final class MovieAd implements DataItem {
         _buf.append("breakaway : \n");
         // Each Tracking's toString already ends in a newline, so entries are separated by blank
         // lines.
-        if (breakawayList != null && breakawayList.size() > 0) {
-			for (int i = 0; i < breakawayList.size(); i++) {
-				Tracking data = breakawayList.get(i);
+        if (breakaway != null && breakaway.size() > 0) {
+			for (int i = 0; i < breakaway.size(); i++) {
+				Tracking data = breakaway.get(i);
 				_buf.append(data.toString() + "\n");
 			}
         }

@@ -1,15 +1,15 @@
 package com.ads.net.model;
 
 /**
- * isSend and isCheck both start false. toString prints the label "event_traking" as spelled here.
+ * sent and checked both start false. toString prints the label "event_traking" as spelled here.
  */
 public final class Tracking implements DataItem {
 	public String event = "";
 	public String offset = "";
 	public String eventTracking = "";
 	
-	public boolean isSend = false;
-    public boolean isCheck = false;
+	public boolean sent = false;
+    public boolean checked = false;
     
 	public String toString() {
 		StringBuilder buf = new StringBuilder();
@@ -17,8 +17,8 @@ public final class Tracking implements DataItem {
 		buf.append("event : " + event + "\n");
 		buf.append("offset : " + offset + "\n");
 		buf.append("event_traking : " + eventTracking + "\n");
-		buf.append("isSend : " + isSend + "\n");
-		buf.append("isCheck : " + isCheck + "\n");
+		buf.append("isSend : " + sent + "\n");
+		buf.append("isCheck : " + checked + "\n");
 		
 		return "DataTracking {\n" + buf + "}\n"; 
 	}

@@ -54,6 +54,16 @@ public final class ServerUrls {
 		return url;
 	}
 
+	/**
+	 * getSspMezzoUrl
+	 * @return	video ad (VAST XML) request url on the ssp server
+	 */
+	public static String getSspMezzoUrl() {
+		String url = getSspUrl();
+
+		return url.substring(0, url.lastIndexOf('/')) + "/ssp.mezzo";
+	}
+
 	public static String getMtagUrl() {
 		if(useMtagServer) {
 			return mtagServer;

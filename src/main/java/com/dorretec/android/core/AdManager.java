@@ -10,7 +10,7 @@ import android.os.Message;
 import com.ads.lib.data.AdIdClient.AdResponse;
 import com.ads.util.PreferenceStore;
 import com.ads.lib.listener.AdInfoListener;
-import com.ads.lib.net.response.AdResult;
+import com.ads.net.request.Request2;
 import com.dorretec.android.device.DeviceInfo;
 
 import java.text.ParseException;
@@ -28,7 +28,7 @@ public final class AdManager {
 	public PreferenceStore adStore = null;
 
 	public static interface AdListener2 {
-		public void onResult(AdResult.Status status);
+		public void onResult(Request2.Status status);
 
 		public void onCheck(boolean enable);
 	}
@@ -145,7 +145,7 @@ public final class AdManager {
 		};
 
 		final LoadListener loadListener = new LoadListener() {
-			public void onAdResult(final AdResult.Status status) {
+			public void onAdResult(final Request2.Status status) {
 				listener.onResult(status);
 			}
 
@@ -179,7 +179,7 @@ public final class AdManager {
 							loadListener.onEmpty();
 						}
 
-						public final void onResult(final AdResult.Status status) {
+						public final void onResult(final Request2.Status status) {
 							loadListener.onAdResult(status);
 						}
 					});
@@ -196,7 +196,7 @@ public final class AdManager {
 						public final void onEmpty() {
 							loadListener.onEmpty();
 						}
-						public final void onResult(final AdResult.Status status) {
+						public final void onResult(final Request2.Status status) {
 							loadListener.onAdResult(status);
 						}
 					});
@@ -220,7 +220,7 @@ public final class AdManager {
 				try {
 					long dconf_period = 0, cconf_period = 0;
 					cconf_period = Calendar.getInstance().getTimeInMillis();
-					dconf_period = Calendar.getInstance().getTimeInMillis();
+					dconf_period = cconf_period;
 					// conf_period holds epoch milliseconds; the regular request goes out only once
 					// the current time reaches it.
 					if (AdRequester.getValue(context, "conf_period") != null && !"".equals(AdRequester.getValue(context, "conf_period"))) {
@@ -441,7 +441,7 @@ public final class AdManager {
 	}
 
 	public static interface LoadListener {
-		void onAdResult(final AdResult.Status status);
+		void onAdResult(final Request2.Status status);
 		void onEmpty();
 	}
 

@@ -378,7 +378,8 @@ public final class AdVideoView
 							// above 0.
 							if (!durationSent && current > 0) {
 								notifyAdEvent(7);
-								adPlayerListener.onAdPlayerDurationReceive(AdVideoView.this, mediaPlayer.getDuration());
+								if (adPlayerListener != null)
+									adPlayerListener.onAdPlayerDurationReceive(AdVideoView.this, mediaPlayer.getDuration());
 								durationSent = true;
 							}
 
@@ -446,7 +447,8 @@ public final class AdVideoView
 
 								if (!durationSent && current > 0) {
 									notifyAdEvent(7);
-									adPlayerListener.onAdPlayerDurationReceive(AdVideoView.this, mediaPlayer.getDuration());
+									if (adPlayerListener != null)
+										adPlayerListener.onAdPlayerDurationReceive(AdVideoView.this, mediaPlayer.getDuration());
 									durationSent = true;
 								}
 
@@ -1228,7 +1230,7 @@ public final class AdVideoView
 					MovieAd movieAd2 = movieData.getMovie(0);
 					// The mute button appears only when useSsp is "2". The muted image loads
 					// first, then the unmuted one, and the button is added only after both exist.
-					if(movieAd2.useSsp != null && !"".equals(movieAd2.useSsp) && "2".equals(movieAd2.useSsp)) {
+					if(movieData.useSsp != null && !"".equals(movieData.useSsp) && "2".equals(movieData.useSsp)) {
 						iconEnabled = true;
 
 						requestWithHandler(BitmapLoader.ButtonImages.muteImage, new Handler(){

@@ -42,7 +42,7 @@ import com.a.a.MiscUtils;
 import com.ads.util.DisplayUtils;
 import com.ads.image.BitmapLoader;
 import com.ads.net.NetworkTask;
-import com.sdk.common.net.model.AdConstants;
+import com.ads.net.model.NtAdData;
 import com.ads.net.request.Request2;
 import com.ads.net.request.RequestCallback;
 import com.ads.net.request.SimpleMessageRequest;
@@ -939,7 +939,7 @@ public class InterstitialView extends Activity{
 
 	final void sendSspClick() {
 		if(sspclick!=null&&!"".equals(sspclick)){		
-			if(!AdConstants.ClickCheck.ENABLED.equals(chksspclick)){			
+			if(!NtAdData.ClickFlag.ENABLED.equals(chksspclick)){			
 				final String url = sspclick;
 				final String request = Uri.parse(sspclick).getQueryParameter("i_request_key");
 				new StringBuilder("SAVEREQUESTKEY -->").append(requestKey).append(" : request");

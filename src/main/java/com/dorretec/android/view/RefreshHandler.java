@@ -4,9 +4,9 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
-import com.dorretec.android.manager.AdIdListener;
+import com.dorretec.android.core.AdIdSaveListener;
 import com.dorretec.android.core.AdIdTask;
-import com.dorretec.android.manager.AdIdWorker;
+import com.dorretec.android.core.AdIdLoadRunnable;
 import com.dorretec.android.core.AdManager;
 
 /**
@@ -28,8 +28,8 @@ public final class RefreshHandler extends Handler {
 			AdManager manager = AdManager.getInstance();
 			Context cx = banner.context;
 
-			new Thread(new AdIdWorker(manager, cx)).start();
-			new AdIdTask(cx, new AdIdListener(manager)).execute();
+			new Thread(new AdIdLoadRunnable(manager, cx)).start();
+			new AdIdTask(cx, new AdIdSaveListener(manager)).execute();
 
 			if (banner.refreshHandler != null) {
 				// Removing refreshTask before posting keeps at most one copy queued. It runs again
