@@ -84,7 +84,7 @@ public class AdmobAdapter implements MediationAdapter {
 		try {
 			// position indexes the mediation network list; an out-of-range index throws, and the
 			// catch reports failure for that position.
-			final String adUnitid = adResponse.getMediationInfo().getNetworkList().get(position).getAdUnitId();
+			final String adUnitid = adResponse.getMediationInfo().getMediationItems().get(position).getAdUnitId();
 			final InterstitialAd interstitial = new InterstitialAd(context);
 			interstitial.setAdUnitId(adUnitid);
 
@@ -109,13 +109,13 @@ public class AdmobAdapter implements MediationAdapter {
 				@Override
 				public void onAdClosed() {
 					super.onAdClosed();
-					AdSdk.getInstance().getMediationManager().onInterstitialClosed();
+					AdSdk.getInstance().getMediationManager().notifyInterstitialClosed();
 				}
 				
 				@Override
 				public void onAdLoaded() {
 					super.onAdLoaded();
-					interstitial.a.show();
+					interstitial.show();
 				}
 
 				@Override
@@ -163,10 +163,10 @@ public class AdmobAdapter implements MediationAdapter {
 
 			Logger.logWarning(Thread.currentThread(), "AdmobAdapter.startBannerAd()");
 
-			String appId = adResponse.getMediationInfo().getNetworkList().get(position).getAdUnitId();
+			String appId = adResponse.getMediationInfo().getMediationItems().get(position).getAdUnitId();
 
 			adView = new AdView(context);
-			adView.setAdSize(AdSize.a);
+			adView.setAdSize(AdSize.BANNER);
 			adView.setAdUnitId(appId);
 
 			double _lat = AdSdk.getInstance().getLatitude();
@@ -238,7 +238,7 @@ public class AdmobAdapter implements MediationAdapter {
 				// With the listener detached, late results are dropped; clearing loading makes any
 				// still-posted timeout do nothing.
 				adView.setAdListener(null);
-				adView.c();
+				adView.destroy();
 				loading = false;
 			}
 		} catch (Exception e) {

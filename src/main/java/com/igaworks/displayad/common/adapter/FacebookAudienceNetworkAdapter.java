@@ -63,7 +63,7 @@ class FacebookAudienceNetworkAdapter implements MediationAdapter {
 	public void showInterstitial(Context context, AdResponse adResponse, final int position) {
 		try {
 
-			String appId = adResponse.getMediationInfo().getNetworkList().get(position).getAdUnitId();
+			String appId = adResponse.getMediationInfo().getMediationItems().get(position).getAdUnitId();
 
 			final InterstitialAd interstitialAd = new InterstitialAd(context, appId);
 
@@ -72,7 +72,7 @@ class FacebookAudienceNetworkAdapter implements MediationAdapter {
 				@Override
 				public void onInterstitialDismissed(Ad arg0) {
 					super.onInterstitialDismissed(arg0);
-					AdSdk.getInstance().getMediationManager().onInterstitialClosed();
+					AdSdk.getInstance().getMediationManager().notifyInterstitialClosed();
 				}
 				
 				@Override
@@ -120,7 +120,7 @@ class FacebookAudienceNetworkAdapter implements MediationAdapter {
 
 			Logger.logWarning(Thread.currentThread(), "FacebookAudienceNetworkAdapter.startBannerAd()");
 
-			String appId = adResponse.getMediationInfo().getNetworkList().get(position).getAdUnitId();
+			String appId = adResponse.getMediationInfo().getMediationItems().get(position).getAdUnitId();
 			// Banner size is fixed at height 50.
 			adView = new AdView(context, appId, AdSize.BANNER_HEIGHT_50);
 

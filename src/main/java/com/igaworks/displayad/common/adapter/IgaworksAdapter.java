@@ -103,18 +103,18 @@ public class IgaworksAdapter implements MediationAdapter {
 				adItem.setDescription(item.getImages().get(0).getImageUrl());
 			}		
 			
-			if(StringUtils.isNotEmpty(item.getLink())) {
-				adItem.setLink(item.getLink());
+			if(StringUtils.isNotEmpty(item.getHtmlContents())) {
+				adItem.setLink(item.getHtmlContents());
 			}
 			
-			adItem.setIcon(item.getIcon());
+			adItem.setIcon(item.getIconUrl());
 			adItem.setTitle(item.getTitle());
 			
 			InterstitialDialog mInterstitialDialog = new InterstitialDialog(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen, adItem);
 			mInterstitialDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				@Override
 				public void onDismiss(DialogInterface dialog) {
-					AdSdk.getInstance().getMediationManager().onInterstitialClosed();
+					AdSdk.getInstance().getMediationManager().notifyInterstitialClosed();
 				}
 			});
 			

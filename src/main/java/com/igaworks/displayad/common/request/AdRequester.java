@@ -400,9 +400,9 @@ public class AdRequester {
 	 * Follows redirects by hand with automatic following off. Returns null when a redirect has no
 	 * Location, points to a non-http(s) scheme, or exceeds the hop limit. Connections opened for a
 	 * redirect target do not get the method, timeouts or User-Agent set in run. An http target is
-	 * not status-checked.
+	 * not status-checked. A timeout is thrown on, so that run reports it as one.
 	 */
-	private InputStream openFollowingRedirects(URLConnection c) {
+	private InputStream openFollowingRedirects(URLConnection c) throws SocketTimeoutException {
 		int redirects = 0;
 		boolean again = false;
 		InputStream in = null;
@@ -443,6 +443,8 @@ public class AdRequester {
 					}
 				}
 			} while (again);
+		} catch (SocketTimeoutException ste) {
+			throw ste;
 		} catch (Exception ex) {
 			Logger.logException(Thread.currentThread(), ex);
 		}

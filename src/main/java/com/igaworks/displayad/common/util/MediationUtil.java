@@ -38,7 +38,7 @@ public class MediationUtil {
         if (adResponse == null) {
             return false;
         }
-        if ((adResponse.getDirectItems() == null || adResponse.getDirectItems().size() <= 0) && (adResponse.getMediation() == null || adResponse.getMediation().getItems() == null || adResponse.getMediation().getItems().size() <= 0)) {
+        if ((adResponse.getDirectItems() == null || adResponse.getDirectItems().size() <= 0) && (adResponse.getMediationInfo() == null || adResponse.getMediationInfo().getMediationItems() == null || adResponse.getMediationInfo().getMediationItems().size() <= 0)) {
             return false;
         }
         return true;
@@ -48,10 +48,10 @@ public class MediationUtil {
     	if (response == null) {
             return false;
         }
-    	if(response.getAds() == null){
+    	if(response.getNativeAds() == null){
     		return false;
     	}
-    	return response.getAds().size() > 0;	
+    	return response.getNativeAds().size() > 0;	
     }
     
     public static boolean hasNoAds(final AdResponse adResponse) {
@@ -69,7 +69,7 @@ public class MediationUtil {
             if (response.getMediation() == null) {
                 return false;
             }
-            final ArrayList<AdItem> adItems = response.getMediation().getItems();
+            final ArrayList<AdItem> adItems = response.getMediation().getMediationItems();
             if (adItems != null) {
                 return adItems.size() > 0;
             }
@@ -96,10 +96,10 @@ public class MediationUtil {
             return false;
         }
         try {
-            if (adResponse.getMediation() == null) {
+            if (adResponse.getMediationInfo() == null) {
                 return false;
             }
-            final ArrayList<AdItem> mediaItems = adResponse.getMediation().getItems();
+            final ArrayList<AdItem> mediaItems = adResponse.getMediationInfo().getMediationItems();
             if (mediaItems != null) {
                 return mediaItems.size() > 0;
             }
@@ -119,28 +119,28 @@ public class MediationUtil {
         if (adResponse == null) {
             return;
         }
-        if (adResponse.getMediation() == null) {
+        if (adResponse.getMediationInfo() == null) {
             return;
         }
-        if (ListUtils.isEmpty(adResponse.getMediation().getItems())) {
+        if (ListUtils.isEmpty(adResponse.getMediationInfo().getMediationItems())) {
             return;
         }
-        final ArrayList<AdItem> mediationItems = adResponse.getMediation().getItems();
+        final ArrayList<AdItem> mediationItems = adResponse.getMediationInfo().getMediationItems();
         // Iterating from the end means removing index i never shifts an index still to be visited.
         for (int i = mediationItems.size() - 1; i >= 0; --i) {
             final AdItem adItem = mediationItems.get(i);
-            final NetworkType networkType = NetworkType.from(adItem.getNetwork());
+            final NetworkType networkType = NetworkType.fromString(adItem.getNetworkName());
             try {
                 ((MediationAdapter)Class.forName(adapterClassName(networkType)).cast(AdapterFactory.create(networkType))).checkValidMediation();
-                Logger.logTrace(Thread.currentThread(), String.format("Import SDK : %s , - %s", networkType.getName(), adapterClassName(networkType)));
+                Logger.logTrace(Thread.currentThread(), String.format("Import SDK : %s , - %s", networkType.getValue(), adapterClassName(networkType)));
             }
             catch (NoClassDefFoundError e) {
                 mediationItems.remove(i);
-                Logger.logTrace(Thread.currentThread(), String.format("Not Import SDK : %s - %s ", networkType.getName(), adItem.getNetwork()));
+                Logger.logTrace(Thread.currentThread(), String.format("Not Import SDK : %s - %s ", networkType.getValue(), adItem.getNetworkName()));
             }
             catch (Exception ex) {
                 mediationItems.remove(i);
-                Logger.logTrace(Thread.currentThread(), String.format("Not Import SDK : %s - %s", networkType.getName(), adItem.getNetwork()));
+                Logger.logTrace(Thread.currentThread(), String.format("Not Import SDK : %s - %s", networkType.getValue(), adItem.getNetworkName()));
             }
         }
     }

@@ -16,12 +16,12 @@ import com.igaworks.displayad.common.adapter.AdapterFactory;
 import com.igaworks.displayad.common.adapter.MediationAdapter;
 import com.igaworks.displayad.common.adapter.MediationListener;
 import com.igaworks.displayad.common.model.AdItem;
-import com.igaworks.displayad.common.model.DirectAdItem;
+import com.igaworks.displayad.common.model.AdItem2;
 import com.igaworks.displayad.common.model.AdResponse;
 import com.igaworks.displayad.common.model.MediationInfo;
 import com.igaworks.displayad.common.request.AdLoadListener;
 import com.igaworks.displayad.common.request.AdResponseParser;
-import com.igaworks.displayad.common.request.AdType;
+import com.igaworks.displayad.common.request.AdRequester.AdType;
 import com.igaworks.displayad.common.util.DisplayScaler;
 import com.igaworks.displayad.common.util.Logger;
 import com.igaworks.displayad.common.util.MediationUtil;
@@ -106,18 +106,18 @@ public class BannerSpot {
 				container.removeAllViewsInLayout();
 			}
 
+			// Unavailable adapters are pruned before the check, so a list left empty falls through
+			// to the direct items, and adapterIndex refers to the pruned list.
+			MediationUtil.removeUnavailableAdapters(campaign);
+
 			if (MediationUtil.hasMediationItems(campaign)) {
 				Logger.logWarning(Thread.currentThread(), "Campaign that contain mediation start ");
-
-				// Unavailable adapters are pruned before indexing, so adapterIndex refers to the
-				// pruned list.
-				MediationUtil.removeUnavailableAdapters(campaign);
 
 				MediationInfo mediationInfo = campaign.getMediationInfo();
 				// Reads the field so that a restart continues from the current rotation position.
 				// stopBannerAd resets it to 0.
 				int adapterIndex = this.adapterIndex;
-				currentAdapter = AdapterFactory.create(NetworkType.fromString(mediationInfo.getAdapters().get(adapterIndex).getNetworkName()));
+				currentAdapter = AdapterFactory.create(NetworkType.fromString(mediationInfo.getMediationItems().get(adapterIndex).getNetworkName()));
 				currentAdapter.setBannerMediationSuccessListener(createMediationListener(context, placementId, container, campaign));
 				currentAdapter.startBannerAd(context, container, campaign, adapterIndex);
 
@@ -151,7 +151,7 @@ public class BannerSpot {
 				stopAdapter(currentAdapter);
 			}
 
-			ArrayList<AdItem> adapters = campaign.getMediationInfo().getAdapters();
+			ArrayList<AdItem> adapters = campaign.getMediationInfo().getMediationItems();
 			// With 3 adapters, index 2 is the last one (2 >= 3 - 1).
 			boolean isLastAdapter = (adapterIndex >= adapters.size() - 1);
 
@@ -297,7 +297,7 @@ public class BannerSpot {
 			AdSdk.getInstance().getAdRequester().requestAd(context, AdType.GET_BANNER, "", placementId, new AdLoadListener() {
 
 				@Override
-				public void onAdResponse(AdType adType, String response, String requestPlacementId, boolean error) {
+				public void onAdLoaded(AdType adType, String response, String requestPlacementId, boolean error) {
 					try {
 						if (error) {
 							reportFailure(5000);
@@ -431,7 +431,7 @@ public class BannerSpot {
     }
 	
 	private void runDirectCampaign(final Context context, final String placementId, final BannerContainerView container, AdResponse campaign) {
-		ArrayList<DirectAdItem> items = campaign.getDirectItems();
+		ArrayList<AdItem2> items = campaign.getDirectItems();
 		// An empty or missing direct list is reported as 2100.
 		if (items == null || items.size() <= 0) { // something is wrong, no adapter in mediation and no fallback campaign
 			reportFailure(2100);
@@ -484,8 +484,9 @@ public class BannerSpot {
 		if (containerView == null)
 			eventCallbackListener.OnBannerAdReceiveSuccess();
 		else {
-			// View.post runs the callback on the UI thread.
-			containerView.post(new Runnable() {
+			// Posted to the main looper, not with View.post: a container that is not attached yet
+			// (MoPub attaches it only after this success) would hold a View.post back.
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
 
 				@Override
 				public void run() {
@@ -541,7 +542,7 @@ public class BannerSpot {
 						stopAdapter(currentAdapter);
 					}
 
-					ArrayList<AdItem> adapters = campaign.getMediationInfo().getAdapters();
+					ArrayList<AdItem> adapters = campaign.getMediationInfo().getMediationItems();
 
 					// Uses the index reported by the adapter, not the field, to decide the next
 					// step.

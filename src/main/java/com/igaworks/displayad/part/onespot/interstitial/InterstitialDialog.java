@@ -117,7 +117,7 @@ public class InterstitialDialog extends Dialog{
             return;
         }else{
             AdSdk sdk = AdSdk.getInstance();
-            sdk.getAdRequester().request(context, AdRequester.AdType.IMPRESSION, url);
+            sdk.getAdRequester().sendImpression(context, AdRequester.AdType.IMPRESSION, url);
         }
     }
 

@@ -14,6 +14,7 @@ public class AdItem {
 	private boolean clickable;
 	private String icon;
 	private AdLayout type;
+	private String impressionUrl;
 
 	public AdItem()
 	{
@@ -66,6 +67,10 @@ public class AdItem {
 
 	public String getIcon() {
 		return icon;
+	}
+
+	public String getImpressionUrl() {
+		return impressionUrl;
 	}
 
 }

@@ -13,6 +13,8 @@ import android.os.Environment;
 import android.util.Log;
 import android.widget.ImageView;
 
+import com.igaworks.displayad.common.image.BitmapCallback;
+
 import java.io.File;
 import java.lang.ref.WeakReference;
 import java.security.MessageDigest;
@@ -216,7 +218,7 @@ public class BitmapCache{
 			}
 			if (bitmap != null) {
 				if (callback != null)
-					callback.onBitmap(bitmap);
+					callback.onBitmapLoaded(bitmap);
 				if (imageView != null) {
 					imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 					imageView.setImageBitmap(bitmap);

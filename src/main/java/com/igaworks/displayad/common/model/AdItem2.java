@@ -1,0 +1,82 @@
+package com.igaworks.displayad.common.model;
+
+import java.util.ArrayList;
+
+/**
+ * One direct (own) ad: its images, or for a web ad its HTML, and the URLs a tap opens and its
+ * impression calls.
+ */
+public class AdItem2 {
+
+	private boolean webType;
+	private final ArrayList<Image> images = new ArrayList<Image>();
+	private String htmlContents;
+	private String iconUrl;
+	private String title;
+	private String redirectUrl;
+	private String impressionUrl;
+
+	public static class Image {
+		private final String imageUrl;
+
+		public Image(String imageUrl) {
+			this.imageUrl = imageUrl;
+		}
+
+		public String getImageUrl() {
+			return imageUrl;
+		}
+	}
+
+	public boolean isWebType() {
+		return webType;
+	}
+
+	public void setWebType(boolean webType) {
+		this.webType = webType;
+	}
+
+	public ArrayList<Image> getImages() {
+		return images;
+	}
+
+	public String getHtmlContents() {
+		return htmlContents;
+	}
+
+	public void setHtmlContents(String htmlContents) {
+		this.htmlContents = htmlContents;
+	}
+
+	public String getIconUrl() {
+		return iconUrl;
+	}
+
+	public void setIconUrl(String iconUrl) {
+		this.iconUrl = iconUrl;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public String getRedirectUrl() {
+		return redirectUrl;
+	}
+
+	public void setRedirectUrl(String redirectUrl) {
+		this.redirectUrl = redirectUrl;
+	}
+
+	public String getImpressionUrl() {
+		return impressionUrl;
+	}
+
+	public void setImpressionUrl(String impressionUrl) {
+		this.impressionUrl = impressionUrl;
+	}
+}

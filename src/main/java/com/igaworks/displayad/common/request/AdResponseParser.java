@@ -1,0 +1,78 @@
+package com.igaworks.displayad.common.request;
+
+import com.igaworks.displayad.common.model.AdItem;
+import com.igaworks.displayad.common.model.AdItem2;
+import com.igaworks.displayad.common.model.AdResponse;
+import com.igaworks.displayad.common.model.MediationInfo;
+import com.igaworks.displayad.common.util.Logger;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Reads the answers of the display-ad endpoints (banner, interstitial, popup, one-spot, ending),
+ * in the key style of the native-ad answer:
+ *
+ * <pre>
+ * {"Result": true, "ResultCode": 1, "ResultMsg": "Success", "IsTest": false,
+ *  "CampaignList": [{"IsWeb": false, "Images": [{"ImageURL": "https://..."}], "HtmlContents": "",
+ *                    "IconURL": "", "Title": "", "RedirectURL": "https://...", "ImpressionURL": "https://..."}],
+ *  "Mediation": {"RetryEnabled": false, "RetryDelaySeconds": 0,
+ *                "Items": [{"NetworkName": "ADMOB", "AdUnitId": "..."}]}}
+ * </pre>
+ */
+public class AdResponseParser {
+
+	/** Null when the body is not such an answer. */
+	public static AdResponse parse(String body) {
+		try {
+			JSONObject obj = new JSONObject(body);
+			AdResponse response = new AdResponse();
+			response.setResultCode(obj.getInt("ResultCode"));
+			JSONArray campaigns = obj.optJSONArray("CampaignList");
+			for (int i = 0; campaigns != null && i < campaigns.length(); i++) {
+				response.getDirectItems().add(parseItem(campaigns.getJSONObject(i)));
+			}
+			if (obj.has("Mediation")) {
+				response.setMediationInfo(parseMediation(obj.getString("Mediation")));
+			}
+			return response;
+		} catch (JSONException e) {
+			Logger.logException(Thread.currentThread(), e);
+			return null;
+		}
+	}
+
+	/** Reads a "Mediation" object, given as its JSON text. */
+	public static MediationInfo parseMediation(String json) throws JSONException {
+		JSONObject obj = new JSONObject(json);
+		MediationInfo info = new MediationInfo();
+		info.setRetryEnabled(obj.optBoolean("RetryEnabled"));
+		info.setRetryDelaySeconds(obj.optInt("RetryDelaySeconds"));
+		JSONArray items = obj.optJSONArray("Items");
+		for (int i = 0; items != null && i < items.length(); i++) {
+			JSONObject entry = items.getJSONObject(i);
+			AdItem item = new AdItem();
+			item.setNetworkName(entry.getString("NetworkName"));
+			item.setAdUnitId(entry.optString("AdUnitId"));
+			info.getMediationItems().add(item);
+		}
+		return info;
+	}
+
+	private static AdItem2 parseItem(JSONObject obj) throws JSONException {
+		AdItem2 item = new AdItem2();
+		item.setWebType(obj.optBoolean("IsWeb"));
+		JSONArray images = obj.optJSONArray("Images");
+		for (int i = 0; images != null && i < images.length(); i++) {
+			item.getImages().add(new AdItem2.Image(images.getJSONObject(i).getString("ImageURL")));
+		}
+		item.setHtmlContents(obj.optString("HtmlContents"));
+		item.setIconUrl(obj.optString("IconURL"));
+		item.setTitle(obj.optString("Title"));
+		item.setRedirectUrl(obj.optString("RedirectURL"));
+		item.setImpressionUrl(obj.optString("ImpressionURL"));
+		return item;
+	}
+}

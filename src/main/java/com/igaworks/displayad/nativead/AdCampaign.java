@@ -1,0 +1,5 @@
+package com.igaworks.displayad.nativead;
+
+/** One campaign of a native-ad answer. */
+public class AdCampaign {
+}
