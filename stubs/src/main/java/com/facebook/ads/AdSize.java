@@ -1,15 +1,11 @@
 package com.facebook.ads;
 
-/** Stand-in for Facebook Audience Network (an ad service, not served here): a banner size in dp. */
+/** Stand-in for Facebook Audience Network (an ad service, not served here): a banner size. */
 public class AdSize {
 
-	public static final AdSize BANNER_HEIGHT_50 = new AdSize(-1, 50);
+	/** Full width, 50 dp high. */
+	public static final AdSize BANNER_HEIGHT_50 = new AdSize();
 
-	private final int width;
-	private final int height;
-
-	public AdSize(int width, int height) {
-		this.width = width;
-		this.height = height;
+	private AdSize() {
 	}
 }

@@ -1,15 +1,11 @@
 package com.google.android.gms.ads;
 
-/** Stand-in for Google Mobile Ads (an ad service, not served here): a banner size in dp. */
+/** Stand-in for Google Mobile Ads (an ad service, not served here): a banner size. */
 public class AdSize {
 
-	public static final AdSize BANNER = new AdSize(320, 50);
+	/** 320 x 50 dp. */
+	public static final AdSize BANNER = new AdSize();
 
-	private final int width;
-	private final int height;
-
-	public AdSize(int width, int height) {
-		this.width = width;
-		this.height = height;
+	private AdSize() {
 	}
 }
