@@ -3,8 +3,12 @@ package standin;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.function.Consumer;
 
 /**
  * Shared by the ad-network stand-ins (Google Mobile Ads, Audience Network), which are not served
@@ -17,19 +21,31 @@ public final class AdNetworkFill {
 	}
 
 	public static void request(final String url, final Runnable loaded, final Runnable failed) {
+		fetch(url, body -> loaded.run(), failed);
+	}
+
+	/** As request, handing a fill's answer (the ad's fields) to loaded. */
+	public static void fetch(final String url, final Consumer<String> loaded, final Runnable failed) {
 		final Handler main = new Handler(Looper.getMainLooper());
 		Thread thread = new Thread(() -> {
-			boolean fill = false;
+			String body = null;
 			try {
 				HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 				connection.setConnectTimeout(3000);
 				connection.setReadTimeout(3000);
-				fill = connection.getResponseCode() / 100 == 2;
+				if (connection.getResponseCode() / 100 == 2) {
+					ByteArrayOutputStream out = new ByteArrayOutputStream();
+					try (InputStream in = connection.getInputStream()) {
+						in.transferTo(out);
+					}
+					body = out.toString(StandardCharsets.UTF_8);
+				}
 				connection.disconnect();
 			} catch (Exception e) {
-				fill = false;
+				body = null;
 			}
-			main.post(fill ? loaded : failed);
+			final String answer = body;
+			main.post(answer != null ? () -> loaded.accept(answer) : failed);
 		}, "ad-network-fill");
 		thread.setDaemon(true);
 		thread.start();

@@ -1,6 +1,7 @@
 package com.igaworks.displayad.common;
 
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.igaworks.displayad.common.request.AdRequester;
@@ -119,6 +120,11 @@ public class AdSdk {
 
 	public void setLandscape(boolean landscape) {
 		this.landscape = landscape;
+	}
+
+	/** The orientation a dialog of the SDK holds while it shows: the one it opened in. */
+	public int getOrientation() {
+		return ActivityInfo.SCREEN_ORIENTATION_LOCKED;
 	}
 
 	public boolean isLogEnabled() {

@@ -9,6 +9,7 @@ import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
 import com.facebook.ads.NativeAd;
+import com.google.gson.JsonObject;
 import com.igaworks.displayad.common.AdCommon;
 import com.igaworks.displayad.common.AdSdk;
 import com.igaworks.displayad.common.model.AdItem;
@@ -16,7 +17,6 @@ import com.igaworks.displayad.common.util.ListUtils;
 import com.igaworks.displayad.common.util.Logger;
 import com.igaworks.displayad.common.util.MediationUtil;
 import com.igaworks.displayad.common.util.StringUtils;
-import com.igaworks.gson.JsonObject;
 import com.igaworks.util.IgawBase64;
 
 import java.util.ArrayList;
@@ -125,14 +125,14 @@ public class IgawNativeAd implements NativeAdCallback {
 				this.notifyRequestFailed(IgawNativeAdErrorCode.EXCEPTION);
 			}
 			this.adNetwork = null;
-			int adItemsSize = campaignResponse.getMediation().getAdItems().size();
+			int adItemsSize = campaignResponse.getMediation().getMediationItems().size();
 			// Every item has failed, e.g. 2 items with failureCount 2, so NO_AD is reported.
 			if (adItemsSize == failureCount){
 				if (this.listener != null){
 					this.listener.OnNativeAdRequestFailed(new IgawNativeAdErrorCode(IgawNativeAdErrorCode.NO_AD));
 				}
 			} else {
-				ArrayList<AdItem> adItems = campaignResponse.getMediation().getAdItems();
+				ArrayList<AdItem> adItems = campaignResponse.getMediation().getMediationItems();
 				String networkName = adItems.get(failureCount).getNetworkName();
 
 				// A network name matching neither known type ends the walk with NO_AD rather than
@@ -142,7 +142,7 @@ public class IgawNativeAd implements NativeAdCallback {
 					this.loadIgawAd(true);
 				} else if (networkName.equals(AdCommon.NetworkType.FAN_NATIVE.getValue())) {
 					///Facebook Network
-					this.loadFacebookAd(adItems.get(failureCount).getPlacementKey()); //placement key
+					this.loadFacebookAd(adItems.get(failureCount).getAdUnitId()); //placement key
 				}else{
 					this.notifyRequestFailed(IgawNativeAdErrorCode.NO_AD);
 					return;
@@ -159,10 +159,10 @@ public class IgawNativeAd implements NativeAdCallback {
 		try {
 			this.adNetwork = AdCommon.NetworkType.IGAW.getValue();
 			// Only the first native ad is used, and only if its contents are non-empty.
-			if ( MediationUtil.hasNativeAds(this.campaignResponse) && StringUtils.isNotEmpty(this.campaignResponse.getNativeAds().get(0).getContents())){
+			if ( MediationUtil.hasNativeAds(this.campaignResponse) && StringUtils.isNotEmpty(this.campaignResponse.getNativeAds().get(0).getData())){
 				// load success
-				contents = this.campaignResponse.getNativeAds().get(0).getContents();
-				clickUrl = this.campaignResponse.getNativeAds().get(0).getClickUrl();
+				contents = this.campaignResponse.getNativeAds().get(0).getData();
+				clickUrl = this.campaignResponse.getNativeAds().get(0).getRedirectUrl();
 				impressionUrl = this.campaignResponse.getNativeAds().get(0).getImpressionUrl();
 				notifyRequestSucceeded(self);
 				Logger.logInfo(Thread.currentThread(), "success campaign ads : " + AdCommon.NetworkType.IGAW.getValue());
@@ -201,7 +201,7 @@ public class IgawNativeAd implements NativeAdCallback {
 				this.notifyRequestFailed(IgawNativeAdErrorCode.EXCEPTION);
 				return;
 			}
-			if(ListUtils.isEmpty(this.campaignResponse.getMediation().getAdItems())){
+			if(ListUtils.isEmpty(this.campaignResponse.getMediation().getMediationItems())){
 				this.notifyRequestFailed(IgawNativeAdErrorCode.EXCEPTION);
 				return;
 			}
@@ -464,7 +464,7 @@ public class IgawNativeAd implements NativeAdCallback {
 
 		}catch(Exception e){}
 
-		String param = AdSdk.getInstance().getParameterBuilder().buildNativeParameter(context, null, this.placementId, true);
+		String param = AdSdk.getInstance().getRequestParams().buildParams(context, null, this.placementId, true);
     	// The parameter string is Base64-encoded before it is sent.
     	String nativeDeviceInfo = IgawBase64.encodeString(param);
 		NativeAdNetController loader = this.getLoader();

@@ -74,10 +74,11 @@ public class NativeAdNetController {
 		 * 
 		 * @param urlConnection
 		 *            An URLConnection pointing to a server URL.
-		 * @returns If successful, an input stream open on the connection.
+		 * @returns If successful, an input stream open on the connection. A timeout is thrown on,
+		 *            so that run reports it as one.
 		 */
 		private InputStream openFollowingRedirects(URLConnection urlConnection)
-				 {
+				 throws SocketTimeoutException {
 			int maxRedirects = 5;
 			InputStream inStream = null;
 			boolean redirecting = false;
@@ -118,6 +119,8 @@ public class NativeAdNetController {
 							redirectCount++;
 						}
 					}
+				} catch (final SocketTimeoutException e) {
+					throw e;
 				} catch (final Exception e) {
 					// Give back whatever stream was opened before the failure.
 					return inStream;

@@ -18,13 +18,26 @@ public class AdItem2 {
 
 	public static class Image {
 		private final String imageUrl;
+		private final int width;
+		private final int height;
 
-		public Image(String imageUrl) {
+		/** width and height are the image's size in pixels, 0 when the server gives none. */
+		public Image(String imageUrl, int width, int height) {
 			this.imageUrl = imageUrl;
+			this.width = width;
+			this.height = height;
 		}
 
 		public String getImageUrl() {
 			return imageUrl;
+		}
+
+		public int getWidth() {
+			return width;
+		}
+
+		public int getHeight() {
+			return height;
 		}
 	}
 

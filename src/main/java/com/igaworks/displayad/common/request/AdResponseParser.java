@@ -16,7 +16,7 @@ import org.json.JSONObject;
  *
  * <pre>
  * {"Result": true, "ResultCode": 1, "ResultMsg": "Success", "IsTest": false,
- *  "CampaignList": [{"IsWeb": false, "Images": [{"ImageURL": "https://..."}], "HtmlContents": "",
+ *  "CampaignList": [{"IsWeb": false, "Images": [{"ImageURL": "https://...", "Width": 450, "Height": 600}], "HtmlContents": "",
  *                    "IconURL": "", "Title": "", "RedirectURL": "https://...", "ImpressionURL": "https://..."}],
  *  "Mediation": {"RetryEnabled": false, "RetryDelaySeconds": 0,
  *                "Items": [{"NetworkName": "ADMOB", "AdUnitId": "..."}]}}
@@ -66,7 +66,8 @@ public class AdResponseParser {
 		item.setWebType(obj.optBoolean("IsWeb"));
 		JSONArray images = obj.optJSONArray("Images");
 		for (int i = 0; images != null && i < images.length(); i++) {
-			item.getImages().add(new AdItem2.Image(images.getJSONObject(i).getString("ImageURL")));
+			JSONObject image = images.getJSONObject(i);
+			item.getImages().add(new AdItem2.Image(image.getString("ImageURL"), image.optInt("Width"), image.optInt("Height")));
 		}
 		item.setHtmlContents(obj.optString("HtmlContents"));
 		item.setIconUrl(obj.optString("IconURL"));

@@ -17,6 +17,10 @@ public class ActivityUtils {
 		return null;
 	}
 
+	public static void setOrientation(Activity activity, int orientation) {
+		activity.setRequestedOrientation(orientation);
+	}
+
 	public static void applyLogEnabled(Activity activity, boolean enabled) {
 		Logger.configure(activity, enabled);
 	}

@@ -141,6 +141,11 @@ public class Logger {
 
 	 }
 	 
+	 public static void logError(Thread thread, String msg)
+	 {
+		 logWarning(thread, msg);
+	 }
+	 
 	 public static void logWarning(Thread thread, String msg)
 	 {
 		 if(logLevel < 3)

@@ -67,7 +67,7 @@ public class IgawNativeAdUnity {
 							if(callbackListener != null) {
 								if(nativeAdModel!= null) {
 									callbackListener.AdLoadSuccess(
-											nativeAdModel.getTitle(),nativeAdModel.getIconImgURL(),nativeAdModel.getIconHeight(),nativeAdModel.getIconWidth(),nativeAdModel.getSummaryDescription(),nativeAdModel.getDetailDescription(),nativeAdModel.getScreenshotsImgURL(),nativeAdModel.getScreenShotsHeight(),nativeAdModel.getIconWidth(),nativeAdModel.getRating(),nativeAdModel.getAction()
+											nativeAdModel.getTitle(),nativeAdModel.getIconImgURL(),nativeAdModel.getIconHeight(),nativeAdModel.getIconWidth(),nativeAdModel.getSummaryDescription(),nativeAdModel.getDetailDescription(),nativeAdModel.getScreenshotsImgURL(),nativeAdModel.getScreenShotsHeight(),nativeAdModel.getScreenShotsWidth(),nativeAdModel.getRating(),nativeAdModel.getAction()
 									 );
 								} else {
 									IgawNativeAdErrorCode igawNativeAdErrorCode = new IgawNativeAdErrorCode(200);

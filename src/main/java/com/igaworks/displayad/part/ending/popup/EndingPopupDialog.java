@@ -91,7 +91,7 @@ public class EndingPopupDialog extends Dialog {
      * 노출 URL이 있으면 광고 노출을 기록한다.
      */
     private void trackImpression(Context context, String impressionUrl) {
-        if(!StringUtils.hasText(impressionUrl)) return;
+        if(!StringUtils.isNotEmpty(impressionUrl)) return;
 
         AdSdk.getInstance().getAdRequester().sendImpression(context, AdRequester.AdType.IMPRESSION, impressionUrl);
     }
@@ -203,7 +203,7 @@ public class EndingPopupDialog extends Dialog {
             if(MediationUtil.hasNoAds(ad)) return;
 
             if(ad
-                    .getAds().get(0)
+                    .getDirectItems().get(0)
                     .isWebType()) {
 
                 FrameLayout adContainer = (FrameLayout)findViewById(R.id.frameLayout_ad_container);
@@ -243,10 +243,10 @@ public class EndingPopupDialog extends Dialog {
                 }
 
                 String webViewContents = ad
-                        .getAds().get(0)
+                        .getDirectItems().get(0)
                         .getHtmlContents();
 
-                FileUtil.writeFile(getContext(), "tempFile3.html", webViewContents.getBytes(), FileUtil.FileModes.MODE_PRIVATE);
+                FileUtil.writeFile(getContext(), "tempFile3.html", webViewContents.getBytes(), FileUtil.FileMode.MODE_PRIVATE);
 
                 final String filePath = getContext().getFilesDir().getPath() + "/tempFile3.html";
                 final String localWebUrl = filePath.startsWith("/") ? "file://" + filePath : "file:///" + filePath;
@@ -268,15 +268,15 @@ public class EndingPopupDialog extends Dialog {
                 webView.setVisibility(View.GONE);
 
                 String imageUrl = ad
-                        .getAds().get(0)
+                        .getDirectItems().get(0)
                         .getImages().get(0)
-                        .getUrl();
+                        .getImageUrl();
                 int imageWidth = ad
-                        .getAds().get(0)
+                        .getDirectItems().get(0)
                         .getImages().get(0)
                         .getWidth();
                 int imageHeight = ad
-                        .getAds().get(0)
+                        .getDirectItems().get(0)
                         .getImages().get(0)
                         .getHeight();
                 final int dialogWidth = getDialogWidth(getContext());
@@ -299,8 +299,8 @@ public class EndingPopupDialog extends Dialog {
                 contentImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String clickTargetUrl = ad.getAds().get(0).getClickUrl();
-                        if(StringUtils.hasText(clickTargetUrl)) {
+                        String clickTargetUrl = ad.getDirectItems().get(0).getRedirectUrl();
+                        if(StringUtils.isNotEmpty(clickTargetUrl)) {
                             Intent intent = new Intent(Intent.ACTION_VIEW);
                             intent.setData(Uri.parse(clickTargetUrl));
                             getContext().startActivity(intent);
@@ -309,7 +309,7 @@ public class EndingPopupDialog extends Dialog {
                 });
 
                 String impressionUrl = ad
-                        .getAds().get(0)
+                        .getDirectItems().get(0)
                         .getImpressionUrl();
 
                 trackImpression(getContext(), impressionUrl);
