@@ -28,7 +28,7 @@ final class BannerUrlBuildTask implements Runnable {
 			Message m = new Message();
 			ServerUrls.getInstance();
 			banner.getContext();
-			StringBuilder buffer = new StringBuilder(String.valueOf(ServerUrls.getSspServerUrl()));
+			StringBuilder buffer = new StringBuilder(String.valueOf(ServerUrls.getSspUrl()));
 			Context context = banner.getContext();
 			AdRequestBuilder builder = new AdRequestBuilder(context);
 			String pubId = banner.pubId;
