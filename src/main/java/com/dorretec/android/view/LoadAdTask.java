@@ -20,8 +20,8 @@ public final class LoadAdTask implements Runnable {
 		// An inactive banner skips the load entirely.
 		if (!banner.active)
 			return;
-		// Without a network connection, reports -100 and cancels any pending refresh, so loading
-		// stops until refresh is started again.
+		// Without a network connection, reports -100 and drops a load still queued; the refresh
+		// timer brings the next round.
 		if (!MiscUtils.isNetworkAvailable(banner.context)) {
 			banner.showError(-100);
 			if (banner.refreshHandler != null) {
