@@ -2,7 +2,7 @@ package com.igaworks.displayad.common;
 
 /**
  * Names the display-ad SDK shares: the ad networks of a mediation list, the gender values of the
- * user, and the layouts of the one-spot dialog.
+ * user, and the formats and layouts of the one-spot dialog.
  */
 public class AdCommon {
 
@@ -34,6 +34,27 @@ public class AdCommon {
 	}
 
 	public enum AdLayout {
-		IMAGE_INTERSTITIAL, IMAGE_POPUP, WEB_INTERSTITIAL, WEB_POPUP
+		IMAGE_INTERSTITIAL, IMAGE_POPUP, WEB_INTERSTITIAL, WEB_POPUP, VIDEO_VAST, VIDEO_INTERSTITIAL
+	}
+
+	/** The format of a one-spot item, as the server codes it (FormatCode). */
+	public enum AdFormat {
+		IMAGE_INTERSITIAL(1), IMAGE_POPUP(2), VIDEO_VAST(3), WEB_INTERSTITIAL(4), WEB_POPUP(5), VIDEO_INTERSTITIAL(6);
+
+		private final int code;
+
+		AdFormat(int code) {
+			this.code = code;
+		}
+
+		/** The format of that code; null for a code the SDK does not know. */
+		public static AdFormat fromCode(int code) {
+			for (AdFormat format : values()) {
+				if (format.code == code) {
+					return format;
+				}
+			}
+			return null;
+		}
 	}
 }

@@ -29,6 +29,9 @@ public class AdSdk {
 	private boolean landscape;
 	private boolean logEnabled;
 	private MediationManager mediationManager;
+	private VideoSession videoSession;
+	private VideoEventListener videoEventListener;
+	private boolean testMode;
 
 	public static synchronized AdSdk getInstance() {
 		if (instance == null) {
@@ -127,6 +130,22 @@ public class AdSdk {
 
 	public MediationManager getMediationManager() {
 		return mediationManager;
+	}
+
+	public void setMediationManager(MediationManager mediationManager) {
+		this.mediationManager = mediationManager;
+	}
+
+	public VideoSession getVideoSession() {
+		return videoSession;
+	}
+
+	public VideoEventListener getVideoEventListener() {
+		return videoEventListener;
+	}
+
+	public boolean isTestMode() {
+		return testMode;
 	}
 
 	/** The user's age as the app stored it in the SDK's parameters, or "". */

@@ -109,6 +109,7 @@ public class IgaworksAdapter implements MediationAdapter {
 			
 			adItem.setIcon(item.getIconUrl());
 			adItem.setTitle(item.getTitle());
+			adItem.setImpressionUrl(item.getImpressionUrl());
 			
 			InterstitialDialog mInterstitialDialog = new InterstitialDialog(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen, adItem);
 			mInterstitialDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {

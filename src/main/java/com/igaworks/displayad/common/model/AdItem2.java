@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 /**
  * One direct (own) ad: its images, or for a web ad its HTML, and the URLs a tap opens and its
- * impression calls.
+ * impression calls; a one-spot item also has its format code and, for a video, the video's data.
  */
 public class AdItem2 {
 
@@ -15,6 +15,14 @@ public class AdItem2 {
 	private String title;
 	private String redirectUrl;
 	private String impressionUrl;
+	private int formatCode;
+	private String videoUrl;
+	private String rating;
+	private String numberOfDownloads;
+	private String landscapeImageUrl;
+	private String campaignDescription;
+	private String iconImageUrl;
+	private String clickAction;
 
 	public static class Image {
 		private final String imageUrl;
@@ -78,5 +86,69 @@ public class AdItem2 {
 
 	public void setImpressionUrl(String impressionUrl) {
 		this.impressionUrl = impressionUrl;
+	}
+
+	public int getFormatCode() {
+		return formatCode;
+	}
+
+	public void setFormatCode(int formatCode) {
+		this.formatCode = formatCode;
+	}
+
+	public String getVideoUrl() {
+		return videoUrl;
+	}
+
+	public void setVideoUrl(String videoUrl) {
+		this.videoUrl = videoUrl;
+	}
+
+	public String getRating() {
+		return rating;
+	}
+
+	public void setRating(String rating) {
+		this.rating = rating;
+	}
+
+	public String getNumberOfDownloads() {
+		return numberOfDownloads;
+	}
+
+	public void setNumberOfDownloads(String numberOfDownloads) {
+		this.numberOfDownloads = numberOfDownloads;
+	}
+
+	public String getLandscapeImageUrl() {
+		return landscapeImageUrl;
+	}
+
+	public void setLandscapeImageUrl(String landscapeImageUrl) {
+		this.landscapeImageUrl = landscapeImageUrl;
+	}
+
+	public String getCampaignDescription() {
+		return campaignDescription;
+	}
+
+	public void setCampaignDescription(String campaignDescription) {
+		this.campaignDescription = campaignDescription;
+	}
+
+	public String getIconImageUrl() {
+		return iconImageUrl;
+	}
+
+	public void setIconImageUrl(String iconImageUrl) {
+		this.iconImageUrl = iconImageUrl;
+	}
+
+	public String getClickAction() {
+		return clickAction;
+	}
+
+	public void setClickAction(String clickAction) {
+		this.clickAction = clickAction;
 	}
 }

@@ -11,6 +11,7 @@ public class AdResponse {
 	private int resultCode;
 	private final ArrayList<AdItem2> directItems = new ArrayList<AdItem2>();
 	private MediationInfo mediationInfo;
+	private String campaignKey;
 
 	public int getResultCode() {
 		return resultCode;
@@ -31,5 +32,13 @@ public class AdResponse {
 
 	public void setMediationInfo(MediationInfo mediationInfo) {
 		this.mediationInfo = mediationInfo;
+	}
+
+	public String getCampaignKey() {
+		return campaignKey;
+	}
+
+	public void setCampaignKey(String campaignKey) {
+		this.campaignKey = campaignKey;
 	}
 }

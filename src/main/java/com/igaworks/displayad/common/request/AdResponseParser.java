@@ -17,7 +17,10 @@ import org.json.JSONObject;
  * <pre>
  * {"Result": true, "ResultCode": 1, "ResultMsg": "Success", "IsTest": false,
  *  "CampaignList": [{"IsWeb": false, "Images": [{"ImageURL": "https://..."}], "HtmlContents": "",
- *                    "IconURL": "", "Title": "", "RedirectURL": "https://...", "ImpressionURL": "https://..."}],
+ *                    "IconURL": "", "Title": "", "RedirectURL": "https://...", "ImpressionURL": "https://...",
+ *                    "FormatCode": 1, "VideoURL": "", "AverageRating": "4.5", "NumberOfDownloads": "",
+ *                    "LandscapeImageURL": "", "Desc": "", "IconImageURL": "", "ClickAction": ""}],
+ *  "CampaignKey": "",
  *  "Mediation": {"RetryEnabled": false, "RetryDelaySeconds": 0,
  *                "Items": [{"NetworkName": "ADMOB", "AdUnitId": "..."}]}}
  * </pre>
@@ -30,6 +33,7 @@ public class AdResponseParser {
 			JSONObject obj = new JSONObject(body);
 			AdResponse response = new AdResponse();
 			response.setResultCode(obj.getInt("ResultCode"));
+			response.setCampaignKey(obj.optString("CampaignKey"));
 			JSONArray campaigns = obj.optJSONArray("CampaignList");
 			for (int i = 0; campaigns != null && i < campaigns.length(); i++) {
 				response.getDirectItems().add(parseItem(campaigns.getJSONObject(i)));
@@ -73,6 +77,14 @@ public class AdResponseParser {
 		item.setTitle(obj.optString("Title"));
 		item.setRedirectUrl(obj.optString("RedirectURL"));
 		item.setImpressionUrl(obj.optString("ImpressionURL"));
+		item.setFormatCode(obj.optInt("FormatCode"));
+		item.setVideoUrl(obj.optString("VideoURL"));
+		item.setRating(obj.optString("AverageRating"));
+		item.setNumberOfDownloads(obj.optString("NumberOfDownloads"));
+		item.setLandscapeImageUrl(obj.optString("LandscapeImageURL"));
+		item.setCampaignDescription(obj.optString("Desc"));
+		item.setIconImageUrl(obj.optString("IconImageURL"));
+		item.setClickAction(obj.optString("ClickAction"));
 		return item;
 	}
 }

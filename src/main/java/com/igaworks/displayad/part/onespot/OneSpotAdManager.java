@@ -8,6 +8,7 @@ import android.view.WindowManager;
 import com.igaworks.displayad.DAErrorCode;
 import com.igaworks.displayad.common.AdCommon;
 import com.igaworks.displayad.common.AdSdk;
+import com.igaworks.displayad.common.MediationManager;
 import com.igaworks.displayad.common.adapter.AdapterFactory;
 import com.igaworks.displayad.common.adapter.MediationAdapter;
 import com.igaworks.displayad.common.adapter.MediationListener;
@@ -38,7 +39,7 @@ import com.igaworks.displayad.part.onespot.video.reward.ScreenScale;
  * Loads and shows one-spot, popup and interstitial ads, sending each result to the matching
  * listener. Any listener may be null, and the notify methods then do nothing.
  */
-public class OneSpotAdManager {
+public class OneSpotAdManager implements MediationManager {
 
 	private IOneSpotEventCallbackListener oneSpotListener;
 	private IInterstitialEventCallbackListener interstitialListener;
@@ -56,9 +57,9 @@ public class OneSpotAdManager {
 				return null;
 			}
 
-			final AdItem2 adItem2 = adResponse.getItems().get(0);
+			final AdItem2 adItem2 = adResponse.getDirectItems().get(0);
 			// Only GET_ONE_SPOT looks at the item's format code. Interstitial and popup requests
-			// choose web or image from isWebAd alone, so they never yield a video layout.
+			// choose web or image from isWebType alone, so they never yield a video layout.
 			final boolean isInterstitial = adType == AdRequester.AdType.GET_ONE_SPOT;
 			if (isInterstitial) {
 				final AdCommon.AdFormat  adFormat = AdCommon.AdFormat.fromCode(adItem2.getFormatCode());
@@ -76,13 +77,13 @@ public class OneSpotAdManager {
 					return AdCommon.AdLayout.VIDEO_INTERSTITIAL;
 				}
 			} else if (adType == AdRequester.AdType.GET_INTERSTITIAL) {
-				if (adItem2.isWebAd()) {
+				if (adItem2.isWebType()) {
 					return AdCommon.AdLayout.WEB_INTERSTITIAL;
 				} else {
 					return AdCommon.AdLayout.IMAGE_INTERSTITIAL;
 				}
 			} else if (adType == AdRequester.AdType.GET_POPUP_AD) {
-				if (adItem2.isWebAd()) {
+				if (adItem2.isWebType()) {
 					return AdCommon.AdLayout.WEB_POPUP;
 				} else {
 					return AdCommon.AdLayout.IMAGE_POPUP;
@@ -106,13 +107,14 @@ public class OneSpotAdManager {
 		if (adLayout == AdCommon.AdLayout.WEB_INTERSTITIAL
 				|| adLayout == AdCommon.AdLayout.WEB_POPUP) {
 			oneSpotItem.setClickable(true);
-			oneSpotItem.setLink(adItem.getWebUrl());
+			oneSpotItem.setLink(adItem.getHtmlContents());
 		}
 		if (ListUtils.isNotEmpty(adItem.getImages())) {
-			oneSpotItem.setDescription(adItem.getImages().get(0).getUrl());
+			oneSpotItem.setDescription(adItem.getImages().get(0).getImageUrl());
 		}
 		oneSpotItem.setIcon(adItem.getIconUrl());
 		oneSpotItem.setTitle(adItem.getTitle());
+		oneSpotItem.setImpressionUrl(adItem.getImpressionUrl());
 
 		// Interstitial layouts get the full-screen black theme; every other layout, popups
 		// included, gets the translucent theme.
@@ -136,16 +138,17 @@ public class OneSpotAdManager {
 
 		final AdItem oneSpotItem = new AdItem();
 		oneSpotItem.setType(adLayout);
-		oneSpotItem.setClickable(adItem.isWebAd());
+		oneSpotItem.setClickable(adItem.isWebType());
 
 		if (ListUtils.isNotEmpty(adItem.getImages())) {
-			oneSpotItem.setDescription(adItem.getImages().get(0).getUrl());
+			oneSpotItem.setDescription(adItem.getImages().get(0).getImageUrl());
 		}
-		if (StringUtils.isNotEmpty(adItem.getLandingUrl())) {
-			oneSpotItem.setLink(adItem.getLandingUrl());
+		if (StringUtils.isNotEmpty(adItem.getHtmlContents())) {
+			oneSpotItem.setLink(adItem.getHtmlContents());
 		}
 		oneSpotItem.setIcon(adItem.getIconUrl());
 		oneSpotItem.setTitle(adItem.getTitle());
+		oneSpotItem.setImpressionUrl(adItem.getImpressionUrl());
 
 		final boolean isInterstitial = adLayout == AdCommon.AdLayout.IMAGE_INTERSTITIAL
 				|| adLayout == AdCommon.AdLayout.WEB_INTERSTITIAL;
@@ -164,7 +167,7 @@ public class OneSpotAdManager {
 	 */
 	public void loadOneSpot(final Context context, final String sessionId) {
 		try {
-			AdSdk.getInstance().getRequester()
+			AdSdk.getInstance().getAdRequester()
 					.requestAd(context, AdRequester.AdType.GET_ONE_SPOT, "", sessionId, new AdLoadListener() {
 						@Override
 						public void onAdLoaded(final AdRequester.AdType adType,
@@ -184,15 +187,15 @@ public class OneSpotAdManager {
 										if (isMediation) {
 											// Any code other than 1 is passed through as the
 											// error; code 1 is reported as 9999.
-											if (adResponse.getCode() != 1) {
-												notifyOneSpotFailed(adResponse.getCode());
+											if (adResponse.getResultCode() != 1) {
+												notifyOneSpotFailed(adResponse.getResultCode());
 											} else {
 												notifyOneSpotFailed(9999);
 											}
 										} else {
 											// An exception from this lookup lands in the catch
 											// below and is reported as 200.
-											final AdItem2 adItem = adResponse.getItems().get(0);
+											final AdItem2 adItem = adResponse.getDirectItems().get(0);
 											final AdCommon.AdLayout adLayout = resolveAdType(adResponse, adType);
 											if (adLayout == null) {
 												notifyOneSpotFailed(9999);
@@ -204,7 +207,7 @@ public class OneSpotAdManager {
 												if (adLayout == AdCommon.AdLayout.VIDEO_INTERSTITIAL) {
 													final Campaign2 campaign = new Campaign2();
 
-													campaign.setAdType(adResponse.getCode());
+													campaign.setAdType(adResponse.getResultCode());
 													campaign.setResponseCampaignKey(adResponse.getCampaignKey());
 													campaign.setVideoUrl(adItem.getVideoUrl());
 													campaign.setCampaignName(adItem.getTitle());
@@ -269,7 +272,7 @@ public class OneSpotAdManager {
 	 */
 	public void loadPopup(final Context context, final String sessionId) {
 		try {
-			AdSdk.getInstance().getRequester()
+			AdSdk.getInstance().getAdRequester()
 					.requestAd(context, AdRequester.AdType.GET_POPUP_AD, "", sessionId, new AdLoadListener() {
 						@Override
 						public void onAdLoaded(final AdRequester.AdType adType,
@@ -289,7 +292,7 @@ public class OneSpotAdManager {
 										// is only used when direct items exist.
 										final AdCommon.AdLayout adLayout = resolveAdType(adResponse, adType);
 										if (MediationUtil.hasDirectItems(adResponse)) {
-											final AdItem2 adItem = adResponse.getItems().get(0);
+											final AdItem2 adItem = adResponse.getDirectItems().get(0);
 											final InterstitialDialog interstitialDialog = buildPopupAdView(context, adLayout, adItem);
 											interstitialDialog
 													.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -309,7 +312,7 @@ public class OneSpotAdManager {
 										} else {
 											// With no direct items, the response's own code is
 											// passed through as the error.
-											notifyPopupFailed(adResponse.getCode());
+											notifyPopupFailed(adResponse.getResultCode());
 										}
 									}
 								}
@@ -330,7 +333,7 @@ public class OneSpotAdManager {
 	 */
 	public void loadInterstitial(final Context context, final String sessionId) {
 		try {
-			AdSdk.getInstance().getRequester()
+			AdSdk.getInstance().getAdRequester()
 					.requestAd(context, AdRequester.AdType.GET_INTERSTITIAL, "", sessionId, new AdLoadListener() {
 						@Override
 						public void onAdLoaded(final AdRequester.AdType adType,
@@ -353,10 +356,13 @@ public class OneSpotAdManager {
 											// indices passed to the adapters below refer to the
 											// pruned list.
 											MediationUtil.removeUnavailableAdapters(adResponse);
+											// The adapters report a mediated interstitial's close to
+											// the SDK's mediation manager: this manager.
+											AdSdk.getInstance().setMediationManager(OneSpotAdManager.this);
 											final MediationAdapter adapter = AdapterFactory
-													.getAdapter(AdCommon.NetworkType.fromCode(
+													.create(AdCommon.NetworkType.fromString(
 															adResponse.getMediationInfo().getMediationItems().get(0)
-																	.getNetworkCode()));
+																	.getNetworkName()));
 											adapter.setInterstitialMediationSuccessListener(new MediationListener() {
 												@Override
 												public void onSuccess(final int adapterIndex) {
@@ -368,9 +374,9 @@ public class OneSpotAdManager {
 													// Fall back to the next mediation network, if any is left
 													if(adapterIndex < adResponse.getMediationInfo().getMediationItems().size() - 1){
 														final MediationAdapter adapter = AdapterFactory
-																.getAdapter(AdCommon.NetworkType.fromCode(
+																.create(AdCommon.NetworkType.fromString(
 																		adResponse.getMediationInfo().getMediationItems().get(adapterIndex + 1)
-																				.getNetworkCode()));
+																				.getNetworkName()));
 														// Reusing this listener chains the fallback: each
 														// failure moves on to index + 1 until the last item,
 														// then reports 5002. For example, with three items a
@@ -389,7 +395,7 @@ public class OneSpotAdManager {
 											// interstitial success.
 											adapter.showInterstitial(context, adResponse, 0);
 										} else if(MediationUtil.hasDirectItems(adResponse)){
-											final AdItem2 adItem = adResponse.getItems().get(0);
+											final AdItem2 adItem = adResponse.getDirectItems().get(0);
 											final InterstitialDialog interstitialDialog = buildPopupAdView(context, adLayout, adItem);
 											interstitialDialog
 													.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -406,7 +412,7 @@ public class OneSpotAdManager {
 												notifyInterstitialSuccess();
 											}
 										} else {
-											notifyInterstitialFailed(adResponse.getCode());
+											notifyInterstitialFailed(adResponse.getResultCode());
 										}
 									}
 								}
@@ -495,6 +501,7 @@ public class OneSpotAdManager {
 		this.popupListener = callbackListener;
 	}
 
+	@Override
 	public void notifyInterstitialClosed() {
 		if (interstitialListener != null) {
 			interstitialListener.OnInterstitialClosed();

@@ -179,6 +179,7 @@ public class InterstitialDialog extends Dialog{
                     if(clickState == ClickState.NonClick) {
                         DisplayScaler.setViewSize(logoButton, 125.0F, 31.0F, true, true);
                         logoButton.setImageResource(R.mipmap.side_btn_on);
+                        clickState = ClickState.FirstClick;
                     } else {
                         MailUtils.sendMail(ActivityUtils.getActivity(getContext()), getContext().getResources().getString(R.string.help_mail_address));
                     }

@@ -73,4 +73,8 @@ public class AdItem {
 		return impressionUrl;
 	}
 
+	public void setImpressionUrl(String impressionUrl) {
+		this.impressionUrl = impressionUrl;
+	}
+
 }

@@ -40,6 +40,7 @@ import android.widget.VideoView;
 
 import com.igaworks.displayad.R;
 import com.igaworks.displayad.common.AdSdk;
+import com.igaworks.displayad.common.image.BitmapCallback;
 import com.igaworks.displayad.common.request.AdRequester;
 import com.igaworks.displayad.common.util.DisplayScaler;
 import com.igaworks.displayad.common.util.Logger;
@@ -48,7 +49,6 @@ import com.igaworks.displayad.part.onespot.video.reward.AdConfig;
 import com.igaworks.displayad.part.onespot.video.reward.AdResultListener;
 import com.igaworks.displayad.part.onespot.video.reward.ApiResponse;
 import com.igaworks.displayad.part.onespot.video.reward.BitmapCache;
-import com.igaworks.displayad.part.onespot.video.reward.BitmapCallback;
 import com.igaworks.displayad.part.onespot.video.reward.CustomVideoView;
 import com.igaworks.displayad.part.onespot.video.reward.DialogUtils;
 import com.igaworks.displayad.part.onespot.video.reward.HttpRequester;
@@ -382,10 +382,10 @@ public class ApVideoAdActivity extends Activity implements AdResultListener {
      * 노출 URL 전송
      */
     private void sendImpression(Context context, String url) {
-        if (!StringUtils.isValid(url)) {
+        if (!StringUtils.isNotEmpty(url)) {
             return;
         }
-        AdSdk.getInstance().getAdRequester().sendTracking(context, AdRequester.AdType.IMPRESSION, url);
+        AdSdk.getInstance().getAdRequester().sendImpression(context, AdRequester.AdType.IMPRESSION, url);
     }
 
     /**
@@ -796,7 +796,7 @@ public class ApVideoAdActivity extends Activity implements AdResultListener {
     }
 
     @Override
-    public void onApiResult(int requestType, ApiResponse response) {
+    public void onResponse(int requestType, ApiResponse response) {
         // 16: 리워드 요청
         switch (requestType) {
             case 16:
@@ -1117,7 +1117,7 @@ public class ApVideoAdActivity extends Activity implements AdResultListener {
 
         // 배경 이미지 로드
         if (this.landscapeImageUrl != null && this.landscapeImageUrl.length() > 0) {
-            BitmapCache.loadBitmap(
+            BitmapCache.load(
                     this.landscapeImageUrl,
                     this.backgroundImage,
                     0,
@@ -1222,7 +1222,7 @@ public class ApVideoAdActivity extends Activity implements AdResultListener {
         );
 
         // 아이콘 이미지 로드
-        BitmapCache.loadBitmap(
+        BitmapCache.load(
                 this.iconUrl,
                 this.iconImage,
                 (int) (128.0 * this.scaleX),

@@ -36,6 +36,7 @@ import android.widget.VideoView;
 
 import com.igaworks.displayad.R;
 import com.igaworks.displayad.common.AdSdk;
+import com.igaworks.displayad.common.image.BitmapCallback;
 import com.igaworks.displayad.common.request.AdRequester;
 import com.igaworks.displayad.common.util.ActivityUtils;
 import com.igaworks.displayad.common.util.StringUtils;
@@ -43,7 +44,6 @@ import com.igaworks.displayad.part.onespot.video.reward.AdConfig;
 import com.igaworks.displayad.part.onespot.video.reward.AdResultListener;
 import com.igaworks.displayad.part.onespot.video.reward.ApiResponse;
 import com.igaworks.displayad.part.onespot.video.reward.BitmapCache;
-import com.igaworks.displayad.part.onespot.video.reward.BitmapCallback;
 import com.igaworks.displayad.part.onespot.video.reward.Campaign2;
 import com.igaworks.displayad.part.onespot.video.reward.DialogUtils;
 import com.igaworks.displayad.part.onespot.video.reward.HttpRequester;
@@ -193,7 +193,7 @@ public class ApVideoCampaignDialog extends Dialog implements AdResultListener {
                }
 
                try {
-                  String message = campaign.getMessage();
+                  String message = campaign.getRewardName();
                   if(message != null && message.length() > 0) {
                      message = String.format(messages.rewardMessageFormat,message);
                      Toast.makeText(context,message,Toast.LENGTH_LONG).show();
@@ -308,17 +308,17 @@ public class ApVideoCampaignDialog extends Dialog implements AdResultListener {
       scaleX = ScreenScale.getScaleX();
       scaleY = ScreenScale.getScaleY();
 
-      signKey = campaign.getSignKey();
-      authKey = campaign.getAuthKey();
-      subtitle = campaign.getSubtitle();
-      iconUrl = campaign.getIconUrl();
-      title = campaign.getTitle();
+      signKey = campaign.getCampaignKey();
+      authKey = campaign.getPlacementId();
+      subtitle = campaign.getCampaignDescription();
+      iconUrl = campaign.getIconImageUrl();
+      title = campaign.getCampaignName();
       redirectUrl = campaign.getRedirectUrl();
       videoUrl = campaign.getVideoUrl();
       landingUrl = campaign.getLandingUrl();
-      campaignType = campaign.getCampaignType();
-      endImageUrl = campaign.getEndImageUrl();
-      openBrowserOnComplete = campaign.isOpenBrowserOnComplete();
+      campaignType = campaign.getAdType();
+      endImageUrl = campaign.getLandscapeImageUrl();
+      openBrowserOnComplete = campaign.isAutoRedirect();
       seekPosition = -1;
       retryCount = 0;
       freeAd = false;
@@ -468,7 +468,7 @@ public class ApVideoCampaignDialog extends Dialog implements AdResultListener {
 
       thumbnail.setLayoutParams(thumbnailParams);
       thumbnail.setScaleType(ScaleType.FIT_XY);
-      BitmapCache.display(iconUrl, thumbnail, (int) (100 * scaleX),
+      BitmapCache.load(iconUrl, thumbnail, (int) (100 * scaleX),
             (int) (100 * scaleX), new BitmapCallback() {
          @Override
          public void onBitmapLoaded(Bitmap bitmap) {
@@ -826,7 +826,7 @@ public class ApVideoCampaignDialog extends Dialog implements AdResultListener {
       endImage.setVisibility(View.INVISIBLE);
 
       if (hasEndImage) {
-         BitmapCache.display(endImageUrl, endImage, (int) (100 * scaleX),
+         BitmapCache.load(endImageUrl, endImage, (int) (100 * scaleX),
                (int) (100 * scaleX), new BitmapCallback() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap) {
@@ -1183,7 +1183,7 @@ public class ApVideoCampaignDialog extends Dialog implements AdResultListener {
       }, 500);
       //set debug mode
       boolean testMode = AdSdk.getInstance().isTestMode();
-      ActivityUtils.applyDebugMode(ActivityUtils.getActivity(getContext()), testMode);
+      ActivityUtils.applyLogEnabled(ActivityUtils.getActivity(getContext()), testMode);
 
       //send impression
       reportImpression(context, campaign.getImpressionUrl());

@@ -130,12 +130,12 @@ public class HttpRequester
 
             while (i.hasNext())
             {
-              ((AdResultListener)HttpRequester.this.listeners.get(i.next())).onResult(requestType, response);
+              ((AdResultListener)HttpRequester.this.listeners.get(i.next())).onResponse(requestType, response);
             }
 
           }else {
 
-            listener.onResult(requestType, response);
+            listener.onResponse(requestType, response);
             HttpRequester.this.listeners.remove(Integer.valueOf(requestType));
           }
 
@@ -277,8 +277,8 @@ public class HttpRequester
       }
       
       ApiResponse apiResponse = new ApiResponse();
-      apiResponse.setSuccess(this.success);
-      apiResponse.setResponse(this.response);
+      apiResponse.setError(this.success);
+      apiResponse.setBody(this.response);
       if ((this.query != null) && (this.query.length() > 0))
         apiResponse.setQuery(this.query);
       
@@ -412,8 +412,8 @@ public class HttpRequester
       
       
       ApiResponse apiResponse = new ApiResponse();
-      apiResponse.setSuccess(this.success);
-      apiResponse.setResponse(this.response);
+      apiResponse.setError(this.success);
+      apiResponse.setBody(this.response);
       
       HttpRequester.this.dispatchResult(this.requestType, apiResponse);
     }

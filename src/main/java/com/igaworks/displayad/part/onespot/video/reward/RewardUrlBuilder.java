@@ -9,7 +9,7 @@ import java.security.NoSuchAlgorithmException;
 
 public class RewardUrlBuilder
 {
-  private String version = SdkInfo.version;
+  private String version = SdkInfo.VERSION;
   private String rewardUrl = null;
   private String mediaKey = null;
   private String secretKey = null;

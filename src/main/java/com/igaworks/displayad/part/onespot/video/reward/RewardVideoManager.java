@@ -136,7 +136,7 @@ public class RewardVideoManager implements ICommonAPCallbackListener, IgawReward
       // Registering as the framework listener is what routes OnCommonSetUsn back into setUsn.
       this.framework.setCommonAPCallbackListener(this);
       this.settings = AdConfig.getInstance(context);
-      this.settings.init();
+      this.settings.load();
       this.context = context;
       this.config = param;
       this.config.setTrackingKey(NetworkUtils.getNetworkType(context));
@@ -145,7 +145,7 @@ public class RewardVideoManager implements ICommonAPCallbackListener, IgawReward
       this.adpopcornParams.setKeys(this.config.getClientKey(), this.config.getSessionId(), this.config.getDeviceKey(), this.context);
       this.rewardParams.setKeys(this.config.getClientKey(), this.config.getDeviceKey(), this.context);
       StringBuilder sb = new StringBuilder();
-      sb.append("adpopcorn sdk version : ").append(SdkInfo.version);
+      sb.append("adpopcorn sdk version : ").append(SdkInfo.VERSION);
       new StringBuilder("adpopcorn sdk media key : ").append(this.config.getClientKey());
    }
 
@@ -434,7 +434,7 @@ public class RewardVideoManager implements ICommonAPCallbackListener, IgawReward
                }
 
                if(auth != null && auth.length() > 0) {
-                  campaign.setAuth(auth);
+                  campaign.setPlacementId(auth);
                }
 
                this.showVideoAd(this.context, campaign);
@@ -644,7 +644,7 @@ public class RewardVideoManager implements ICommonAPCallbackListener, IgawReward
    }
 
    public void logCustomEvent(String event, String value) {
-      String trackVersion = SdkInfo.version;
+      String trackVersion = SdkInfo.VERSION;
       String eventName = event;
       // Example: event "show_video_ad" with value "x" is logged as "show_video_ad_x". A null or
       // empty value logs the bare event name.

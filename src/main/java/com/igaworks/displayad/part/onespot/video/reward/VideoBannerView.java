@@ -16,6 +16,16 @@ import android.widget.TextView;
  * so ids 0 to 9 identify them afterwards and must stay distinct.
  */
 public class VideoBannerView extends LinearLayout {
+    /** The ids buildLayout gives the end card's views. */
+    public static final int ICON_ID = 1;
+    public static final int TITLE_ID = 2;
+    public static final int DESCRIPTION_ID = 3;
+    public static final int RATING_ID = 4;
+    public static final int DOWNLOADCOUNT_ID = 5;
+    public static final int CTAVIEW_ID = 6;
+    public static final int ACTIONICON_ID = 7;
+    public static final int ACTIONTEXT_ID = 8;
+    public static final int POWEREDBY_ID = 9;
 
     private double scaleY = 1.0;
     private double scaleX = 1.0;

@@ -44,10 +44,10 @@ public class VideoListParser {
                         v.setIconImageUrl(jsonObj.getString("IconImageURL"));
                     }
                     if (jsonObj.has("Name")) {
-                        v.setName(jsonObj.getString("Name"));
+                        v.setCampaignName(jsonObj.getString("Name"));
                     }
                     if (jsonObj.has("Desc")) {
-                        v.setDescription(jsonObj.getString("Desc"));
+                        v.setCampaignDescription(jsonObj.getString("Desc"));
                     }
                     if (jsonObj.has("VideoURL")) {
                         v.setVideoUrl(jsonObj.getString("VideoURL"));
@@ -68,23 +68,23 @@ public class VideoListParser {
                     if (jsonObj.has("ClickAction") && !jsonObj.isNull("ClickAction")) v.setClickAction(jsonObj.getString("ClickAction"));
 
                     if (jsonObj.has("Auth") && !jsonObj.isNull("Auth")) {
-                        v.setAuth(jsonObj.getString("Auth"));
+                        v.setPlacementId(jsonObj.getString("Auth"));
                     }
                     if (jsonObj.has("Key") && !jsonObj.isNull("Key")) {
-                        v.setKey(jsonObj.getString("Key"));
+                        v.setCampaignKey(jsonObj.getString("Key"));
                     }
                     if (jsonObj.has("AutoRedirect") && !jsonObj.isNull("AutoRedirect")) {
                         v.setAutoRedirect(jsonObj.getBoolean("AutoRedirect"));
                     }
                     if (jsonObj.has("VideoImpression") && !jsonObj.isNull("VideoImpression")) {
-                        v.setVideoImpression(jsonObj.getString("VideoImpression"));
+                        v.setImpressionUrl(jsonObj.getString("VideoImpression"));
                     }
                     if (jsonObj.has("Items") && !jsonObj.isNull("Items")) {
                         JSONArray jarrayItem = jsonObj.getJSONArray("Items");
                         if(jarrayItem.length() > 0) {
                             JSONObject jsonObjItem = (JSONObject)jarrayItem.getJSONObject(0);
                             if (jsonObjItem.has("Name") && !jsonObjItem.isNull("Name")) {
-                                v.setItemName(jsonObjItem.getString("Name"));
+                                v.setRewardName(jsonObjItem.getString("Name"));
                             }
                         }
                     }

@@ -1,0 +1,5 @@
+package com.igaworks.interfaces;
+
+/** Stand-in for the maker's common library: a reward item owed to the user. */
+public interface IgawRewardItem {
+}
