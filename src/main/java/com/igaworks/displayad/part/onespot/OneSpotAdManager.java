@@ -130,7 +130,7 @@ public class OneSpotAdManager implements MediationManager {
 	}
 
 	/**
-	 * Like buildAdView, but clickability follows isWebAd for every layout, and the link is the
+	 * Like buildAdView, but clickability follows isWebType for every layout, and the link is the
 	 * landing URL, set only when it is non-empty. Used by the popup and interstitial paths.
 	 */
 	private InterstitialDialog buildPopupAdView(final Context context,

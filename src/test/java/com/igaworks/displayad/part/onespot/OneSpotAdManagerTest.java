@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -112,7 +113,7 @@ public class OneSpotAdManagerTest {
 	/** Waits for the served image, then lets the dialog size itself to it. */
 	private static ImageView shownImage(Dialog dialog) {
 		ImageView image = dialog.findViewById(R.id.intersititial_image);
-		Waits.until(() -> image.getDrawable() != null);
+		Waits.until(() -> image.getDrawable() instanceof BitmapDrawable);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		assertEquals(View.VISIBLE, image.getVisibility());
 		assertEquals(View.VISIBLE, dialog.findViewById(R.id.close_button).getVisibility());
