@@ -28,6 +28,8 @@ import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
@@ -46,7 +48,11 @@ import org.json.JSONObject;
  * {@code text}, {@code file} (under stubs/adserver/files), {@code type}, {@code headers} and
  * {@code delay} (ms). {@code ${name}} in a json or text body is replaced by the request's value of
  * that parameter. Parameters come from the query, a form body, and the encodings of the protocols
- * here: {@code m_i} (AES, read with the client's own cipher) and {@code qrstr} (Base64).
+ * here: {@code m_i} (AES, read with the client's own cipher) and {@code qrstr} and {@code q}
+ * (Base64). An entry with {@code hmac}: {@code {"param", "key", "message", "otherwise"}} checks a
+ * signature: it answers as given only when the request's {@code param} holds the lowercase hex
+ * HMAC-MD5 of the filled {@code message} under {@code key}, and otherwise answers the
+ * {@code otherwise} entry.
  *
  * <p>The JVM reaches it through {@code -Djdk.net.hosts.file} and trusts its certificate through
  * {@code -Djavax.net.ssl.trustStore}; both are set in the pom. The certificate is made with keytool
@@ -148,6 +154,10 @@ public final class AdServer {
 			if (entry == null) {
 				send(exchange, 404, "text/plain", "no inventory for " + host + path, null);
 				return;
+			}
+			JSONObject hmac = entry.optJSONObject("hmac");
+			if (hmac != null && !signed(hmac, params)) {
+				entry = hmac.getJSONObject("otherwise");
 			}
 			if (entry.has("delay")) {
 				Thread.sleep(entry.getLong("delay"));
@@ -252,14 +262,27 @@ public final class AdServer {
 				params.put("m_i.error", String.valueOf(e));
 			}
 		}
-		String qrstr = params.get("qrstr");
-		if (qrstr != null) {
-			try {
-				parseQuery(new String(Base64.getMimeDecoder().decode(qrstr.replace(' ', '+')), StandardCharsets.UTF_8), params);
-			} catch (Exception e) {
-				params.put("qrstr.error", String.valueOf(e));
+		for (String name : new String[] { "qrstr", "q" }) {
+			String encoded = params.get(name);
+			if (encoded != null) {
+				try {
+					parseQuery(new String(Base64.getMimeDecoder().decode(encoded.replace(' ', '+')), StandardCharsets.UTF_8), params);
+				} catch (Exception e) {
+					params.put(name + ".error", String.valueOf(e));
+				}
 			}
 		}
+	}
+
+	/** Whether the request's hmac.param is the HMAC-MD5 of hmac.message, filled, under hmac.key. */
+	private static boolean signed(JSONObject hmac, Map<String, String> params) throws Exception {
+		Mac mac = Mac.getInstance("HmacMD5");
+		mac.init(new SecretKeySpec(hmac.getString("key").getBytes(StandardCharsets.UTF_8), "HmacMD5"));
+		StringBuilder hex = new StringBuilder();
+		for (byte b : mac.doFinal(fill(hmac.getString("message"), params).getBytes(StandardCharsets.UTF_8))) {
+			hex.append(String.format("%02x", b));
+		}
+		return hex.toString().equals(params.get(hmac.getString("param")));
 	}
 
 	private static String fill(String body, Map<String, String> params) {

@@ -32,7 +32,6 @@ public class AdSdk {
 	private MediationManager mediationManager;
 	private VideoSession videoSession;
 	private VideoEventListener videoEventListener;
-	private boolean testMode;
 
 	public static synchronized AdSdk getInstance() {
 		if (instance == null) {
@@ -146,12 +145,16 @@ public class AdSdk {
 		return videoSession;
 	}
 
+	public void setVideoSession(VideoSession videoSession) {
+		this.videoSession = videoSession;
+	}
+
 	public VideoEventListener getVideoEventListener() {
 		return videoEventListener;
 	}
 
-	public boolean isTestMode() {
-		return testMode;
+	public void setVideoEventListener(VideoEventListener videoEventListener) {
+		this.videoEventListener = videoEventListener;
 	}
 
 	/** The user's age as the app stored it in the SDK's parameters, or "". */

@@ -9,6 +9,8 @@ import com.igaworks.displayad.DAErrorCode;
 import com.igaworks.displayad.common.AdCommon;
 import com.igaworks.displayad.common.AdSdk;
 import com.igaworks.displayad.common.MediationManager;
+import com.igaworks.displayad.common.VideoEventListener;
+import com.igaworks.displayad.common.VideoSession;
 import com.igaworks.displayad.common.adapter.AdapterFactory;
 import com.igaworks.displayad.common.adapter.MediationAdapter;
 import com.igaworks.displayad.common.adapter.MediationListener;
@@ -37,9 +39,10 @@ import com.igaworks.displayad.part.onespot.video.reward.ScreenScale;
 
 /**
  * Loads and shows one-spot, popup and interstitial ads, sending each result to the matching
- * listener. Any listener may be null, and the notify methods then do nothing.
+ * listener. Any listener may be null, and the notify methods then do nothing. While it shows a
+ * video, the video dialog and activity report completion and closing to it.
  */
-public class OneSpotAdManager implements MediationManager {
+public class OneSpotAdManager implements MediationManager, VideoSession, VideoEventListener {
 
 	private IOneSpotEventCallbackListener oneSpotListener;
 	private IInterstitialEventCallbackListener interstitialListener;
@@ -438,6 +441,7 @@ public class OneSpotAdManager implements MediationManager {
 				
 			ScreenScale.updateScale(ActivityUtils.getActivity(context));
 			AdConfig adConfig = AdConfig.load(context);
+			AdSdk.getInstance().setVideoEventListener(this);
 			ApVideoCampaignDialog dialog = new ApVideoCampaignDialog(context, DialogUtils.getDialogTheme(context), mWindowWidth, campaign, adConfig);
 			dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				@Override
@@ -480,6 +484,7 @@ public class OneSpotAdManager implements MediationManager {
 					.putExtra("ADType", campaign.getAdType() )
 					.putExtra("impressionURL", campaign.getImpressionUrl())
 					.putExtra("fromVideoAPI", true);
+			AdSdk.getInstance().setVideoSession(this);
 			context.startActivity(intent);
 		} catch (Exception e){
 			Logger.logException(Thread.currentThread(), e);
@@ -562,5 +567,21 @@ public class OneSpotAdManager implements MediationManager {
 		if (oneSpotListener != null) {
 			oneSpotListener.OnVideoComplete();
 		}
+	}
+
+	@Override
+	public void onVideoCompleted() {
+		notifyVideoComplete();
+	}
+
+	@Override
+	public void markCompleted() {
+		notifyVideoComplete();
+	}
+
+	/** The video activity is gone: the one-spot ad is closed. */
+	@Override
+	public void release() {
+		notifyOneSpotClosed();
 	}
 }

@@ -18,7 +18,6 @@ import com.igaworks.displayad.DAErrorCode;
 import com.igaworks.displayad.R;
 import com.igaworks.displayad.part.onespot.interstitial.InterstitialDialog;
 import com.igaworks.displayad.part.onespot.listener.IInterstitialEventCallbackListener;
-import com.igaworks.displayad.part.onespot.listener.IOneSpotEventCallbackListener;
 import com.igaworks.displayad.part.onespot.listener.IPopupEventCallbackListener;
 
 import java.io.File;
@@ -36,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import adserver.AdServer;
+import support.OneSpotEvents;
 import support.Waits;
 
 /** I2 one-spot, I3 popup and I4 interstitial (direct and mediated) through OneSpotAdManager. */
@@ -54,23 +54,7 @@ public class OneSpotAdManagerTest {
 		AdServer.clearRequests();
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		manager = new OneSpotAdManager();
-		manager.setOneSpotListener(new IOneSpotEventCallbackListener() {
-			public void OnOneSpotAdReceiveSuccess() {
-				events.add("success");
-			}
-
-			public void OnOneSpotAdReceiveFailed(DAErrorCode errorCode) {
-				events.add("failed " + errorCode.getErrorCode());
-			}
-
-			public void OnOneSpotAdClosed() {
-				events.add("closed");
-			}
-
-			public void OnVideoComplete() {
-				events.add("video complete");
-			}
-		});
+		manager.setOneSpotListener(new OneSpotEvents(events));
 		manager.setPopupListener(new IPopupEventCallbackListener() {
 			public void OnPopupAdReceiveSuccess() {
 				events.add("popup success");

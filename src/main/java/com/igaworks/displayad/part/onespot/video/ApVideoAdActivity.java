@@ -283,8 +283,8 @@ public class ApVideoAdActivity extends Activity implements AdResultListener {
                 String confirmText = this.config.confirmButtonText;
 
                 this.currentDialog = new DialogUtils.PopupDialog(
-                        this.appContext,
-                        DialogUtils.getDialogTheme(this.appContext),
+                        this,
+                        DialogUtils.getDialogTheme(this),
                         title,
                         message,
                         0.7F,
@@ -320,6 +320,7 @@ public class ApVideoAdActivity extends Activity implements AdResultListener {
     private void initialize() {
         this.config = AdConfig.getInstance(this.appContext);
         this.config.load();
+        BitmapCache.context = this.appContext;
 
         this.videoCompleted = false;
         this.noVideoUrl = false;
@@ -550,8 +551,8 @@ public class ApVideoAdActivity extends Activity implements AdResultListener {
             String cancelText = this.config.cancelButtonText;
 
             this.currentDialog = new DialogUtils.PopupDialog(
-                    this.appContext,
-                    DialogUtils.getDialogTheme(this.appContext),
+                    this,
+                    DialogUtils.getDialogTheme(this),
                     title,
                     message,
                     0.7F,
@@ -590,8 +591,8 @@ public class ApVideoAdActivity extends Activity implements AdResultListener {
             String confirmText = this.config.confirmButtonText;
 
             this.currentDialog = new DialogUtils.PopupDialog(
-                    this.appContext,
-                    DialogUtils.getDialogTheme(this.appContext),
+                    this,
+                    DialogUtils.getDialogTheme(this),
                     title,
                     message,
                     0.7F,
@@ -622,8 +623,8 @@ public class ApVideoAdActivity extends Activity implements AdResultListener {
             String confirmText = this.config.confirmButtonText;
 
             this.currentDialog = new DialogUtils.PopupDialog(
-                    this.appContext,
-                    DialogUtils.getDialogTheme(this.appContext),
+                    this,
+                    DialogUtils.getDialogTheme(this),
                     title,
                     message,
                     0.7F,
@@ -1327,10 +1328,10 @@ public class ApVideoAdActivity extends Activity implements AdResultListener {
     public void showLoading(boolean cancelable) {
         try {
             this.dismissLoading();
-            if (!((Activity) this.appContext).isFinishing()) {
+            if (!this.isFinishing()) {
                 this.loadingDialog = new DialogUtils.LoadingDialog(
-                        this.appContext,
-                        DialogUtils.getDialogTheme(this.appContext)
+                        this,
+                        DialogUtils.getDialogTheme(this)
                 );
                 this.loadingDialog.setCancelable(cancelable);
                 this.loadingDialog.show();
@@ -1408,7 +1409,7 @@ public class ApVideoAdActivity extends Activity implements AdResultListener {
                     Intent.FLAG_ACTIVITY_SINGLE_TOP |
                             Intent.FLAG_ACTIVITY_CLEAR_TOP
             );
-            this.appContext.startActivity(browserIntent);
+            this.startActivity(browserIntent);
         } catch (Exception e) {
             // URL 열기 실패 무시
         }

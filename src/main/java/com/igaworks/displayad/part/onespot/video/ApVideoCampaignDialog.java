@@ -114,6 +114,7 @@ public class ApVideoCampaignDialog extends Dialog implements AdResultListener {
       this.hasEndImage = false;
       this.openBrowserOnComplete = false;
       this.context = context;
+      BitmapCache.context = context.getApplicationContext();
       this.theme = theme;
       this.width = width;
       this.campaign = campaign;
@@ -1182,7 +1183,7 @@ public class ApVideoCampaignDialog extends Dialog implements AdResultListener {
          }
       }, 500);
       //set debug mode
-      boolean testMode = AdSdk.getInstance().isTestMode();
+      boolean testMode = AdSdk.getInstance().isLogEnabled();
       ActivityUtils.applyLogEnabled(ActivityUtils.getActivity(getContext()), testMode);
 
       //send impression

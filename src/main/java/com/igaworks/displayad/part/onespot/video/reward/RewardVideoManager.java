@@ -540,7 +540,7 @@ public class RewardVideoManager implements ICommonAPCallbackListener, IgawReward
          String signed = this.clientParams.getSigned();
          String clientVerify = this.clientParams.getClientVerify();
          String usn = this.clientParams.getUsn();
-         String rewardUrl = this.rewardParams.buildRewardUrl(signed, clientVerify, usn, rewardKey, googleAdId);
+         String rewardUrl = this.rewardParams.buildRewardUrl(usn, signed, clientVerify, rewardKey, googleAdId);
          RewardVideoManager.RewardRequestThread rewardRequest = new RewardVideoManager.RewardRequestThread(rewardUrl, 26, rewardKey);
          // Daemon, so a pending reward request does not keep the process alive. Its result returns
          // as what 26, carrying rewardKey.
@@ -617,6 +617,18 @@ public class RewardVideoManager implements ICommonAPCallbackListener, IgawReward
 
    public AdParameters getConfig() {
       return this.config;
+   }
+
+   public void setRewardItemEventListener(IgawRewardItemEventListener listener) {
+      this.rewardItemListener = listener;
+   }
+
+   public void setAdRewardListener(AdRewardListener listener) {
+      this.rewardListener = listener;
+   }
+
+   public void setAdLoadListener(AdLoadListener listener) {
+      this.loadListener = listener;
    }
 
    public void setUsn(String usn) {
