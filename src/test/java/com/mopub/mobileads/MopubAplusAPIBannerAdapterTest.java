@@ -6,13 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.webkit.WebView;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
@@ -22,28 +19,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import adserver.AdServer;
+import support.BannerEvents;
 import support.Waits;
 
 /** M3: the HTML banner from get_ad.mezzo, loaded the way MoPub loads a custom-event banner. */
 @RunWith(RobolectricTestRunner.class)
 public class MopubAplusAPIBannerAdapterTest {
 
-	private final List<String> events = new ArrayList<>();
-	private View bannerView;
-	private final CustomEventBanner.CustomEventBannerListener listener = new CustomEventBanner.CustomEventBannerListener() {
-		public void onBannerLoaded(View view) {
-			bannerView = view;
-			events.add("loaded");
-		}
-
-		public void onBannerFailed(MoPubErrorCode errorCode) {
-			events.add("failed " + errorCode);
-		}
-
-		public void onBannerClicked() {
-			events.add("clicked");
-		}
-	};
+	private final BannerEvents listener = new BannerEvents();
 	private Activity activity;
 
 	@Before
@@ -68,17 +51,17 @@ public class MopubAplusAPIBannerAdapterTest {
 	@Test
 	public void loadsServedHtmlAndReportsClicks() {
 		load("mz_pub", "mz_media", "html_banner");
-		Waits.until(() -> !events.isEmpty());
+		Waits.until(() -> !listener.events.isEmpty());
 
-		assertEquals("[loaded]", events.toString());
-		WebView webView = (WebView) bannerView;
+		assertEquals("[loaded]", listener.events.toString());
+		WebView webView = (WebView) listener.view;
 		assertTrue(shadowOf(webView).getLastLoadData().data.contains("Mezzo banner ad 3301"));
 		Map<String, String> request = AdServer.requests("mtag.mman.kr", "/get_ad.mezzo/").get(0);
 		assertEquals("json", request.get("i_response_format"));
 
 		String landing = "https://landing.example/mezzo?ad=3301";
 		assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, landing));
-		assertEquals("[loaded, clicked]", events.toString());
+		assertEquals("[loaded, clicked]", listener.events.toString());
 		Intent opened = shadowOf(activity.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, opened.getAction());
 		assertEquals(landing, opened.getDataString());
@@ -87,16 +70,16 @@ public class MopubAplusAPIBannerAdapterTest {
 	@Test
 	public void failsWithoutAdHtmlOrExtrasOrWithinASecond() {
 		load("mz_pub", "mz_media", "no_ad");
-		Waits.until(() -> !events.isEmpty());
-		assertEquals("[failed NETWORK_NO_FILL]", events.toString());
+		Waits.until(() -> !listener.events.isEmpty());
+		assertEquals("[failed NETWORK_NO_FILL]", listener.events.toString());
 
 		load("mz_pub", "mz_media", "html_banner");
-		assertEquals("[failed NETWORK_NO_FILL, failed NO_FILL]", events.toString());
+		assertEquals("[failed NETWORK_NO_FILL, failed NO_FILL]", listener.events.toString());
 	}
 
 	@Test
 	public void missingExtraIsAConfigurationError() {
 		load("mz_pub", "mz_media", null);
-		assertEquals("[failed ADAPTER_CONFIGURATION_ERROR]", events.toString());
+		assertEquals("[failed ADAPTER_CONFIGURATION_ERROR]", listener.events.toString());
 	}
 }

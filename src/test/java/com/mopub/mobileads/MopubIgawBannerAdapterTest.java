@@ -11,9 +11,7 @@ import android.view.View;
 import com.igaworks.displayad.part.banner.view.BannerContainerView;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
@@ -23,28 +21,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import adserver.AdServer;
+import support.BannerEvents;
 import support.Waits;
 
 /** M2: the IGAW banner loaded the way MoPub loads a custom-event banner. */
 @RunWith(RobolectricTestRunner.class)
 public class MopubIgawBannerAdapterTest {
 
-	private final List<String> events = new ArrayList<>();
-	private View bannerView;
-	private final CustomEventBanner.CustomEventBannerListener listener = new CustomEventBanner.CustomEventBannerListener() {
-		public void onBannerLoaded(View view) {
-			bannerView = view;
-			events.add("loaded");
-		}
-
-		public void onBannerFailed(MoPubErrorCode errorCode) {
-			events.add("failed " + errorCode);
-		}
-
-		public void onBannerClicked() {
-			events.add("clicked");
-		}
-	};
+	private final BannerEvents listener = new BannerEvents();
 	private Activity activity;
 
 	@Before
@@ -67,26 +51,26 @@ public class MopubIgawBannerAdapterTest {
 	@Test
 	public void loadsTheBannerContainerAndStopsOnInvalidate() {
 		MopubIgawBannerAdapter adapter = load("banner_direct");
-		Waits.until(() -> !events.isEmpty());
+		Waits.until(() -> !listener.events.isEmpty());
 
-		assertEquals("[loaded]", events.toString());
-		BannerContainerView container = (BannerContainerView) bannerView;
+		assertEquals("[loaded]", listener.events.toString());
+		BannerContainerView container = (BannerContainerView) listener.view;
 		assertEquals(1, container.getChildCount());
 
 		adapter.onInvalidate();
 		assertEquals(View.GONE, container.getVisibility());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(240));
 		assertEquals(1, AdServer.requests("api.adserver.example", "/DA/AdsCenter/AdsCenterService.svc/GetBannerCampaignBEQ").size());
-		assertSame(container, bannerView);
+		assertSame(container, listener.view);
 	}
 
 	@Test
 	public void failedBannerIsNoFillAndMissingKeyAConfigurationError() {
 		load("banner_all_fail");
-		Waits.until(() -> !events.isEmpty());
-		assertEquals("[failed NETWORK_NO_FILL]", events.toString());
+		Waits.until(() -> !listener.events.isEmpty());
+		assertEquals("[failed NETWORK_NO_FILL]", listener.events.toString());
 
 		load(null);
-		assertEquals("[failed NETWORK_NO_FILL, failed ADAPTER_CONFIGURATION_ERROR]", events.toString());
+		assertEquals("[failed NETWORK_NO_FILL, failed ADAPTER_CONFIGURATION_ERROR]", listener.events.toString());
 	}
 }

@@ -5,14 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.view.View;
 import android.webkit.WebView;
 
 import com.torbebex.ad.TorbebexBannerAdView;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
@@ -22,28 +19,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import adserver.AdServer;
+import support.BannerEvents;
 import support.Waits;
 
 /** M1: the Torbebex banner, loaded the way MoPub loads a custom-event banner. */
 @RunWith(RobolectricTestRunner.class)
 public class MopubTorbebexBannerAdapterTest {
 
-	private final List<String> events = new ArrayList<>();
-	private View bannerView;
-	private final CustomEventBanner.CustomEventBannerListener listener = new CustomEventBanner.CustomEventBannerListener() {
-		public void onBannerLoaded(View view) {
-			bannerView = view;
-			events.add("loaded");
-		}
-
-		public void onBannerFailed(MoPubErrorCode errorCode) {
-			events.add("failed " + errorCode);
-		}
-
-		public void onBannerClicked() {
-			events.add("clicked");
-		}
-	};
+	private final BannerEvents listener = new BannerEvents();
 	private Activity activity;
 
 	@Before
@@ -67,15 +50,15 @@ public class MopubTorbebexBannerAdapterTest {
 	@Test
 	public void loadsBannerAndForwardsClicks() {
 		MopubTorbebexBannerAdapter adapter = load("tbpub", "banner");
-		Waits.until(() -> !events.isEmpty());
+		Waits.until(() -> !listener.events.isEmpty());
 
-		assertEquals("[loaded]", events.toString());
-		WebView webView = (WebView) ((TorbebexBannerAdView) bannerView).getChildAt(0);
+		assertEquals("[loaded]", listener.events.toString());
+		WebView webView = (WebView) ((TorbebexBannerAdView) listener.view).getChildAt(0);
 		assertTrue(shadowOf(webView).getLastLoadDataWithBaseURL().data.contains("Torbebex banner 201"));
 		assertEquals((int) (60 * activity.getResources().getDisplayMetrics().density), webView.getLayoutParams().height);
 
 		assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "http://landing.example/tpmn?ad=201"));
-		assertEquals("[loaded, clicked]", events.toString());
+		assertEquals("[loaded, clicked]", listener.events.toString());
 		assertEquals("http://landing.example/tpmn?ad=201", shadowOf(activity.getApplication()).getNextStartedActivity().getDataString());
 		adapter.onInvalidate();
 	}
@@ -84,7 +67,7 @@ public class MopubTorbebexBannerAdapterTest {
 	public void missingIdsAndFailedAdReportErrors() {
 		load("tbpub", null);
 		load("tbpub", "failing").onInvalidate();
-		Waits.until(() -> events.size() == 2);
-		assertEquals("[failed ADAPTER_CONFIGURATION_ERROR, failed NETWORK_NO_FILL]", events.toString());
+		Waits.until(() -> listener.events.size() == 2);
+		assertEquals("[failed ADAPTER_CONFIGURATION_ERROR, failed NETWORK_NO_FILL]", listener.events.toString());
 	}
 }
