@@ -40,7 +40,8 @@ import java.util.concurrent.Callable;
  * server for the section's ads (LoadAdTask). The first ad of the answer is shown, as its image or
  * its HTML; an answer without one falls back to the SSP, tried up to four times, each try with its
  * own impression listener. The next round follows after the answer's rotatetime (60 s until one
- * is known), until stop(). Failures reach the BannerAdListener as onFailedToReceive.
+ * is known), until stop(). The BannerAdListener hears of each ad shown (onChargeableBannerType),
+ * of each tap taken as a click (onAdClick) and of failures (onFailedToReceive).
  */
 public class BannerView extends RelativeLayout {
 
@@ -143,6 +144,13 @@ public class BannerView extends RelativeLayout {
 				}
 			}
 		});
+	}
+
+	/** Tells the listener that a tap or link in the ad was taken as a click. */
+	void reportClick() {
+		if (adListener != null) {
+			adListener.onAdClick(this);
+		}
 	}
 
 	/** The adsinfo answer: its first ad is shown; without one the SSP is asked. */
@@ -303,6 +311,7 @@ public class BannerView extends RelativeLayout {
 		image.setOnClickListener(new ClickBinder(this, listener));
 		addView(image, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		addLogo();
+		reportShown();
 	}
 
 	private void showWeb(String html, AdEventListener listener) {
@@ -311,6 +320,14 @@ public class BannerView extends RelativeLayout {
 		webHolder.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
 		addView(webHolder, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		addLogo();
+		reportShown();
+	}
+
+	/** An ad is on the banner: chargeable, as InterstitialView's broadcast tells when its ad shows. */
+	private void reportShown() {
+		if (adListener != null) {
+			adListener.onChargeableBannerType(this, true);
+		}
 	}
 
 	/** The logo in the top right corner opens the opt bridge page. */
@@ -357,7 +374,10 @@ public class BannerView extends RelativeLayout {
 		}
 	}
 
-	/** A tap on an SSP ad: its SSP click (once per request key) and DSP click are reported. */
+	/**
+	 * A tap on an SSP ad: its SSP click (once per request key) and DSP click are reported. The app's
+	 * listener has heard of it already, from ClickBinder or UrlOverrideCallable.
+	 */
 	static void handleClick(BannerView banner, NtAdData adData) {
 		banner.clicked = true;
 		if (!"".equals(adData.sspClick) && !NtAdData.ClickFlag.ENABLED.equals(adData.chkSspClick)) {
@@ -444,6 +464,7 @@ public class BannerView extends RelativeLayout {
 			CallThrottle.runThrottled(new Callable<Boolean>() {
 				public Boolean call() {
 					banner.clicked = true;
+					banner.reportClick();
 					if (eventListener != null) {
 						eventListener.onEvent(AdEvent.CLICK);
 					}

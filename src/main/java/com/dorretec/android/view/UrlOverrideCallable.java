@@ -15,9 +15,10 @@ final class UrlOverrideCallable implements Callable<Boolean> {
 		// Nothing happens while holder.blocked is set.
 		if (!client.holder.blocked) {
 			// Opt bridge URLs are not counted as clicks. Any other URL marks the banner clicked,
-			// may fire CLICK, and sends a click log.
+			// tells the app's listener, may fire CLICK, and sends a click log.
 			if (!url.contains("opt_bridge")) {
 				client.holder.banner.clicked = true;
+				client.holder.banner.reportClick();
 				if (BannerView.clickTrackFlag == "y") {
 					if (client.holder.eventListener != null)
 						client.holder.eventListener.onEvent(BannerView.AdEvent.CLICK);

@@ -2,6 +2,7 @@ package com.dorretec.android.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +45,8 @@ public class BannerViewTest {
 	private static final String TRACK = "track.adserver.example";
 
 	private final List<Integer> errors = new ArrayList<>();
+	/** The listener's onChargeableBannerType ("shown") and onAdClick ("click") calls, each for the banner itself. */
+	private final List<String> events = new ArrayList<>();
 	private Activity activity;
 
 	@Before
@@ -55,12 +58,14 @@ public class BannerViewTest {
 	}
 
 	private BannerView start(String section) {
-		BannerView banner = new BannerView(activity);
+		final BannerView banner = new BannerView(activity);
 		banner.appId = "db_pub";
 		banner.zoneId = "db_media";
 		banner.slotId = section;
 		banner.setAdListener(new BannerAdListener() {
 			public void onAdClick(View view) {
+				assertSame(banner, view);
+				events.add("click");
 			}
 
 			public void onFailedToReceive(View view, int errorCode) {
@@ -68,6 +73,8 @@ public class BannerViewTest {
 			}
 
 			public void onChargeableBannerType(View view, boolean chargeable) {
+				assertSame(banner, view);
+				events.add(chargeable ? "shown" : "not chargeable");
 			}
 		});
 		activity.setContentView(banner);
@@ -104,6 +111,7 @@ public class BannerViewTest {
 		Bitmap image = shownImage(banner);
 		assertEquals(320, image.getWidth());
 		assertEquals(0xFF1E5AC8, image.getPixel(200, 25));
+		assertEquals("[shown]", events.toString());
 		assertEquals(1, sent(MTAG, "/init_info.mezzo"));
 		Map<String, String> request = AdServer.requests(MTAG, "/sdk.example").get(0);
 		assertEquals(AdvertisingIdClient.getAdvertisingIdInfo(activity).getId(), request.get("d_adid"));
@@ -113,6 +121,7 @@ public class BannerViewTest {
 		until(() -> sent(TRACK, "/t/banner_click") == 1 && shadowOf(activity).peekNextStartedActivity() != null);
 		assertLanding("https://landing.example/dorretec/9001");
 		until(() -> sent(TRACK, "/t/banner_ctrack") == 1);
+		assertEquals("[shown, click]", events.toString());
 		assertEquals("[]", errors.toString());
 	}
 
@@ -129,6 +138,7 @@ public class BannerViewTest {
 		until(() -> sent(TRACK, "/t/banner_click") == 1);
 		assertEquals("[9002 https://landing.example/dorretec/9002]", links.toString());
 		assertNull(shadowOf(activity).peekNextStartedActivity());
+		assertEquals("[shown, click]", events.toString());
 	}
 
 	@Test
@@ -146,6 +156,8 @@ public class BannerViewTest {
 		assertLanding("https://landing.example/dorretec/9101");
 		assertEquals(request.get("i_request_id"), AdServer.requests(TRACK, "/t/ssp_click").get(0).get("i_request_key"));
 		assertEquals(0, sent(TRACK, "/t/banner_click"));
+		// The SSP ad's click, which goes on to its impression listener, reaches the app once.
+		assertEquals("[shown, click]", events.toString());
 	}
 
 	@Test
@@ -178,6 +190,7 @@ public class BannerViewTest {
 		until(() -> sent(TRACK, "/t/banner_imp") == 3);
 		assertEquals(3, sent(MTAG, "/sdk.example"));
 		assertEquals(1, sent(MTAG, "/init_info.mezzo"));
+		assertEquals("[shown, shown, shown]", events.toString());
 
 		banner.stop();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
