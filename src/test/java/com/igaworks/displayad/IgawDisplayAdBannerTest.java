@@ -88,6 +88,7 @@ public class IgawDisplayAdBannerTest {
 		Map<String, String> request = AdServer.requests(HOST, BANNER).get(0);
 		assertEquals("banner_direct", request.get("spotKey"));
 		assertEquals("android", request.get("platformType"));
+		assertEquals("stand-in-media-key", request.get("mediaKey"));
 		assertEquals(View.VISIBLE, container.getVisibility());
 		IgaworksBannerView banner = (IgaworksBannerView) container.getChildAt(0);
 		assertNotNull(((BitmapDrawable) ((ImageView) banner.getChildAt(0)).getDrawable()).getBitmap());

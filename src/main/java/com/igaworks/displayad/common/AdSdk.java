@@ -2,6 +2,8 @@ package com.igaworks.displayad.common;
 
 import android.content.Context;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.igaworks.displayad.common.request.AdRequester;
@@ -41,8 +43,9 @@ public class AdSdk {
 	}
 
 	/**
-	 * Reads the advertising id into the request parameters off the main thread, then marks the SDK
-	 * initialized and calls back, once each, whoever waits for it.
+	 * Reads the advertising id and the app's media key (its igaworks_app_key meta-data) into the
+	 * request parameters off the main thread, then marks the SDK initialized and calls back, once
+	 * each, whoever waits for it.
 	 */
 	public class InitTask extends Thread {
 		private final Context context;
@@ -57,6 +60,15 @@ public class AdSdk {
 				AdvertisingIdClient.Info info = AdvertisingIdClient.getAdvertisingIdInfo(context);
 				requestParams.setAdvertisingId(info.getId());
 				requestParams.setOptOutEnabled(info.isLimitAdTrackingEnabled());
+			} catch (Exception e) {
+				Logger.logException(Thread.currentThread(), e);
+			}
+			try {
+				Bundle metaData = context.getPackageManager().getApplicationInfo(context.getPackageName(),
+						PackageManager.GET_META_DATA).metaData;
+				if (metaData.containsKey("igaworks_app_key")) {
+					requestParams.setMediaKey("" + metaData.get("igaworks_app_key"));
+				}
 			} catch (Exception e) {
 				Logger.logException(Thread.currentThread(), e);
 			}
