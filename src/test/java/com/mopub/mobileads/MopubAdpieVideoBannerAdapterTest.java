@@ -68,8 +68,13 @@ public class MopubAdpieVideoBannerAdapterTest {
 		assertTrue(listener.view instanceof VideoAdView);
 		assertEquals("adpie_media", AdServer.requests("ad.adpie.example", "/preroll").get(0).get("mid"));
 		assertEquals(0, volume());
+		listener.view.performClick();
+		assertEquals("[loaded, clicked]", listener.toString());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
 		assertEquals(5, volume());
+		// The ad has ended: a tap is no click.
+		listener.view.performClick();
+		assertEquals("[loaded, clicked]", listener.toString());
 	}
 
 	@Test

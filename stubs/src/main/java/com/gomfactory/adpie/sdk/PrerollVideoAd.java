@@ -17,7 +17,8 @@ import org.json.JSONObject;
  * Stand-in for the AdPie SDK's pre-roll video ad: load asks the network's ad server
  * (https://ad.adpie.example, the ad-server stand-in in tests) for the slot's ad and reports the
  * answer on the main thread. There is no player here: show starts the ad in its view (a plain
- * view) and reports it completed once the ad's duration has passed on the main looper.
+ * view) and reports it completed once the ad's duration has passed on the main looper. A tap on
+ * the view while the shown ad plays is reported as a click.
  */
 public class PrerollVideoAd {
 
@@ -32,10 +33,16 @@ public class PrerollVideoAd {
 	private AdListener adListener;
 	private VideoAdPlaybackListener playbackListener;
 	private JSONObject ad;
+	private boolean playing;
 
 	public PrerollVideoAd(Context context, String slotId, VideoAdView view) {
 		this.queue = Volley.newRequestQueue(context);
 		this.slotId = slotId;
+		view.setOnClickListener(tapped -> {
+			if (playing && adListener != null) {
+				adListener.onAdClicked();
+			}
+		});
 	}
 
 	public void setAdListener(AdListener adListener) {
@@ -72,8 +79,10 @@ public class PrerollVideoAd {
 		if (ad == null || playbackListener == null) {
 			return;
 		}
+		playing = true;
 		playbackListener.onVideoAdStarted();
 		handler.postDelayed(() -> {
+			playing = false;
 			if (playbackListener != null) {
 				playbackListener.onVideoAdCompleted();
 			}
@@ -84,6 +93,7 @@ public class PrerollVideoAd {
 	public void destroy() {
 		handler.removeCallbacksAndMessages(null);
 		ad = null;
+		playing = false;
 		adListener = null;
 		playbackListener = null;
 	}
