@@ -583,9 +583,8 @@ public class TorbebexBannerAdView extends RelativeLayout {
         synchronized (this) {
             try{
                 if (mWebView != null) {
-                    final FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, getDensityPixcel(adHeight));
-                    params.gravity = Gravity.CENTER;
-                    mWebView.setLayoutParams(params);
+                    mWebView.getLayoutParams().height = getDensityPixcel(adHeight);
+                    mWebView.requestLayout();
                 }
             }catch(Exception e){
 

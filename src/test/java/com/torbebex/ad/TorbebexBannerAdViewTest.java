@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -55,6 +57,15 @@ public class TorbebexBannerAdViewTest {
 		ShadowWebView.LoadDataWithBaseURL page = shadowOf(webView).getLastLoadDataWithBaseURL();
 		assertEquals("http://ads.example", page.baseUrl);
 		assertTrue(page.data.contains("Torbebex banner 201"));
+		// The ad's height, 50 dp before the load, changes on the shown banner at the next layout
+		// (measured: Robolectric's WebView keeps no frame).
+		float density = activity.getResources().getDisplayMetrics().density;
+		activity.setContentView(banner);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals((int) (50 * density), webView.getMeasuredHeight());
+		banner.setAdHeight(70);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals((int) (70 * density), webView.getMeasuredHeight());
 
 		((TorbebexBannerAndroidBridge) shadowOf(webView).getJavascriptInterface("tpmn_android")).setClose("");
 		Waits.until(() -> events.size() == 2);
