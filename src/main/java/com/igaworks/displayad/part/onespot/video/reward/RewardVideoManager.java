@@ -130,7 +130,9 @@ public class RewardVideoManager implements ICommonAPCallbackListener, IgawReward
          }
       };
       this.context = context;
-      // Direct construction also replaces the shared instance that getInstance returns.
+      this.config = param;
+      // Direct construction also replaces the shared instance that getInstance returns. The
+      // config is set first: param's ad id thread may already call setUsn on this instance.
       instance = this;
       this.framework = (CommonFrameworkImpl)CommonFrameworkFactory.getCommonFramework();
       // Registering as the framework listener is what routes OnCommonSetUsn back into setUsn.
@@ -138,7 +140,6 @@ public class RewardVideoManager implements ICommonAPCallbackListener, IgawReward
       this.settings = AdConfig.getInstance(context);
       this.settings.load();
       this.context = context;
-      this.config = param;
       this.config.setTrackingKey(NetworkUtils.getNetworkType(context));
       // setKeys takes the session id at call time, so setUsn calls it again whenever the id
       // changes.
