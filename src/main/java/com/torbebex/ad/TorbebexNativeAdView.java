@@ -72,6 +72,7 @@ public class TorbebexNativeAdView extends RelativeLayout {
     public TorbebexNativeAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mContext = context;
+        setParams(context, attrs);
     }
 
     /**

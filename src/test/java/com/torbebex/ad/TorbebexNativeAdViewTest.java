@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -48,6 +49,10 @@ public class TorbebexNativeAdViewTest {
 		TorbebexNativeAdView nativeAd = new TorbebexNativeAdView(activity);
 		nativeAd.setPublisherId("tbpub");
 		nativeAd.setInventoryId(inventoryId);
+		return load(nativeAd);
+	}
+
+	private TorbebexNativeAdView load(TorbebexNativeAdView nativeAd) {
 		TorbebexNativeAdInfo info = new TorbebexNativeAdInfo();
 		info.setLayout_id(R.layout.torbebex_native_ad);
 		info.setIcon_id(R.id.native_ad_icon);
@@ -85,8 +90,8 @@ public class TorbebexNativeAdViewTest {
 	}
 
 	@Test
-	public void bindsServedAdFiresTrackersOnceAndOpensClickUrl() throws Exception {
-		TorbebexNativeAdView nativeAd = load("native");
+	public void viewDeclaredInALayoutBindsServedAdFiresTrackersOnceAndOpensClickUrl() throws Exception {
+		TorbebexNativeAdView nativeAd = load((TorbebexNativeAdView) LayoutInflater.from(activity).inflate(R.layout.torbebex_native_ad_view, null));
 		FrameLayout container = new FrameLayout(activity);
 		nativeAd.showNativeAd(container);
 
