@@ -60,7 +60,7 @@ public class ApVideoAdActivityTest {
 		return shadowOf(activity).getNextStartedActivity();
 	}
 
-	private static View play(Activity video) {
+	public static View play(Activity video) {
 		View root = video.findViewById(android.R.id.content);
 		ApVideoCampaignDialogTest.play(ViewTree.all(root, VideoView.class).get(0));
 		return root;

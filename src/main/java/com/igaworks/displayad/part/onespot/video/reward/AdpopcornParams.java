@@ -2,6 +2,8 @@ package com.igaworks.displayad.part.onespot.video.reward;
 
 import android.content.Context;
 
+import com.igaworks.util.IgawBase64;
+
 /** The keys a reward video list request is made with: the app key, the user's id and the hash key. */
 public class AdpopcornParams {
 
@@ -15,5 +17,14 @@ public class AdpopcornParams {
 		this.usn = usn;
 		this.hashKey = hashKey;
 		this.context = context;
+	}
+
+	/**
+	 * The reward service's URL for the given method, its query wrapped as RewardUrlBuilder's is;
+	 * extra ("&name=value...") is added to the query.
+	 */
+	public String buildUrl(String method, String extra) {
+		return "http://api.reward-service.example/ap/v3/sdk/media/mediaservice.svc/" + method + "?q="
+				+ IgawBase64.encodeString(String.format("media_key=%s&usn=%s&version=%s", this.appKey, this.usn, SdkInfo.VERSION) + extra);
 	}
 }

@@ -10,4 +10,12 @@ public class RewardError {
 		this.errorCode = errorCode;
 		this.errorMessage = errorMessage;
 	}
+
+	public int getErrorCode() {
+		return errorCode;
+	}
+
+	public String getErrorMessage() {
+		return errorMessage;
+	}
 }

@@ -25,4 +25,19 @@ public class RewardItemImpl implements IgawRewardItem {
 		this.clientVerify = clientVerify;
 		this.quantity = quantity;
 	}
+
+	@Override
+	public String getRTID() {
+		return rtid;
+	}
+
+	@Override
+	public String getItemName() {
+		return itemName;
+	}
+
+	@Override
+	public int getQuantity() {
+		return quantity;
+	}
 }

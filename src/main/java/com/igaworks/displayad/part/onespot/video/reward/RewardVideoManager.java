@@ -18,6 +18,8 @@ import android.widget.Toast;
 
 import com.igaworks.core.AdvertisingIdClient;
 import com.igaworks.core.DeviceIDManger;
+import com.igaworks.displayad.common.AdSdk;
+import com.igaworks.displayad.common.VideoSession;
 import com.igaworks.displayad.common.util.ActivityUtils;
 import com.igaworks.displayad.part.onespot.video.ApVideoAdActivity;
 import com.igaworks.displayad.part.onespot.video.ApVideoCampaignDialog;
@@ -35,11 +37,12 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.List;
+import java.util.UUID;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class RewardVideoManager implements ICommonAPCallbackListener, IgawRewardItemEventListener {
+public class RewardVideoManager implements ICommonAPCallbackListener, IgawRewardItemEventListener, VideoSession {
    public static boolean enabled;
    private static RewardVideoManager instance = null;
    private static List<Object> pendingItems = null;
@@ -527,6 +530,7 @@ public class RewardVideoManager implements ICommonAPCallbackListener, IgawReward
       try {
          RewardLogger.logSimple(this.context, "IGAW_VIDEO_AD", "showVideoRewardAdActivity", 3);
          Intent intent = (new Intent(this.context, ApVideoAdActivity.class)).putExtra("cKey", cKey).putExtra("ptid", ptid).putExtra("averageRating", averageRating).putExtra("landscapeImageURL", landscapeImageURL).putExtra("clickAction", clickAction).putExtra("campaignDescription", campaignDescription).putExtra("iconImageURL", iconImageURL).putExtra("campaignName", campaignName).putExtra("numberOfDownloads", numberOfDownloads).putExtra("redirectURL", redirectURL).putExtra("videoURL", videoURL).putExtra("ADType", adType).putExtra("AutoRedirect", autoRedirect).putExtra("fromVideoAPI", true).putExtra("rewardName", rewardName);
+         AdSdk.getInstance().setVideoSession(this);
          this.context.startActivity(intent);
       } catch (Exception ignored) {
          ;
@@ -632,6 +636,47 @@ public class RewardVideoManager implements ICommonAPCallbackListener, IgawReward
       this.loadListener = listener;
    }
 
+   /** Asks for the video list; the answer comes back as what 27 and reaches the AdLoadListener. */
+   public void loadVideoAd() {
+      this.sendServiceRequest(this.adpopcornParams.buildUrl("GetRewardVideoList", ""), 27);
+   }
+
+   /**
+    * Joins the campaign of the video at currentIndex, behind a loading dialog; the join answer
+    * (request 28) shows it over the given activity. Does nothing before a list has loaded.
+    */
+   public void showVideoAd(Context context) {
+      if(this.videoAds == null || this.videoAds.isEmpty()) {
+         return;
+      }
+
+      this.context = context;
+      this.dismissLoadingDialog();
+      this.loadingDialog = new DialogUtils.LoadingDialog(context, DialogUtils.getDialogTheme(context));
+      this.loadingDialog.show();
+      if(this.eventSender == null) {
+         this.eventSender = new HttpRequester(context);
+      }
+
+      String campaignKey = this.videoAds.get(this.currentIndex).getCampaignKey();
+      this.eventSender.request(28, this.adpopcornParams.buildUrl("JoinRewardVideo", "&campaign_key=" + campaignKey), "", this.activityCallback);
+   }
+
+   /**
+    * Asks for the pending reward items; the answer comes back as what 25. The server returns the
+    * cv it is sent as ClientVerify, which parseRewardItems expects before it takes the items.
+    */
+   public void getRewardInfo() {
+      RewardResponse.expectedClientVerify = UUID.randomUUID().toString();
+      this.sendServiceRequest(this.adpopcornParams.buildUrl("GetPendingClientReward", "&cv=" + RewardResponse.expectedClientVerify), 25);
+   }
+
+   private void sendServiceRequest(String url, int what) {
+      RewardVideoManager.RewardRequestThread request = new RewardVideoManager.RewardRequestThread(url, what, "");
+      request.setDaemon(true);
+      request.start();
+   }
+
    public void setUsn(String usn) {
       this.config.setSessionId(usn);
       this.adpopcornParams.setKeys(this.config.getClientKey(), this.config.getSessionId(), this.config.getDeviceKey(), this.context);
@@ -698,6 +743,15 @@ public class RewardVideoManager implements ICommonAPCallbackListener, IgawReward
          this.framework.endSession();
       }
 
+   }
+
+   /** The activity tells the reward video's end to this manager itself (logCustomEvent, notifyVideoClosed). */
+   @Override
+   public void markCompleted() {
+   }
+
+   @Override
+   public void release() {
    }
 
    public void notifyVideoClosed() {

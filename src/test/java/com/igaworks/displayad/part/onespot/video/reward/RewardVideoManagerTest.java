@@ -2,6 +2,17 @@ package com.igaworks.displayad.part.onespot.video.reward;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.igaworks.displayad.part.onespot.video.ApVideoAdActivity;
+import com.igaworks.displayad.part.onespot.video.ApVideoAdActivityTest;
+import com.igaworks.displayad.part.onespot.video.ApVideoCampaignDialog;
 
 import com.igaworks.interfaces.IgawRewardItem;
 import com.igaworks.interfaces.IgawRewardItemEventListener;
@@ -13,17 +24,24 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import adserver.AdServer;
 import support.Waits;
 
-/** I10: the reward video manager's setup and the client-side reward confirmation. */
+/** I10: the reward video manager's setup and the client-side reward confirmation; I11: reward videos and pending rewards. */
 @RunWith(RobolectricTestRunner.class)
 public class RewardVideoManagerTest {
 
+	private static final String SERVICE = "/ap/v3/sdk/media/mediaservice.svc/";
+
 	private final List<String> results = new ArrayList<>();
+	private final List<String> events = new ArrayList<>();
+	private IgawRewardItem[] pending;
 	private RewardVideoManager manager;
 
 	@Before
@@ -34,12 +52,52 @@ public class RewardVideoManagerTest {
 		Waits.until(() -> manager.getConfig().getAdIdReady());
 		manager.setRewardItemEventListener(new IgawRewardItemEventListener() {
 			public void onGetRewardInfo(boolean isSuccess, String message, IgawRewardItem[] items) {
+				events.add("info " + isSuccess + " " + message);
+				pending = items;
 			}
 
 			public void onDidGiveRewardItemResult(boolean result, String message, int code, String rewardKey) {
 				results.add(result + " " + code + " " + message + " " + rewardKey);
 			}
 		});
+		manager.setAdLoadListener(new AdLoadListener() {
+			public void onLoaded() {
+				events.add("loaded");
+			}
+
+			public void onError(RewardError error) {
+				events.add("error " + error.getErrorCode() + " " + error.getErrorMessage());
+			}
+		});
+		manager.setAdRewardListener(new AdRewardListener() {
+			public void onRewardStarted() {
+				events.add("started");
+			}
+
+			public void onRewardFailed(RewardError error) {
+				events.add("failed " + error.getErrorCode() + " " + error.getErrorMessage());
+			}
+
+			public void onRewardClosed() {
+				events.add("closed");
+			}
+		});
+	}
+
+	/** Sends the manager's requests with another media key, as an app with that igaworks_app_key would. */
+	private void useMediaKey(String mediaKey) {
+		manager.getConfig().setClientKey(mediaKey);
+		manager.setUsn(manager.getConfig().getSessionId());
+	}
+
+	/** Runs the main looper until the listeners have heard this many events. */
+	private void heard(int count) {
+		Waits.until(() -> events.size() >= count);
+	}
+
+	private static Activity activity(String orientation) {
+		RuntimeEnvironment.setQualifiers("+" + orientation);
+		return Robolectric.buildActivity(Activity.class).setup().get();
 	}
 
 	/** Confirms the reward; returns the decoded query the server got. */
@@ -47,8 +105,7 @@ public class RewardVideoManagerTest {
 		int before = results.size();
 		manager.didGiveReward(rewardKey);
 		Waits.until(() -> results.size() > before);
-		List<Map<String, String>> sent = AdServer.requests("api.reward-service.example",
-				"/ap/v3/sdk/media/mediaservice.svc/CompletePendingClientReward");
+		List<Map<String, String>> sent = AdServer.requests("api.reward-service.example", SERVICE + "CompletePendingClientReward");
 		return sent.get(sent.size() - 1);
 	}
 
@@ -68,12 +125,51 @@ public class RewardVideoManagerTest {
 	}
 
 	@Test
-	public void theQuerySignsTheStoredUsnAndClientVerifyInTheirOwnPlaces() {
-		manager.handleRewardItems("{\"Result\": true, \"ResultCode\": 1, \"ResultMsg\": \"ok\", \"ClientVerify\": \"cv-7\","
-				+ " \"Signed\": \"signed-7\", \"USN\": \"usn-7\"}", RuntimeEnvironment.getApplication());
-		Map<String, String> query = reward("rk-7");
+	public void pendingRewardInfoListsTheItemsAndTheirConfirmationSignsTheAnswersUsnAndClientVerify() {
+		manager.getRewardInfo();
+		heard(1);
+		assertEquals("[info true 2 rewards pending]", events.toString());
+		assertEquals("rtid-1 100 coins 100", pending[0].getRTID() + " " + pending[0].getItemName() + " " + pending[0].getQuantity());
+		assertEquals(2, pending.length);
+		Map<String, String> query = reward(pending[0].getRTID());
 		assertEquals("usn-7", query.get("usn"));
-		assertEquals("cv-7", query.get("cv"));
-		assertEquals("[true 1 Reward rk-7 given rk-7]", results.toString());
+		assertEquals(AdServer.requests("api.reward-service.example", SERVICE + "GetPendingClientReward").get(0).get("cv"), query.get("cv"));
+		assertEquals("[true 1 Reward rtid-1 given rtid-1]", results.toString());
+	}
+
+	/** I11: the list loads; each show joins its video and plays it, or reports the refusal. */
+	@Test
+	public void loadedVideosAreJoinedAndShownInTurnAndARefusedJoinIsReported() {
+		Activity landscape = activity("land");
+		manager.showVideoAd(landscape);
+		useMediaKey("unknown-media-key");
+		manager.loadVideoAd();
+		heard(1);
+		useMediaKey("stand-in-media-key");
+		manager.loadVideoAd();
+		heard(2);
+
+		manager.showVideoAd(landscape);
+		heard(4);
+		assertEquals("[error 1000 Invalid media key unknown-media-key, loaded, started, loaded]", events.toString());
+		assertEquals("sign-key-video", AdServer.requests("api.reward-service.example", SERVICE + "JoinRewardVideo").get(0).get("campaign_key"));
+		Intent intent = shadowOf(landscape).getNextStartedActivity();
+		assertEquals("auth-video", intent.getStringExtra("ptid"));
+		assertEquals("https://landing.example/reward?video=1&joined=1", intent.getStringExtra("redirectURL"));
+		Waits.until(() -> !AdServer.requests("track.adserver.example", "/t/reward-impression").isEmpty());
+		ApVideoAdActivityTest.play(Robolectric.buildActivity(ApVideoAdActivity.class, intent).setup().get());
+		Waits.until(() -> "You received 100 coins.".equals(ShadowToast.getTextOfLatestToast()));
+
+		manager.showVideoAd(landscape);
+		heard(6);
+		assertEquals("[failed 2000 Already completed campaign, error 5005 All loaded video shown]", events.subList(4, 6).toString());
+
+		manager.showVideoAd(activity("port"));
+		heard(8);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog instanceof ApVideoCampaignDialog && dialog.isShowing());
+		dialog.dismiss();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("[started, loaded, closed]", events.subList(6, 9).toString());
 	}
 }
