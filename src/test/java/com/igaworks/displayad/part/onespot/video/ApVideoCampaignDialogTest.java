@@ -44,7 +44,7 @@ import support.Waits;
 public class ApVideoCampaignDialogTest {
 
 	static final String VIDEO = "https://api.adserver.example/DA/video/igaw_video.mp4";
-	static final String CONVERSION = "/ap/v3/cmm/conversion/conversionservice.svc/CompleteRewardVideo";
+	public static final String CONVERSION = "/ap/v3/cmm/conversion/conversionservice.svc/CompleteRewardVideo";
 
 	private final List<String> events = new ArrayList<>();
 	private Activity activity;
@@ -66,7 +66,7 @@ public class ApVideoCampaignDialogTest {
 	}
 
 	/** The player prepares and plays to the end. */
-	static void play(VideoView video) {
+	public static void play(VideoView video) {
 		shadowOf(video).setDuration(15000);
 		shadowOf(video).getOnPreparedListener().onPrepared(null);
 		shadowOf(video).getOnCompletionListener().onCompletion(null);

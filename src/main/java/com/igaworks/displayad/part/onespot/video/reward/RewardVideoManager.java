@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.igaworks.core.AdvertisingIdClient;
 import com.igaworks.core.DeviceIDManger;
 import com.igaworks.displayad.common.AdSdk;
+import com.igaworks.displayad.common.VideoEventListener;
 import com.igaworks.displayad.common.VideoSession;
 import com.igaworks.displayad.common.util.ActivityUtils;
 import com.igaworks.displayad.part.onespot.video.ApVideoAdActivity;
@@ -42,7 +43,7 @@ import java.util.UUID;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class RewardVideoManager implements ICommonAPCallbackListener, IgawRewardItemEventListener, VideoSession {
+public class RewardVideoManager implements ICommonAPCallbackListener, IgawRewardItemEventListener, VideoSession, VideoEventListener {
    public static boolean enabled;
    private static RewardVideoManager instance = null;
    private static List<Object> pendingItems = null;
@@ -503,6 +504,7 @@ public class RewardVideoManager implements ICommonAPCallbackListener, IgawReward
          WindowManager windowManager = (WindowManager)this.context.getSystemService("window");
          int width = windowManager.getDefaultDisplay().getWidth();
          ScreenScale.updateScale((Activity)this.context);
+         AdSdk.getInstance().setVideoEventListener(this);
          this.videoDialog = new ApVideoCampaignDialog(this.context, DialogUtils.getDialogTheme(this.context), width, campaign, this.settings);
          // The dialog is not shown over a finishing activity or a dialog that is already visible.
          boolean isAlreadyShowing = this.context == null || ActivityUtils.getActivity(this.context).isFinishing() || this.videoDialog == null || this.videoDialog.isShowing();
@@ -752,6 +754,11 @@ public class RewardVideoManager implements ICommonAPCallbackListener, IgawReward
 
    @Override
    public void release() {
+   }
+
+   /** The dialog requests the conversion itself, and its dismiss listener reports closed. */
+   @Override
+   public void onVideoCompleted() {
    }
 
    public void notifyVideoClosed() {

@@ -9,14 +9,18 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.VideoView;
 
+import com.igaworks.displayad.common.AdSdk;
 import com.igaworks.displayad.part.onespot.video.ApVideoAdActivity;
 import com.igaworks.displayad.part.onespot.video.ApVideoAdActivityTest;
+import com.igaworks.displayad.part.onespot.video.ApVideoCampaignDialogTest;
 import com.igaworks.displayad.part.onespot.video.ApVideoCampaignDialog;
 
 import com.igaworks.interfaces.IgawRewardItem;
 import com.igaworks.interfaces.IgawRewardItemEventListener;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -31,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import adserver.AdServer;
+import support.ViewTree;
 import support.Waits;
 
 /** I10: the reward video manager's setup and the client-side reward confirmation; I11: reward videos and pending rewards. */
@@ -164,10 +169,17 @@ public class RewardVideoManagerTest {
 		heard(6);
 		assertEquals("[failed 2000 Already completed campaign, error 5005 All loaded video shown]", events.subList(4, 6).toString());
 
+		AdSdk.getInstance().setVideoEventListener(null);
 		manager.showVideoAd(activity("port"));
 		heard(8);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog instanceof ApVideoCampaignDialog && dialog.isShowing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		ShadowToast.reset();
+		ApVideoCampaignDialogTest.play(ViewTree.all(dialog.findViewById(android.R.id.content), VideoView.class).get(0));
+		Waits.until(() -> !AdServer.requests("api.rewardapi.example", ApVideoCampaignDialogTest.CONVERSION).isEmpty());
+		assertEquals("auth-video", AdServer.requests("api.rewardapi.example", ApVideoCampaignDialogTest.CONVERSION).get(0).get("authkey"));
+		Waits.until(() -> "You received 100 coins.".equals(ShadowToast.getTextOfLatestToast()));
 		dialog.dismiss();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("[started, loaded, closed]", events.subList(6, 9).toString());
