@@ -60,7 +60,7 @@ public class ApVideoCampaignDialogTest {
 	}
 
 	/** Lets the dialog start its video (half a second after it is laid out); returns the video view. */
-	private static VideoView started(Dialog dialog) {
+	public static VideoView started(Dialog dialog) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		return ViewTree.all(dialog.findViewById(android.R.id.content), VideoView.class).get(0);
 	}

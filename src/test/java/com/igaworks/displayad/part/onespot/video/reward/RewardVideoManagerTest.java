@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.VideoView;
 
 import com.igaworks.displayad.common.AdSdk;
 import com.igaworks.displayad.part.onespot.video.ApVideoAdActivity;
@@ -20,7 +19,6 @@ import com.igaworks.displayad.part.onespot.video.ApVideoCampaignDialog;
 import com.igaworks.interfaces.IgawRewardItem;
 import com.igaworks.interfaces.IgawRewardItemEventListener;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -35,7 +33,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import adserver.AdServer;
-import support.ViewTree;
 import support.Waits;
 
 /** I10: the reward video manager's setup and the client-side reward confirmation; I11: reward videos and pending rewards. */
@@ -174,9 +171,8 @@ public class RewardVideoManagerTest {
 		heard(8);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog instanceof ApVideoCampaignDialog && dialog.isShowing());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		ShadowToast.reset();
-		ApVideoCampaignDialogTest.play(ViewTree.all(dialog.findViewById(android.R.id.content), VideoView.class).get(0));
+		ApVideoCampaignDialogTest.play(ApVideoCampaignDialogTest.started(dialog));
 		Waits.until(() -> !AdServer.requests("api.rewardapi.example", ApVideoCampaignDialogTest.CONVERSION).isEmpty());
 		assertEquals("auth-video", AdServer.requests("api.rewardapi.example", ApVideoCampaignDialogTest.CONVERSION).get(0).get("authkey"));
 		Waits.until(() -> "You received 100 coins.".equals(ShadowToast.getTextOfLatestToast()));
