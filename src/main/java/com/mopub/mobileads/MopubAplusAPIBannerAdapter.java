@@ -38,7 +38,13 @@ public class MopubAplusAPIBannerAdapter extends CustomEventBanner {
 	 */
 	private static long last_banner_request = 0;
 	
+	/**
+	 * One request queue for every load, started by the first.
+	 */
+	private static RequestQueue requestQueue;
+
 	private CustomEventBannerListener mBannerListener;
+	private WebView mWebView;
 
 	@SuppressLint("SetJavaScriptEnabled")
 	@Override
@@ -73,6 +79,7 @@ public class MopubAplusAPIBannerAdapter extends CustomEventBanner {
 				section = serverExtras.get("s");
 
 				final WebView view = new WebView(context);
+				mWebView = view;
 				final Map<String, String> headers = new HashMap<String, String>();
 
 				// Sent with every in-view navigation through loadUrl below.
@@ -183,7 +190,7 @@ public class MopubAplusAPIBannerAdapter extends CustomEventBanner {
 							if (isCanReload) {
 								// The HTML starts loading before onBannerLoaded, so the listener
 								// receives a view already filling.
-								view.loadData(html, "text/html", "UTF-8");
+								view.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
 								if (mBannerListener != null) {
 									try {
 										mBannerListener.onBannerLoaded(view);
@@ -210,7 +217,9 @@ public class MopubAplusAPIBannerAdapter extends CustomEventBanner {
 					}
 				});
 
-				RequestQueue requestQueue = Volley.newRequestQueue(context);
+				if (requestQueue == null) {
+					requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+				}
 				requestQueue.add(jsArrayRequest);
 
 			} else {
@@ -228,5 +237,9 @@ public class MopubAplusAPIBannerAdapter extends CustomEventBanner {
 
 	@Override
 	protected void onInvalidate() {
+		if (mWebView != null) {
+			mWebView.destroy();
+			mWebView = null;
+		}
 	}
 }

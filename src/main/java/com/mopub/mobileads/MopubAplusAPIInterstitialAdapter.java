@@ -49,6 +49,10 @@ public class MopubAplusAPIInterstitialAdapter extends CustomEventInterstitial {
 	 * Kept from the response and loaded into the WebView only when shown.
 	 */
 	private String html;
+	/**
+	 * One request queue for every load, started by the first.
+	 */
+	private static RequestQueue requestQueue;
 
 	@SuppressLint("SetJavaScriptEnabled")
 	@Override
@@ -209,8 +213,9 @@ public class MopubAplusAPIInterstitialAdapter extends CustomEventInterstitial {
 					}
 				});
 
-				// Each load creates its own request queue.
-				RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+				if (requestQueue == null) {
+					requestQueue = Volley.newRequestQueue(mContext.getApplicationContext());
+				}
 				requestQueue.add(jsArrayRequest);
 
 			} else {
@@ -259,7 +264,7 @@ public class MopubAplusAPIInterstitialAdapter extends CustomEventInterstitial {
 
 			// The HTML loads only after the view is attached, so the page renders when it is
 			// shown.
-			mWebView.loadData(html, "text/html", "UTF-8");
+			mWebView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
 			mInterstitialListener.onInterstitialShown();
 
 		} else {

@@ -55,7 +55,7 @@ public class MopubAplusAPIBannerAdapterTest {
 
 		assertEquals("[loaded]", listener.events.toString());
 		WebView webView = (WebView) listener.view;
-		assertTrue(shadowOf(webView).getLastLoadData().data.contains("Mezzo banner ad 3301"));
+		assertTrue(shadowOf(webView).getLastLoadDataWithBaseURL().data.contains("color:#333\">Mezzo banner ad 3301"));
 		Map<String, String> request = AdServer.requests("mtag.mman.kr", "/get_ad.mezzo/").get(0);
 		assertEquals("json", request.get("i_response_format"));
 

@@ -14,8 +14,10 @@ import com.aaminer.miner.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -84,7 +86,7 @@ public class MopubAplusAPIInterstitialAdapterTest {
 		assertEquals("[loaded, shown]", events.toString());
 		View overlay = content.getChildAt(0);
 		WebView webView = overlay.findViewById(R.id.adWebView);
-		assertTrue(shadowOf(webView).getLastLoadData().data.contains("Mezzo banner ad 3301"));
+		assertTrue(shadowOf(webView).getLastLoadDataWithBaseURL().data.contains("color:#333\">Mezzo banner ad 3301"));
 
 		overlay.findViewById(R.id.close).performClick();
 		assertEquals("[loaded, shown, dismissed]", events.toString());
@@ -105,5 +107,28 @@ public class MopubAplusAPIInterstitialAdapterTest {
 		assertEquals(4, events.size());
 		assertEquals("failed NETWORK_NO_FILL", events.get(3));
 		assertEquals(0, content.getChildCount());
+	}
+
+	@Test
+	public void loadsShareOneRequestQueue() {
+		load("html_banner");
+		Waits.until(() -> events.size() == 1);
+		Set<Thread> workers = idleWorkers();
+		load("html_banner");
+		Waits.until(() -> events.size() == 2);
+		assertEquals("[loaded, loaded]", events.toString());
+		assertTrue(workers.containsAll(idleWorkers()));
+	}
+
+	/** The request queues' worker threads, once each of them waits for work. */
+	private static Set<Thread> idleWorkers() {
+		Set<Thread> workers = new HashSet<>();
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getName().equals("volley-worker")) {
+				workers.add(thread);
+			}
+		}
+		Waits.until(() -> workers.stream().allMatch(thread -> thread.getState() == Thread.State.TIMED_WAITING));
+		return workers;
 	}
 }
