@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.igaworks.displayad.common.AdSdk;
 import com.igaworks.displayad.part.banner.listener.IBannerEventCallbackListener;
 import com.igaworks.displayad.part.banner.view.BannerContainerView;
 import com.igaworks.displayad.part.banner.view.IgaworksBannerView;
@@ -115,6 +116,33 @@ public class IgawDisplayAdBannerTest {
 		IgawDisplayAd.stopBannerAd(activity);
 		assertEquals(View.GONE, container.getVisibility());
 		idleFor(120);
+		assertEquals(3, bannerRequests());
+	}
+
+	/** Waits until the ad server has answered this many banner requests and their answers are in. */
+	private static void answered(int requests) {
+		Waits.until(() -> bannerRequests() == requests);
+		long end = System.currentTimeMillis() + 1000;
+		Waits.until(() -> System.currentTimeMillis() > end);
+	}
+
+	@Test
+	public void bannerStoppedOrPausedWhileItsRequestIsInFlightShowsNothingUntilStartedAgain() {
+		IgawDisplayAd.init(activity);
+		Waits.until(() -> AdSdk.getInstance().isInitialized());
+		start("banner_direct");
+		IgawDisplayAd.stopBannerAd(activity);
+		answered(1);
+		assertEquals("[]", events.toString());
+		assertEquals(View.GONE, container.getVisibility());
+
+		start("banner_direct");
+		IgawDisplayAd.pauseBannerAd(activity, "banner_direct");
+		answered(2);
+		assertEquals("[]", events.toString());
+		IgawDisplayAd.startBannerAd(activity, "banner_direct", container);
+		Waits.until(() -> !events.isEmpty());
+		assertEquals("[success]", events.toString());
 		assertEquals(3, bannerRequests());
 	}
 

@@ -299,6 +299,11 @@ public class BannerSpot {
 				@Override
 				public void onAdLoaded(AdType adType, String response, String requestPlacementId, boolean error) {
 					try {
+						// A banner stopped or paused while its request was in flight shows nothing;
+						// a paused one requests anew when it is started again.
+						if (state != stateLoading)
+							return;
+
 						if (error) {
 							reportFailure(5000);
 							return;
