@@ -120,12 +120,14 @@ public class IgaworksAdapter implements MediationAdapter {
 			});
 			
 			// context is checked for null before it is resolved to an activity; a finishing
-			// activity or an already-showing dialog stops the show.
+			// activity or an already-showing dialog stops the show, and is reported as a failure.
 			boolean showAllowed = context != null && !ActivityUtils.getActivity(context).isFinishing() && !mInterstitialDialog.isShowing();
 			
 			if(showAllowed == true) {
 				mInterstitialDialog.show();
 				this.interstitialListener.onSuccess(position);
+			} else {
+				this.interstitialListener.onFailure(position);
 			}
 		
 		} catch(Exception e) {

@@ -229,6 +229,11 @@ public class OneSpotAdManagerTest {
 		dialog.dismiss();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("[interstitial success, interstitial closed]", events.toString());
+
+		activity.finish();
+		manager.loadInterstitial(activity, "interstitial_igaw");
+		waitForEvents(3);
+		assertEquals("[interstitial success, interstitial closed, interstitial failed 5002]", events.toString());
 	}
 
 	@Test
