@@ -1,6 +1,7 @@
 package com.igaworks.displayad;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -103,6 +104,7 @@ public class IgawDisplayAdBannerTest {
 		idleFor(60);
 		Waits.until(() -> events.size() == 2);
 		assertEquals(2, bannerRequests());
+		assertFalse(banner.hasOnClickListeners());
 
 		IgawDisplayAd.pauseBannerAd(activity, "banner_direct");
 		idleFor(40);

@@ -463,7 +463,9 @@ public class BannerSpot {
 
 					@Override
 					public void onTimeout() {
-						// refresh fallback banner after mediation times up
+						// refresh fallback banner after mediation times up; the shown adapter is
+						// stopped first, as onAdapterSuccess does before a new request
+						stopAdapter(currentAdapter);
 						state  = stateIdle;
 
 						startBannerAd(context, placementId, container);
