@@ -219,7 +219,7 @@ public class OneSpotAdManager implements MediationManager, VideoSession, VideoEv
 													campaign.setImpressionUrl(adItem.getImpressionUrl());
 													campaign.setNumberOfDownloads(adItem.getNumberOfDownloads());
 													campaign.setLandscapeImageUrl(adItem.getLandscapeImageUrl());
-													campaign.setCampaignKey(adItem.getIconUrl());
+													campaign.setCampaignKey(adResponse.getCampaignKey());
 													campaign.setCampaignDescription(adItem.getCampaignDescription());
 													campaign.setIconImageUrl(adItem.getIconImageUrl());
 													campaign.setClickAction(adItem.getClickAction());
