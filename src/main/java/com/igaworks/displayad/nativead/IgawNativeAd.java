@@ -339,7 +339,7 @@ public class IgawNativeAd implements NativeAdCallback {
     					// This JSON has a different shape from IGAW contents. getAdNetworkName
     					// tells callers which shape they have.
     					IgawNativeAd.this.contents = resultJsonObject.toString();
-						IgawNativeAd.this.listener.OnNativeAdRequestSucceeded(IgawNativeAd.this.self);
+						IgawNativeAd.this.notifyRequestSucceeded(IgawNativeAd.this.self);
 
 						Logger.logInfo(Thread.currentThread(), "success campaign ads : " + AdCommon.NetworkType.FAN_NATIVE.getValue());
 					} catch (Exception e) {
