@@ -224,6 +224,7 @@ public class AdmobAdapter implements MediationAdapter {
 			});
 			adView.loadAd(adRequest);
 		} catch (Exception e) {
+			loading = false;
 			bannerListener.onFailure(position);
 			Logger.logException(Thread.currentThread(), e);
 		}

@@ -165,6 +165,7 @@ class FacebookAudienceNetworkAdapter implements MediationAdapter {
 			adView.loadAd();
 		} catch (Exception e) {
 			Logger.logException(Thread.currentThread(), e);
+			loading = false;
 			bannerListener.onFailure(position);
 		}
 	}
