@@ -117,6 +117,7 @@ public class EndingPopupDialog extends Dialog {
                         return true;
                     } else {
                         view.loadUrl(url);
+                        return true;
                     }
                 }catch(Exception ex){
                     // ignored
@@ -135,6 +136,7 @@ public class EndingPopupDialog extends Dialog {
                         return true;
                     } else {
                         view.loadUrl(url);
+                        return true;
                     }
                 }catch(Exception ex){
                     // ignored
@@ -228,7 +230,7 @@ public class EndingPopupDialog extends Dialog {
                     public void onProgressChanged(WebView view, int newProgress) {
                         super.onProgressChanged(view, newProgress);
 
-                        progressBar.setVisibility(View.INVISIBLE);
+                        if(newProgress == 100) progressBar.setVisibility(View.INVISIBLE);
                     }
                 });
                 webView.setWebViewClient(createWebViewClient(getContext()));

@@ -75,10 +75,10 @@ public class InterstitialDialog extends Dialog{
                         return true;
                     }
 
-                    // Other schemes are loaded into this WebView and false is returned;
-                    // exceptions, including a missing handler activity, are swallowed and also
-                    // return false.
+                    // Other schemes are loaded into this WebView, once; exceptions, including a
+                    // missing handler activity, are swallowed and return false.
                     view.loadUrl(url);
+                    return true;
                 } catch (Exception e) {
                 }
                 return false;
@@ -94,6 +94,7 @@ public class InterstitialDialog extends Dialog{
                     }
 
                     view.loadUrl(url);
+                    return true;
                 } catch (Exception e) {
                 }
                 return false;
@@ -234,9 +235,9 @@ public class InterstitialDialog extends Dialog{
             public void onProgressChanged(WebView view, int newProgress) {
                 super.onProgressChanged(view, newProgress);
                 try{
-                    // Hides the spinner on the first progress callback of any value, and only
-                    // while the dialog is showing.
-                    if(isShowing()) progressBar.setVisibility(View.INVISIBLE);
+                    // Hides the spinner when the page has loaded, and only while the dialog is
+                    // showing.
+                    if(isShowing() && newProgress == 100) progressBar.setVisibility(View.INVISIBLE);
                 }
                 catch(Exception e){
                     Logger.logException(Thread.currentThread(), e);
