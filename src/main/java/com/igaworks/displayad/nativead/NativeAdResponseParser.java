@@ -145,7 +145,7 @@ public class NativeAdResponseParser {
 
             }
         }catch (Exception e){
-
+            Logger.logException(Thread.currentThread(), e);
         }
 
         return null;
