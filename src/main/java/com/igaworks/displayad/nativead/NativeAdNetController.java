@@ -116,6 +116,8 @@ public class NativeAdNetController {
 							}
 							redirecting = true;
 							urlConnection = target.openConnection();
+							urlConnection.setReadTimeout(timeoutMillis);
+							urlConnection.setConnectTimeout(timeoutMillis);
 							redirectCount++;
 						}
 					}

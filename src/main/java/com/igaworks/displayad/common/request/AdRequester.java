@@ -399,7 +399,7 @@ public class AdRequester {
 	/**
 	 * Follows redirects by hand with automatic following off. Returns null when a redirect has no
 	 * Location, points to a non-http(s) scheme, or exceeds the hop limit. Connections opened for a
-	 * redirect target do not get the method, timeouts or User-Agent set in run. An http target is
+	 * redirect target get run's timeouts, not its method or User-Agent. An http target is
 	 * not status-checked. A timeout is thrown on, so that run reports it as one.
 	 */
 	private InputStream openFollowingRedirects(URLConnection c) throws SocketTimeoutException {
@@ -440,6 +440,8 @@ public class AdRequester {
 						again = true;
 						redirects++;
 						c = target.openConnection();
+						c.setReadTimeout(5000);
+						c.setConnectTimeout(5000);
 					}
 				}
 			} while (again);
