@@ -24,7 +24,7 @@ public class AdpopcornParams {
 	 * extra ("&name=value...") is added to the query.
 	 */
 	public String buildUrl(String method, String extra) {
-		return "http://api.reward-service.example/ap/v3/sdk/media/mediaservice.svc/" + method + "?q="
+		return "https://api.reward-service.example/ap/v3/sdk/media/mediaservice.svc/" + method + "?q="
 				+ IgawBase64.encodeString(String.format("media_key=%s&usn=%s&version=%s", this.appKey, this.usn, SdkInfo.VERSION) + extra);
 	}
 }

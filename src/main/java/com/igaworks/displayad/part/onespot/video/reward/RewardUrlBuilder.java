@@ -19,7 +19,7 @@ public class RewardUrlBuilder
     String signData = this.mediaKey + usn + cv + rkey;
     String sign = NetworkUtils.hmacMd5(this.secretKey, signData);
 
-    this.rewardUrl = ("http://api.reward-service.example/ap/v3/sdk/media/mediaservice.svc/CompletePendingClientReward?q=" + IgawBase64.encodeString(String.format("media_key=%s&usn=%s&cv=%s&sign=%s&rkey=%s&version=%s&google_ad_id=%s", new Object[] { this.mediaKey, usn, cv, sign,  rkey, this.version, googleAdId })));
+    this.rewardUrl = ("https://api.reward-service.example/ap/v3/sdk/media/mediaservice.svc/CompletePendingClientReward?q=" + IgawBase64.encodeString(String.format("media_key=%s&usn=%s&cv=%s&sign=%s&rkey=%s&version=%s&google_ad_id=%s", new Object[] { this.mediaKey, usn, cv, sign,  rkey, this.version, googleAdId })));
     return this.rewardUrl;
   }
 
