@@ -267,7 +267,7 @@ public class AdParameters {
     }
 
     public String buildParameters(Context context, String GoogleAdID) {
-        verified = true;
+        verified = false;
         resultText = "";
         try {
             boolean isValid = false;
