@@ -273,7 +273,8 @@ public class HttpRequester
 	  }
 	}
 	disableKeepAliveForOldApi();
-	httpURLConnection.disconnect();
+	if (httpURLConnection != null)
+	  httpURLConnection.disconnect();
       }
       
       ApiResponse apiResponse = new ApiResponse();
@@ -407,7 +408,8 @@ public class HttpRequester
 	  }
 	}
 	disableKeepAliveForOldApi();
-	httpURLConnection.disconnect();
+	if (httpURLConnection != null)
+	  httpURLConnection.disconnect();
       }
       
       

@@ -139,6 +139,18 @@ public class RewardVideoManagerTest {
 		assertEquals("[true 1 Reward rtid-1 given rtid-1]", results.toString());
 	}
 
+	/** A GET or POST whose URL has no scheme still reports back, with an empty body. */
+	@Test
+	public void requestsToAUrlWithoutSchemeStillReportAnEmptyAnswer() {
+		List<String> heard = new ArrayList<>();
+		HttpRequester requester = new HttpRequester(RuntimeEnvironment.getApplication());
+		requester.request(16, "api.example/conversion", "?authkey=a", (type, response) -> heard.add(type + " '" + response.getBody() + "'"));
+		requester.request(18, "api.example/conversion", "authkey=a", (type, response) -> heard.add(type + " '" + response.getBody() + "'"));
+		Waits.until(() -> heard.size() == 2);
+		heard.sort(null);
+		assertEquals("[16 '', 18 '']", heard.toString());
+	}
+
 	/** I11: the list loads; each show joins its video and plays it, or reports the refusal. */
 	@Test
 	public void loadedVideosAreJoinedAndShownInTurnAndARefusedJoinIsReported() {
