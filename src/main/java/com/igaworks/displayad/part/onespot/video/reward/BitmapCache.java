@@ -83,14 +83,13 @@ public class BitmapCache{
 		} catch (OutOfMemoryError e) {
 			try {
 				e.printStackTrace();
-				// WeakHashMap order is unspecified, so an arbitrary single entry is recycled and
-				// evicted.
+				// WeakHashMap order is unspecified, so an arbitrary single entry is evicted. It is not
+				// recycled, since a view may still show it.
 				Iterator<String> keys = memoryCache.keySet().iterator();
 				if (keys != null && keys.hasNext()) {
 					String keyName = keys.next();
 					Bitmap obj = memoryCache.get(keyName);
 					if (obj != null) {
-						obj.recycle();
 						memoryCache.remove(keyName);
 					}
 				}
