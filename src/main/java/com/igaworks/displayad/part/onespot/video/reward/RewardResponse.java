@@ -90,12 +90,13 @@ public class RewardResponse {
 
                         for(int j = 0; j < jsonArray.length(); j++) {
                             JSONObject item = jsonArray.getJSONObject(j);
+                            int itemQuantity = quantity;
                             if(item.has(quantityKey)) {
-                                quantity = item.getInt(quantityKey);
+                                itemQuantity = item.getInt(quantityKey);
                             }
                             items.add(new RewardItemImpl(this.context, item.getString(this.campaignKeyName),
                                     item.getString(this.campaignNameKey), item.getString(this.itemNameKey),
-                                    item.getString(this.rtidKey),this.clientVerify,quantity));
+                                    item.getString(this.rtidKey),this.clientVerify,itemQuantity));
                         }
 
                         this.logMessage = "Result Code = 1";

@@ -133,6 +133,7 @@ public class RewardVideoManagerTest {
 		assertEquals("[info true 2 rewards pending]", events.toString());
 		assertEquals("rtid-1 100 coins 100", pending[0].getRTID() + " " + pending[0].getItemName() + " " + pending[0].getQuantity());
 		assertEquals(2, pending.length);
+		assertEquals("rtid-2 gem 1", pending[1].getRTID() + " " + pending[1].getItemName() + " " + pending[1].getQuantity());
 		Map<String, String> query = reward(pending[0].getRTID());
 		assertEquals("usn-7", query.get("usn"));
 		assertEquals(AdServer.requests("api.reward-service.example", SERVICE + "GetPendingClientReward").get(0).get("cv"), query.get("cv"));
