@@ -156,6 +156,8 @@ public class RewardVideoManager implements ICommonAPCallbackListener, IgawReward
 
    public static RewardVideoManager getInstance(Context context) {
       if(instance == null) {
+         // The shared instance outlives any activity it is first asked from, so it keeps the application.
+         context = context.getApplicationContext();
          boolean isClientReward = true;
          AdParameters param = new AdParameters(context);
 
@@ -657,7 +659,7 @@ public class RewardVideoManager implements ICommonAPCallbackListener, IgawReward
       this.loadingDialog = new DialogUtils.LoadingDialog(context, DialogUtils.getDialogTheme(context));
       this.loadingDialog.show();
       if(this.eventSender == null) {
-         this.eventSender = new HttpRequester(context);
+         this.eventSender = new HttpRequester(context.getApplicationContext());
       }
 
       String campaignKey = this.videoAds.get(this.currentIndex).getCampaignKey();
