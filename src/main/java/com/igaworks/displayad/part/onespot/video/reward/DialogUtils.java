@@ -200,6 +200,7 @@ public class DialogUtils {
             else
                 view.setTypeface(tf, style);
 
+            view.setSingleLine(single);
             view.setEllipsize(ellipsize);
 
             if(bold)

@@ -595,9 +595,10 @@ public class RewardVideoManager implements ICommonAPCallbackListener, IgawReward
          }
 
          if(isSuccess) {
-            // A successful load replaces the whole list. An empty or unparsable list is reported
-            // as an error with the server's code and message.
+            // A successful load replaces the whole list and starts again at its first video. An
+            // empty or unparsable list is reported as an error with the server's code and message.
             this.videoAds = VideoListParser.parseVideos(respString);
+            this.currentIndex = 0;
             if(this.videoAds != null && this.videoAds.size() > 0) {
                if(this.loadListener != null) {
                   this.loadListener.onLoaded();

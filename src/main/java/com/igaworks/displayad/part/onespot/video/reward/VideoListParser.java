@@ -55,13 +55,13 @@ public class VideoListParser {
                     if (jsonObj.has("RedirectURL")) {
                         v.setRedirectUrl(jsonObj.getString("RedirectURL"));
                     }
-                    if (jsonObj.has("AverageRating")) {
+                    if (jsonObj.has("AverageRating") && !jsonObj.isNull("AverageRating")) {
                         v.setAverageRating(jsonObj.getDouble("AverageRating"));
                     }
 
                     if (jsonObj.has("NumberOfDownloads") && !jsonObj.isNull("NumberOfDownloads")) v.setNumberOfDownloads(jsonObj.getString("NumberOfDownloads"));
 
-                    if (jsonObj.has("ADType")) {
+                    if (jsonObj.has("ADType") && !jsonObj.isNull("ADType")) {
                         v.setAdType(jsonObj.getInt("ADType"));
                     }
 
