@@ -349,7 +349,7 @@ public class ApVideoAdActivity extends Activity implements AdResultListener {
 
         // API URL 설정
         this.conversionUrl = RewardVideoManager.enabled
-                ? "http://staging.api.example/ap/v3/cmm/conversion/conversionservice.svc/CompleteRewardVideo?"
+                ? "https://staging.api.example/ap/v3/cmm/conversion/conversionservice.svc/CompleteRewardVideo?"
                 : "https://api.example/ap/v3/cmm/conversion/conversionservice.svc/CompleteRewardVideo?";
 
     }
