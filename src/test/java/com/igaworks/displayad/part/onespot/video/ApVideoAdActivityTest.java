@@ -72,6 +72,7 @@ public class ApVideoAdActivityTest {
 		assertEquals("[success]", events.toString());
 		assertEquals(ApVideoAdActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals(4.5, intent.getDoubleExtra("averageRating", 0), 0);
+		assertEquals("ck-onespot_video", intent.getStringExtra("cKey"));
 		ActivityController<ApVideoAdActivity> controller = Robolectric.buildActivity(ApVideoAdActivity.class, intent).setup();
 		ApVideoAdActivity video = controller.get();
 		VideoView player = ViewTree.all(video.findViewById(android.R.id.content), VideoView.class).get(0);
