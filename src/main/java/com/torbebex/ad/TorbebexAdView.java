@@ -38,7 +38,7 @@ public class TorbebexAdView extends RelativeLayout
 
   // Static final
   private final static String className = "TorbebexAdView";
-  private final static String adTpmnUrl = "http://ad.tpmn.co.kr/adRequestAdApp.tpmn";
+  private final static String adTpmnUrl = "https://ad.tpmn.co.kr/adRequestAdApp.tpmn";
   public static final int CONNECTION_TIMEOUT = 10000;
   public static final int SOCKET_TIMEOUT = 10000;
 

@@ -36,7 +36,7 @@ import java.util.Map;
 public class TorbebexBannerAdView extends RelativeLayout {
     public static final int SOCKET_TIMEOUT = 10 * 1000;
     public static final int CONNECTION_TIMEOUT = 10 * 1000;
-	private static final String adTpmnUrl = "http://ads.example/adRequestBannerAdApp.do";
+	private static final String adTpmnUrl = "https://ads.example/adRequestBannerAdApp.do";
 	private static final String className = TorbebexBannerAdView.class.getSimpleName();
 
 	private Context mContext;

@@ -41,7 +41,7 @@ public final class TorbebexIconAd {
 	private WebView mWebView;
 	private WebSettings webSettings;
 
-	private static final String adTpmnUrl = "http://ad.tpmn.co.kr/adReqIconAdApp.tpmn";
+	private static final String adTpmnUrl = "https://ad.tpmn.co.kr/adReqIconAdApp.tpmn";
 	private static final String tag = "IconAd";
 
 	private TorbebexAdView.OnAdLoadedListener adLoadListener;

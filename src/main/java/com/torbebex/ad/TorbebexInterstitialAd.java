@@ -22,7 +22,7 @@ public final class TorbebexInterstitialAd {
     public static long lastTimes = 0;
     public static String requestData = "";
     public static boolean useCache = true;
-    private static final String adTpmnUrl = "http://adtest.adserver.example/adRequestInterstitialAd.ad";
+    private static final String adTpmnUrl = "https://adtest.adserver.example/adRequestInterstitialAd.ad";
     public static final int CONNECTION_TIMEOUT = 10000;
     public static final int SOCKET_TIMEOUT = 10000;
     private static final String tag = "InterstitialAd";

@@ -35,7 +35,7 @@ import org.json.JSONObject;
 
 public class TorbebexNativeAdView extends RelativeLayout {
 
-    private static final String torbebexNativeAdUrl = "http://ads.example/adreqnativead";
+    private static final String torbebexNativeAdUrl = "https://ads.example/adreqnativead";
     private int adWidth = 320;
     private int adHeight = 80;
     private String inventoryId = "";
@@ -516,7 +516,7 @@ public class TorbebexNativeAdView extends RelativeLayout {
                         adParams = TorbebexUtils.getParams(mContext);
                     }
 
-                    String url = "http://ads.example/adreqnativead";
+                    String url = "https://ads.example/adreqnativead";
 
                     url += "?ii=" + inventoryId;
                     url += "&pi=" + publisherId;

@@ -61,7 +61,7 @@ public class TorbebexTouchIconAdView {
 	private final Activity uiActivity;
 	private static String userAgent = "";
 	private static boolean isShow = false;
-	private static final String adUrl = "http://ad.adnetwork.example/adRequestBannerAdApp.do";
+	private static final String adUrl = "https://ad.adnetwork.example/adRequestBannerAdApp.do";
 
 	private String inventoryId;
 	private String publisherId;
@@ -703,7 +703,7 @@ public class TorbebexTouchIconAdView {
 	private void loadAdInfo(){
 		new Thread(new Runnable() {		
 			public void run() {
-				StringBuilder url = new StringBuilder("http://ad.adnetwork.example/adnicategory.do");
+				StringBuilder url = new StringBuilder("https://ad.adnetwork.example/adnicategory.do");
 				url.append("?ii=").append(getInventoryId());
 				url.append("&pi=").append(getPublisherId());
 				url.append("&locale=").append(TorbebexUtils.getLanguage(hostActivity));

@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +27,9 @@ import support.Waits;
 /** T1: the self-refreshing HTML banner, placed in the app's layout. */
 @RunWith(RobolectricTestRunner.class)
 public class TorbebexAdViewTest {
+
+	@Rule
+	public final Connections connections = new Connections();
 
 	private final List<String> events = new ArrayList<>();
 	private Activity activity;
@@ -61,6 +65,7 @@ public class TorbebexAdViewTest {
 		Map<String, String> request = AdServer.requests("ad.tpmn.co.kr", "/adRequestAdApp.tpmn").get(0);
 		assertEquals("N", request.get("close_yn"));
 		assertEquals(activity.getPackageName(), request.get("package_name"));
+		assertTrue(connections.opened("https://ad.tpmn.co.kr/adRequestAdApp.tpmn"));
 
 		((TorbebexAndroidBridge) shadowOf(webView).getJavascriptInterface("tpmn_android")).setClose("");
 		Waits.until(() -> events.size() == 2);

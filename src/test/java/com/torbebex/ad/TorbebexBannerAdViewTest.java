@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +27,9 @@ import support.Waits;
 /** T2: the HTML banner view, loaded by the app. */
 @RunWith(RobolectricTestRunner.class)
 public class TorbebexBannerAdViewTest {
+
+	@Rule
+	public final Connections connections = new Connections();
 
 	private final List<String> events = new ArrayList<>();
 	private Activity activity;
@@ -57,6 +61,7 @@ public class TorbebexBannerAdViewTest {
 		ShadowWebView.LoadDataWithBaseURL page = shadowOf(webView).getLastLoadDataWithBaseURL();
 		assertEquals("http://ads.example", page.baseUrl);
 		assertTrue(page.data.contains("Torbebex banner 201"));
+		assertTrue(connections.opened("https://ads.example/adRequestBannerAdApp.do"));
 		// The ad's height, 50 dp before the load, changes on the shown banner at the next layout
 		// (measured: Robolectric's WebView keeps no frame).
 		float density = activity.getResources().getDisplayMetrics().density;

@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +27,9 @@ import support.Waits;
 /** T3: the floating icon ad over the app's activity. */
 @RunWith(RobolectricTestRunner.class)
 public class TorbebexIconAdTest {
+
+	@Rule
+	public final Connections connections = new Connections();
 
 	private final List<String> events = new ArrayList<>();
 	private Activity activity;
@@ -53,6 +57,7 @@ public class TorbebexIconAdTest {
 	@Test
 	public void showsServedAdAsOverlayClosesAndLoadsAgain() {
 		load("icon");
+		assertTrue(connections.opened("https://ad.tpmn.co.kr/adReqIconAdApp.tpmn"));
 		iconAd.showAd();
 		shadowOf(Looper.getMainLooper()).idle();
 

@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +27,9 @@ import support.Waits;
 /** T4: the interstitial, shown in its own activity. */
 @RunWith(RobolectricTestRunner.class)
 public class TorbebexInterstitialAdTest {
+
+	@Rule
+	public final Connections connections = new Connections();
 
 	private final List<String> events = new ArrayList<>();
 	private Activity activity;
@@ -49,6 +53,7 @@ public class TorbebexInterstitialAdTest {
 	public void showsLoadedAdInItsActivityAndReportsClose() {
 		interstitial.loadAd();
 		Waits.until(() -> !events.isEmpty());
+		assertTrue(connections.opened("https://adtest.adserver.example/adRequestInterstitialAd.ad"));
 		interstitial.showAd();
 		shadowOf(Looper.getMainLooper()).idle();
 

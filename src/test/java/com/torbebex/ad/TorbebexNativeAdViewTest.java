@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +35,9 @@ import support.Waits;
 /** T5: the native ad bound into the app's layout; T6: native ads placed in a list. */
 @RunWith(RobolectricTestRunner.class)
 public class TorbebexNativeAdViewTest {
+
+	@Rule
+	public final Connections connections = new Connections();
 
 	private final List<String> events = new ArrayList<>();
 	private Activity activity;
@@ -96,6 +100,7 @@ public class TorbebexNativeAdViewTest {
 		nativeAd.showNativeAd(container);
 
 		View ad = container.getChildAt(0);
+		assertTrue(connections.opened("https://ads.example/adreqnativead"));
 		assertEquals("Torbebex native 501", text(ad, R.id.native_ad_title));
 		assertEquals("A native ad from the stand-in", text(ad, R.id.native_ad_desc));
 		assertEquals("Install", text(ad, R.id.native_ad_cta));

@@ -20,6 +20,7 @@ import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +32,9 @@ import support.Waits;
 /** T7: the touch icon: categories, the first ad, the icon, a tap for the next ad, and close. */
 @RunWith(RobolectricTestRunner.class)
 public class TorbebexTouchIconAdViewTest {
+
+	@Rule
+	public final Connections connections = new Connections();
 
 	private final List<String> events = new ArrayList<>();
 	private Activity activity;
@@ -91,6 +95,8 @@ public class TorbebexTouchIconAdViewTest {
 		loadFirstAd("touch");
 		assertEquals(1, AdServer.requests("ad.adnetwork.example", "/adnicategory.do").size());
 		assertEquals("game", AdServer.requests("ad.adnetwork.example", "/adRequestBannerAdApp.do").get(0).get("ni_category"));
+		assertTrue(connections.opened("https://ad.adnetwork.example/adnicategory.do"));
+		assertTrue(connections.opened("https://ad.adnetwork.example/adRequestBannerAdApp.do"));
 		assertTrue(page(content.getChildAt(0)).contains("Torbebex touch icon ad 601"));
 		assertEquals("[loaded, closed]", events.toString());
 
