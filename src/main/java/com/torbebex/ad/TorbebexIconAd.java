@@ -1,6 +1,7 @@
 package com.torbebex.ad;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Canvas;
@@ -77,7 +78,7 @@ public final class TorbebexIconAd {
 	 */
 	public TorbebexIconAd(Activity activity, String inventoryId) {
 		this.activity = activity;
-
+		this.inventoryId = TorbebexUtils.nvl(inventoryId, "");
 
 		useCache = true;
 		interstitialState = InterstitialState.READY;
@@ -203,7 +204,10 @@ public final class TorbebexIconAd {
 		if (adClickedListener != null) adClickedListener.OnAdClicked();
 
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-		activity.startActivity(intent);
+		try {
+			activity.startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+		}
 	}
 
 	private void endAnimation() {

@@ -40,7 +40,7 @@ public class TorbebexIconAdTest {
 		AdServer.start();
 		TorbebexIconAd.isShow = false;
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
-		iconAd = new TorbebexIconAd(activity);
+		iconAd = new TorbebexIconAd(activity, "icon");
 		iconAd.setPublisherId("tbpub");
 		iconAd.setOnAdLoadedListener(() -> events.add("loaded"));
 		iconAd.setOnAdFailedListener((error, message) -> events.add("failed " + error));
@@ -56,7 +56,9 @@ public class TorbebexIconAdTest {
 
 	@Test
 	public void showsServedAdAsOverlayClosesAndLoadsAgain() {
-		load("icon");
+		iconAd.loadAd();
+		Waits.until(() -> !events.isEmpty());
+		assertEquals("[loaded]", events.toString());
 		assertTrue(connections.opened("https://ad.tpmn.co.kr/adReqIconAdApp.tpmn"));
 		iconAd.showAd();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -69,6 +71,9 @@ public class TorbebexIconAdTest {
 		shadowOf(webView).getWebViewClient().onPageFinished(webView, null);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
 		assertEquals(View.VISIBLE, overlay.getVisibility());
+		// A link that no installed app opens (here no store) is dropped, not thrown on the main thread.
+		shadowOf(activity.getApplication()).checkActivities(true);
+		assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "market://details?id=com.example.game"));
 
 		((TorbebexIconAd.IconAdAndroidBridge) shadowOf(webView).getJavascriptInterface("tpmn_android")).setClose("");
 		shadowOf(Looper.getMainLooper()).idle();
