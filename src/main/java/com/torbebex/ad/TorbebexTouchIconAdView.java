@@ -230,7 +230,7 @@ public class TorbebexTouchIconAdView {
 			public void onPageFinished(final WebView view, String url) {
 				super.onPageFinished(view, url);
 				
-				new Handler().postDelayed(new Runnable() {
+				updateHandler.postDelayed(new Runnable() {
 					
 					@Override
 					public void run() {
@@ -339,7 +339,7 @@ public class TorbebexTouchIconAdView {
 				super.onPageFinished(view, url);
 				touchIconStatus = TouchIconStatus.ACTIVE;
 				
-				new Handler().postDelayed(new Runnable() {
+				updateHandler.postDelayed(new Runnable() {
 					
 					@Override
 					public void run() {
@@ -405,7 +405,7 @@ public class TorbebexTouchIconAdView {
 	}
 
 	private void fadeOutClose(){
-		new Handler().postDelayed(new Runnable() {
+		updateHandler.postDelayed(new Runnable() {
 			
 			@SuppressLint("NewApi") public void run() {
 				Random random = new Random();
@@ -796,6 +796,8 @@ public class TorbebexTouchIconAdView {
 	
 	@SuppressLint("ClickableViewAccessibility")
 	private void makeAdViewClose() {
+		if(mLayout != null && mLayout.getParent() != null)
+			((ViewGroup) mLayout.getParent()).removeView(mLayout);
 		mLayout = new RelativeLayout(hostActivity);
 		if(Build.VERSION.SDK_INT >= 11) {
 			try {
@@ -827,17 +829,17 @@ public class TorbebexTouchIconAdView {
 			            
 			        InputStream is = conn.getInputStream(); 
 			        bitmap = BitmapFactory.decodeStream(is);
-			        
+			        updateHandler.post(new Runnable() {
+			        	public void run() {
+			        		closeBtn.setImageBitmap(bitmap);
+			        	}
+			        });
 		    	} catch (Exception ex) {}           
 		    	
 		    } 
 		}; 
 		
 		t.start();
-		try{	 
-			t.join();		
-			closeBtn.setImageBitmap(bitmap);  
-		}catch(Exception e){}  	
 		
 		RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(getDensityPixcel(25), getDensityPixcel(25));
 		params3.addRule(RelativeLayout.ABOVE, mWebView.getId());
@@ -924,6 +926,8 @@ public class TorbebexTouchIconAdView {
 	@SuppressLint("ClickableViewAccessibility")
 	private void showIcon(){
 		// icon view init
+		if(iLayout != null && iLayout.getParent() != null)
+			((ViewGroup) iLayout.getParent()).removeView(iLayout);
 		iLayout = new RelativeLayout(uiActivity);		
 		if(Build.VERSION.SDK_INT >= 11) {
 			try {
@@ -996,17 +1000,17 @@ public class TorbebexTouchIconAdView {
 			            
 			        InputStream is = conn.getInputStream(); 
 			        bitmap = BitmapFactory.decodeStream(is);
-			        
+			        updateHandler.post(new Runnable() {
+			        	public void run() {
+			        		iconCloseBtn.setImageBitmap(bitmap);
+			        	}
+			        });
 		    	} catch (Exception ex) {}           
 		    	
 		    } 
 		}; 
 		
 		t.start();
-		try{	 
-			t.join();		
-			iconCloseBtn.setImageBitmap(bitmap);  
-		}catch(Exception e){}  	
 		
 		RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(getDensityPixcel(25), getDensityPixcel(25));
 		params3.addRule(RelativeLayout.ABOVE, iWebView.getId());
@@ -1019,7 +1023,7 @@ public class TorbebexTouchIconAdView {
 				closeTouchIcon();
 
 				//After 6 seconds shows
-				new Handler().postDelayed(new Runnable() {					
+				updateHandler.postDelayed(new Runnable() {					
 					@Override
 					public void run() {
 						showTouchIcon();						
@@ -1239,6 +1243,7 @@ public class TorbebexTouchIconAdView {
 		}
 		
 		timer = null;
+		updateHandler.removeCallbacksAndMessages(null);
 	}	
 	
 	public AlignOption getAlignOption() {

@@ -1,7 +1,7 @@
 package com.torbebex.ad;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,7 +102,10 @@ public class TorbebexTouchIconAdViewTest {
 
 		ViewGroup icon = (ViewGroup) content.getChildAt(1);
 		assertTrue(page(icon).contains("src=\"http://static.adnetwork.example/ti/icon.png\""));
-		assertNotNull(((ImageView) icon.getChildAt(1)).getDrawable());
+		// The icon shows before its close image arrives (the stand-in waits 1 s): the main thread does not wait.
+		ImageView iconClose = (ImageView) icon.getChildAt(1);
+		assertNull(iconClose.getDrawable());
+		Waits.until(() -> iconClose.getDrawable() != null);
 		ViewGroup ad = tap(icon);
 		assertEquals(View.GONE, icon.getVisibility());
 		assertTrue(page(ad).contains("Torbebex touch icon ad 601"));
@@ -115,6 +118,8 @@ public class TorbebexTouchIconAdViewTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("[loaded, closed, loaded, closed, loaded, closed]", events.toString());
 		assertEquals(View.VISIBLE, icon.getVisibility());
+		// Each new ad replaced the one before it: the icon and the last ad remain.
+		assertEquals(2, content.getChildCount());
 	}
 
 	/** Taps the icon and returns the ad it opens. */
@@ -125,6 +130,29 @@ public class TorbebexTouchIconAdViewTest {
 		icon.getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
 		Waits.until(() -> events.size() > before);
 		return (ViewGroup) content.getChildAt(content.getChildCount() - 1);
+	}
+
+	/** The icon's close button hides it for 6 s; the icon then built replaces the hidden one. */
+	@Test
+	public void iconClosedByItsButtonComesBackInItsPlace() {
+		loadFirstAd("touch");
+		((ViewGroup) content.getChildAt(1)).getChildAt(1).performClick();
+		assertEquals(View.GONE, content.getChildAt(1).getVisibility());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(6500));
+		assertEquals(2, content.getChildCount());
+		assertEquals(View.INVISIBLE, content.getChildAt(1).getVisibility());
+	}
+
+	/** destroy() within the first ad's 6 s cancels its timed close (and the icon after it). */
+	@Test
+	public void destroyWhileTheFirstAdShowsCancelsItsTimedClose() {
+		touchIcon.setInventoryId("touch");
+		touchIcon.loadTouchIcon();
+		Waits.until(() -> !events.isEmpty());
+		touchIcon.destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(6500));
+		assertEquals("[loaded]", events.toString());
+		assertEquals(1, content.getChildCount());
 	}
 
 	@Test
