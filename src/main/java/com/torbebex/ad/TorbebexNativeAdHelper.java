@@ -3,6 +3,8 @@ package com.torbebex.ad;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -116,7 +118,8 @@ public class TorbebexNativeAdHelper {
 	}
 	
 	public Bitmap getImage(final String url) {
-		new Thread() {
+		bitmap = null;
+		Thread t = new Thread() {
 			public void run() {
 				try {
 					URL imgUrl = new URL(url);
@@ -129,7 +132,13 @@ public class TorbebexNativeAdHelper {
 
 				}
 			};
-		}.start();
+		};
+		t.start();
+		try {
+			// Blocks the caller until the download ends, so the bitmap returned comes from it.
+			t.join();
+		} catch (InterruptedException e) {
+		}
 
 		return bitmap;
 	}
@@ -144,20 +153,19 @@ public class TorbebexNativeAdHelper {
 					conn.setDoInput(true);
 					conn.connect();
 					InputStream is = conn.getInputStream();
-					bitmap = BitmapFactory.decodeStream(is);
+					final Bitmap image = BitmapFactory.decodeStream(is);
+					// Set on the main thread once downloaded; the caller does not wait for it.
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						public void run() {
+							iv.setImageBitmap(image);
+						}
+					});
 				} catch (Exception e) {
 					
 				}
 			}
 		};
 		t.start();
-		try {  
-			// Blocks the caller until the download thread ends, so the bitmap set below comes from
-			// this download.
-			t.join();  
-			iv.setImageBitmap(bitmap);
-		} catch (Exception e) {  
-		}
 	}
 	/**
 	 * @return 判断是否有广告占位

@@ -161,6 +161,12 @@ public class TorbebexNativeAdView extends RelativeLayout {
 
         isLoad = false;
 
+        // The view of an ad shown before gives way to the new one.
+        if (parentView != null) {
+            parentView.removeView(nativead);
+            parentView = null;
+        }
+
         torbebexNativeAdInfo = getTorbebexNativeAdInfo();
 
         try {
@@ -282,9 +288,9 @@ public class TorbebexNativeAdView extends RelativeLayout {
      */
     private void onLoadNativeAd() {
 
-        if(listener == null) return;
-
         isLoad = true;
+
+        if(listener == null) return;
 
         if (listener != null) listener.onNativeAdLoaded();
     }
@@ -618,7 +624,7 @@ public class TorbebexNativeAdView extends RelativeLayout {
         adThread.start();
 
         selfAdView = this;
-        adViewList.add(this.selfAdView);
+        if (!adViewList.contains(this)) adViewList.add(this.selfAdView);
 
     }
 

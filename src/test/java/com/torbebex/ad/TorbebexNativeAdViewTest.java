@@ -2,6 +2,8 @@ package com.torbebex.ad;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -89,8 +92,12 @@ public class TorbebexNativeAdViewTest {
 		return ((TextView) ad.findViewById(id)).getText().toString();
 	}
 
+	private static Drawable image(View ad, int id) {
+		return ((ImageView) ad.findViewById(id)).getDrawable();
+	}
+
 	private static int imageWidth(View ad, int id) {
-		return ((BitmapDrawable) ((ImageView) ad.findViewById(id)).getDrawable()).getBitmap().getWidth();
+		return ((BitmapDrawable) image(ad, id)).getBitmap().getWidth();
 	}
 
 	@Test
@@ -100,6 +107,9 @@ public class TorbebexNativeAdViewTest {
 		nativeAd.showNativeAd(container);
 
 		View ad = container.getChildAt(0);
+		// The images are set once downloaded: showNativeAd does not make the main thread wait.
+		assertNull(image(ad, R.id.native_ad_icon));
+		Waits.until(() -> image(ad, R.id.native_ad_icon) != null && image(ad, R.id.native_ad_image) != null);
 		assertTrue(connections.opened("https://ads.example/adreqnativead"));
 		assertEquals("Torbebex native 501", text(ad, R.id.native_ad_title));
 		assertEquals("A native ad from the stand-in", text(ad, R.id.native_ad_desc));
@@ -138,5 +148,23 @@ public class TorbebexNativeAdViewTest {
 		assertSame(row, helper.getAdView(list, 3, row, nativeAd));
 		assertEquals("Torbebex native 501", text(((ViewGroup) row).getChildAt(0), R.id.native_ad_title));
 		Waits.until(() -> AdServer.requests("ads.example", "/imp").size() == 1);
+		assertEquals(48, helper.getImage("http://ads.example/img/icon.png").getWidth());
+	}
+
+	/** The same view loaded and shown again replaces its first ad in the container; destroy() lets it go. */
+	@Test
+	public void reloadedAdReplacesTheShownOneAndDestroyReleasesTheView() {
+		TorbebexNativeAdView nativeAd = load("native");
+		FrameLayout container = new FrameLayout(activity);
+		nativeAd.showNativeAd(container);
+		View first = container.getChildAt(0);
+		events.clear();
+		load(nativeAd).showNativeAd(container);
+
+		assertEquals("[loaded]", events.toString());
+		assertEquals(1, container.getChildCount());
+		assertNotSame(first, container.getChildAt(0));
+		nativeAd.destroy();
+		assertFalse(TorbebexNativeAdView.adViewList.contains(nativeAd));
 	}
 }
