@@ -256,7 +256,8 @@ public final class TorbebexInterstitialAd {
                     notifyAdFailed(TorbebexAdError.AD_DOWNLOAD_ERROR_NOTREADY, "AD_DOWNLOAD_ERROR_NOTREADY");
                 }
             });
-            interstitialState = InterstitialState.READY;
+            // A load still in flight keeps its state, so loadAd's duplicate guard holds.
+            if (interstitialState != InterstitialState.LOADING) interstitialState = InterstitialState.READY;
         }
     }
 
