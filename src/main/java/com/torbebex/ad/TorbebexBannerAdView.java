@@ -475,9 +475,9 @@ public class TorbebexBannerAdView extends RelativeLayout {
                 paramUrl += "&version_name=" + adParams.get("versionName");
 
                 StringBuilder builder = null;
+                HttpURLConnection connection = null;
                 try {
                     URL url = null;
-                    HttpURLConnection connection = null;
                     url = new URL(paramUrl);
                     connection = (HttpURLConnection) url.openConnection();
                     connection.setRequestMethod("GET");
@@ -498,9 +498,9 @@ public class TorbebexBannerAdView extends RelativeLayout {
                         if (requestData != null) {
                             updateHandler.post(new Runnable() {
                                 public void run() {
-                                    notifyAdLoaded();
                                     try {
                                         mWebView.loadDataWithBaseURL("http://ads.example", requestData, "text/html", "utf-8", null);
+                                        notifyAdLoaded();
                                     } catch (Exception e) {
 
                                         notifyAdFailed(TorbebexAdError.AD_DOWNLOAD_ERROR_HTTPFAILED, "AD_DOWNLOAD_ERROR_HTTPFAILED_1");
@@ -526,6 +526,8 @@ public class TorbebexBannerAdView extends RelativeLayout {
                             notifyAdFailed(TorbebexAdError.AD_DOWNLOAD_ERROR_HTTPFAILED, "AD_DOWNLOAD_ERROR_HTTPFAILED_3 : "+e.toString());
                         }
                     });
+                } finally {
+                    if (connection != null) connection.disconnect();
                 }
 
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
@@ -87,5 +88,16 @@ public class TorbebexBannerAdViewTest {
 		Waits.until(() -> events.size() == 2);
 
 		assertEquals("[failed AD_DOWNLOAD_ERROR_INVALIDAD, failed AD_DOWNLOAD_ERROR_HTTPFAILED]", events.toString());
+	}
+
+	/** Without ACCESS_WIFI_STATE the banner fails, and the ad it then fetches but can't show is no "loaded". */
+	@Test
+	public void missingPermissionIsNotFollowedByLoaded() {
+		shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).requestedPermissions =
+				new String[] { Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE };
+		load("banner");
+		Waits.until(() -> events.size() >= 2);
+
+		assertEquals("[failed AD_DOWNLOAD_ERROR_PERMISSION_DENIED, failed AD_DOWNLOAD_ERROR_HTTPFAILED]", events.toString());
 	}
 }
