@@ -680,10 +680,10 @@ public class TorbebexTouchIconAdView {
 							}
 						});
 				    }
-				} catch (Exception e) {
-					onErrorTouchIconAd(3002, "HTTP ERROR: " + e.toString());
+				} catch (final Exception e) {
 					updateHandler.post(new Runnable() {						
 						public void run() {					
+							onErrorTouchIconAd(3002, "HTTP ERROR: " + e.toString());
 							if(TorbebexTouchIconHelper.isFirst)
 					    	{
 					    		showTouchIcon();

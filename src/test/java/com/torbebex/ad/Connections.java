@@ -1,6 +1,7 @@
 package com.torbebex.ad;
 
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
 import java.net.SocketAddress;
@@ -13,11 +14,13 @@ import org.junit.rules.ExternalResource;
 
 /**
  * Records the scheme, host and path of each connection the code opens (the ad-server stand-in's
- * request log keeps no scheme); every connection still goes direct, as without it.
+ * request log keeps no scheme); every connection still goes direct, as without it, but those to a
+ * refused URL.
  */
 public final class Connections extends ExternalResource {
 
 	private final List<String> opened = Collections.synchronizedList(new ArrayList<String>());
+	private final List<String> refused = Collections.synchronizedList(new ArrayList<String>());
 	private ProxySelector previous;
 
 	@Override
@@ -26,8 +29,10 @@ public final class Connections extends ExternalResource {
 		ProxySelector.setDefault(new ProxySelector() {
 			@Override
 			public List<Proxy> select(URI uri) {
-				opened.add(uri.getScheme() + "://" + uri.getHost() + uri.getPath());
-				return Collections.singletonList(Proxy.NO_PROXY);
+				String url = uri.getScheme() + "://" + uri.getHost() + uri.getPath();
+				opened.add(url);
+				// A refused URL goes through a proxy port nobody listens on, as when the network is down.
+				return Collections.singletonList(refused.contains(url) ? new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 9)) : Proxy.NO_PROXY);
 			}
 
 			@Override
@@ -39,6 +44,11 @@ public final class Connections extends ExternalResource {
 	@Override
 	protected void after() {
 		ProxySelector.setDefault(previous);
+	}
+
+	/** Makes connections to this URL, given without its query, fail to connect. */
+	public void refuse(String url) {
+		refused.add(url);
 	}
 
 	/** Whether a connection was opened to this URL, given without its query. */

@@ -59,7 +59,7 @@ public class TorbebexTouchIconAdViewTest {
 			}
 
 			public void onTouchIconAdFailed(int errorCode, String errorString) {
-				events.add("failed " + errorCode);
+				events.add("failed " + errorCode + (Looper.myLooper() == Looper.getMainLooper() ? "" : " off the main thread"));
 			}
 
 			public void onTouchIconAdClicked() {
@@ -152,6 +152,15 @@ public class TorbebexTouchIconAdViewTest {
 		touchIcon.destroy();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(6500));
 		assertEquals("[loaded]", events.toString());
+		assertEquals(1, content.getChildCount());
+	}
+
+	/** An ad request that can't connect is reported on the main thread, and the icon still comes. */
+	@Test
+	public void adRequestThatCannotConnectFailsOnTheMainThread() {
+		connections.refuse("https://ad.adnetwork.example/adRequestBannerAdApp.do");
+		loadFirstAd("touch");
+		assertEquals("[failed 3002]", events.toString());
 		assertEquals(1, content.getChildCount());
 	}
 
