@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
 import adserver.AdServer;
+import support.Connections;
 import support.Waits;
 
 /** T1: the self-refreshing HTML banner, placed in the app's layout. */

@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
 import adserver.AdServer;
+import support.Connections;
 import support.Waits;
 
 /** T2: the HTML banner view, loaded by the app. */

@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import adserver.AdServer;
+import support.Connections;
 import support.Waits;
 
 /** T3: the floating icon ad over the app's activity. */

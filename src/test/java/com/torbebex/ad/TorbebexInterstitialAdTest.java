@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
 import adserver.AdServer;
+import support.Connections;
 import support.Waits;
 
 /** T4: the interstitial, shown in its own activity. */

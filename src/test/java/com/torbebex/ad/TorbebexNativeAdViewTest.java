@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import adserver.AdServer;
+import support.Connections;
 import support.Waits;
 
 /** T5: the native ad bound into the app's layout; T6: native ads placed in a list. */

@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import adserver.AdServer;
+import support.Connections;
 import support.Waits;
 
 /** T7: the touch icon: categories, the first ad, the icon, a tap for the next ad, and close. */

@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import adserver.AdServer;
+import support.Connections;
 import support.OneSpotEvents;
 import support.ViewTree;
 import support.Waits;
@@ -38,6 +40,9 @@ import support.Waits;
 /** I6: the one-spot video item on a landscape display, in ApVideoAdActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class ApVideoAdActivityTest {
+
+	@Rule
+	public final Connections connections = new Connections();
 
 	private final List<String> events = new ArrayList<>();
 	private Activity activity;
@@ -106,6 +111,7 @@ public class ApVideoAdActivityTest {
 		play(Robolectric.buildActivity(ApVideoAdActivity.class, intent).setup().get());
 		Waits.until(() -> "You received 100 coins.".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("auth-video", AdServer.requests("api.example", ApVideoCampaignDialogTest.CONVERSION).get(0).get("authkey"));
+		assertTrue(connections.opened("https://api.example" + ApVideoCampaignDialogTest.CONVERSION));
 
 		play(Robolectric.buildActivity(ApVideoAdActivity.class, intent.putExtra("cKey", "another-key")).setup().get());
 		Waits.until(() -> ShadowDialog.getLatestDialog() instanceof DialogUtils.PopupDialog);

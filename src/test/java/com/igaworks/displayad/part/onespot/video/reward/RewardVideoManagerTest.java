@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import adserver.AdServer;
+import support.Connections;
 import support.Waits;
 
 /** I10: the reward video manager's setup and the client-side reward confirmation; I11: reward videos and pending rewards. */
@@ -40,6 +42,9 @@ import support.Waits;
 public class RewardVideoManagerTest {
 
 	private static final String SERVICE = "/ap/v3/sdk/media/mediaservice.svc/";
+
+	@Rule
+	public final Connections connections = new Connections();
 
 	private final List<String> results = new ArrayList<>();
 	private final List<String> events = new ArrayList<>();
@@ -118,6 +123,7 @@ public class RewardVideoManagerTest {
 		Map<String, String> query = reward("rk-1");
 		assertEquals("stand-in-media-key", query.get("media_key"));
 		assertEquals("rk-1", query.get("rkey"));
+		assertTrue(connections.opened("https://api.reward-service.example" + SERVICE + "CompletePendingClientReward"));
 		assertEquals(SdkInfo.VERSION, query.get("version"));
 		assertFalse(manager.getConfig().getGoogleAdId().isEmpty());
 		assertEquals(manager.getConfig().getGoogleAdId(), query.get("google_ad_id"));
@@ -131,6 +137,7 @@ public class RewardVideoManagerTest {
 		manager.getRewardInfo();
 		heard(1);
 		assertEquals("[info true 2 rewards pending]", events.toString());
+		assertTrue(connections.opened("https://api.reward-service.example" + SERVICE + "GetPendingClientReward"));
 		assertEquals("rtid-1 100 coins 100", pending[0].getRTID() + " " + pending[0].getItemName() + " " + pending[0].getQuantity());
 		assertEquals(2, pending.length);
 		assertEquals("rtid-2 gem 1", pending[1].getRTID() + " " + pending[1].getItemName() + " " + pending[1].getQuantity());

@@ -1,4 +1,4 @@
-package com.torbebex.ad;
+package support;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
