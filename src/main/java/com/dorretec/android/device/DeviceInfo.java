@@ -107,7 +107,8 @@ public final class DeviceInfo {
 			applicationName = (String) packageManager.getApplicationLabel(applicationInfo);
 		} catch (PackageManager.NameNotFoundException e) {
 		}
-		// Only the label is URL-encoded. The other values in buildParams are appended as they are.
+		// The label is URL-encoded here; buildParams encodes the network and carrier names and
+		// appends the other values as they are.
 		return urlEncode(applicationName.trim());
 	}
 
@@ -310,7 +311,9 @@ public final class DeviceInfo {
 		// neither is connected, the previous network values remain.
 		ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		if( connectivityManager != null ) {
-			NetworkInfo.State state = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+			// A device without Wi-Fi has no Wi-Fi network info.
+			NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+			NetworkInfo.State state = wifiInfo != null ? wifiInfo.getState() : null;
 			if ( state == NetworkInfo.State.CONNECTED || state == NetworkInfo.State.CONNECTING ) {
 				networkIndex = "2";
 				networkTypeName = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getTypeName();
@@ -377,8 +380,9 @@ public final class DeviceInfo {
 		sb.append("&d_maker=").append(deviceMaker);
 		sb.append("&d_model=").append(deviceModel);
 		sb.append("&d_network_index=").append(networkIndex);
-		sb.append("&d_network=").append(networkTypeName);
-		sb.append("&d_carrier=").append(carrierName);
+		// Network and carrier names may hold '+', '&' or '=' (e.g. "HSPA+", "AT&T"), so they are encoded.
+		sb.append("&d_network=").append(urlEncode(String.valueOf(networkTypeName)));
+		sb.append("&d_carrier=").append(urlEncode(carrierName));
 		sb.append("&d_os=").append(osName);
 		sb.append("&d_osv=").append(osVersion);
 		sb.append("&d_w=").append(screenWidth);

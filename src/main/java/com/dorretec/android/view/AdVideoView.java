@@ -1700,12 +1700,12 @@ public final class AdVideoView
 		}
 		finalize();
 		hideLabels();
+		LocationHelper.stopLocationUpdates();
 	}
 
 	public final void dismiss() {
+		LocationHelper.stopLocationUpdates();
 		if(mediaPlayer != null){
-
-			LocationHelper.stopLocationUpdates();
 
 			removeSelf();
 		}

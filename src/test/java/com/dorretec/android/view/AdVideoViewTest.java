@@ -1,15 +1,22 @@
 package com.dorretec.android.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -17,8 +24,12 @@ import android.view.ViewGroup;
 
 import com.a.a.CallThrottle;
 import com.ads.listener.PlayerListener;
+import com.ads.net.model.NtMovieData;
+import com.ads.net.parser.VastXmlParser;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +41,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import adserver.AdServer;
 import support.Waits;
@@ -106,8 +119,21 @@ public class AdVideoViewTest {
 
 	@Test
 	public void playsTheServedVideoWithItsTrackers() {
+		// A phone without Wi-Fi, on the "HSPA+" network of the carrier "Sun & Moon", that lets the ad use its location.
+		ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE,
+				TelephonyManager.NETWORK_TYPE_HSPAP, true, NetworkInfo.State.CONNECTED);
+		mobile.setSubtype(TelephonyManager.NETWORK_TYPE_HSPAP, "HSPA+");
+		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
+		shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkOperatorName("Sun & Moon");
+		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		activity.getSharedPreferences("Loaction", Context.MODE_PRIVATE).edit().putString("Loaction", "1").commit();
+		LocationManager location = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+
 		AdVideoView view = load("video");
 		Waits.until(() -> events.contains(0));
+		assertFalse(shadowOf(location).getLocationUpdateListeners().isEmpty());
 		String adId = AdvertisingIdClient.getAdvertisingIdInfo(activity).getId();
 		assertEquals(adId, activity.getSharedPreferences("Mezzo_Preference", Context.MODE_PRIVATE).getString("ad_id", null));
 		assertEquals(1, sent(MTAG, "/init_info.mezzo"));
@@ -115,6 +141,8 @@ public class AdVideoViewTest {
 		assertEquals(adId, movie.get("d_adid"));
 		assertEquals("json", movie.get("i_response_format"));
 		assertEquals("POST", movie.get("method"));
+		assertEquals("HSPA+", movie.get("d_network"));
+		assertEquals("SUN&MOON", movie.get("d_carrier"));
 
 		play(view, 1200);
 		Waits.until(() -> sent(TRACK, "/t/start") == 1 && sent(TRACK, "/t/impression") == 1);
@@ -125,6 +153,7 @@ public class AdVideoViewTest {
 		assertEquals("[0, 7, 30000, 1]", events.toString());
 		assertNull(view.getParent());
 		assertEquals(0, sent(TRACK, "/t/skip"));
+		assertTrue(shadowOf(location).getLocationUpdateListeners().isEmpty());
 	}
 
 	@Test
