@@ -2112,8 +2112,8 @@ public final class AdVideoView
 
 	@Override
 	public void surfaceCreated(final SurfaceHolder holder) {
-		// A player is created only when none exists and the video URL is non-empty. A second
-		// surfaceCreated on a live player does nothing.
+		// A player is created only when none exists and the video URL is non-empty. A surface made
+		// again for a live player (the app came back to the front) is handed to that player.
 		if (holder != null && mediaPlayer == null && this.videoUrl != null && this.videoUrl.length() > 0) {
 			resetPlayback();
 			try {
@@ -2137,11 +2137,16 @@ public final class AdVideoView
 				notifyAdEvent(-800);
 				removeSelf();
 			}
+		} else if (holder != null && mediaPlayer != null) {
+			mediaPlayer.setDisplay(surfaceHolder);
 		}
 	}
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
+		if (mediaPlayer != null) {
+			mediaPlayer.setDisplay(null);
+		}
 	}
 
 	final void updateVolume() {

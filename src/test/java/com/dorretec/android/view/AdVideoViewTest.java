@@ -161,6 +161,12 @@ public class AdVideoViewTest {
 		AdVideoView view = load("video");
 		Waits.until(() -> events.contains(0));
 		play(view, 2300);
+		// The app goes to the background and comes back: the player lets go of the old surface and takes the new one.
+		SurfaceHolder holder = find(view, SurfaceView.class).getHolder();
+		view.surfaceDestroyed(holder);
+		assertNull(ReflectionHelpers.getField(view.mediaPlayer, "mSurfaceHolder"));
+		view.surfaceCreated(holder);
+		assertSame(holder, ReflectionHelpers.getField(view.mediaPlayer, "mSurfaceHolder"));
 		View moreInfo = view.findViewById(2);
 		assertEquals(View.VISIBLE, moreInfo.getVisibility());
 		moreInfo.performClick();
