@@ -93,10 +93,10 @@ public final class AdVideoView
 	private int	videoMode = VIDEO_MODE_NORMAL_16_9;
 
 	/**
-	 * Static, so every instance shares it, and each response overwrites it. "n" selects adResponse
-	 * and "y" selects fallbackResponse.
+	 * Each of this view's responses overwrites it. "n" selects adResponse and "y" selects
+	 * fallbackResponse.
 	 */
-	private static String activeMode = "n";
+	private String activeMode = "n";
 
 	String vcode = "";
 	private int textSizePercent = 15;
@@ -128,7 +128,8 @@ public final class AdVideoView
 	private SurfaceHolder surfaceHolder;
 
 	/**
-	 * Set to -1 initially. 1 means completed, 3 clicked, 4 a call ringing, 8 icon tapped.
+	 * Set to -1 initially and by each loadAd. 1 means completed, 3 clicked, 4 a call ringing, 8 icon
+	 * tapped.
 	 */
 	public int playbackState = -1;
 
@@ -1450,6 +1451,7 @@ public final class AdVideoView
 	public final void loadAd() {
 		// Releases any previous player and listener before a new load begins.
 		finalize();
+		playbackState = -1;
 
 		AdManager.getInstance();
 		// check internet connection
@@ -2173,6 +2175,8 @@ public final class AdVideoView
 	private void resetPlayback() {
 		prepared = false;
 		videoSized = false;
+		// A new player starts a new ad: startAd runs again and its duration, start and skip come anew.
+		dataLoaded = startSent = durationSent = skippable = skipLabelShown = false;
 
 		// The progress runnable is first posted on progressHandler and then re-posted on
 		// surfaceView, so it has to be removed from both queues.

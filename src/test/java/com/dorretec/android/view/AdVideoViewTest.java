@@ -193,6 +193,27 @@ public class AdVideoViewTest {
 		Waits.until(() -> sent(TRACK, "/t/start") == 1 && sent(TRACK, "/t/impression") == 1);
 		assertEquals("601", AdServer.requests(TRACK, "/t/start").get(0).get("ad"));
 		assertEquals("[0, 7, 30000]", events.toString());
+
+		// Once the ad has played, the same view loads and plays the next one.
+		shadowOf(view.mediaPlayer).invokeCompletionListener();
+		activity.setContentView(view);
+		view.loadAd();
+		Waits.until(() -> events.size() == 5);
+		play(view, 1200);
+		Waits.until(() -> sent(TRACK, "/t/start") == 2 && sent(TRACK, "/t/impression") == 2);
+		assertEquals("[0, 7, 30000, 1, 0, 7, 30000]", events.toString());
+	}
+
+	@Test
+	public void eachViewPlaysItsOwnAnswerWhenAnotherTakesTheSsps() {
+		AdVideoView first = load("video");
+		Waits.until(() -> events.contains(0));
+		load("ssp");
+		Waits.until(() -> events.size() == 2);
+		play(first, 1200);
+		Waits.until(() -> sent(TRACK, "/t/impression") == 1);
+		assertEquals("501", AdServer.requests(TRACK, "/t/impression").get(0).get("ad"));
+		assertEquals("[0, 0, 7, 30000]", events.toString());
 	}
 
 	@Test
