@@ -21,7 +21,7 @@ public final class VastXmlParser extends XmlParser {
 
 	/**
 	 * All Ad elements in a document write into this one object. It is created only by ensureAd, on
-	 * an Ad id or Error value, and added to result once at endDocument.
+	 * an Ad start tag or an Error value, and added to result once at endDocument.
 	 */
 	private MovieAd ad;
 	private Tracking tracking;
@@ -64,8 +64,8 @@ public final class VastXmlParser extends XmlParser {
     }
 
     /**
-     * The same handler instance and its fields are used on every call. Only result is cleared
-     * here.
+     * The same handler instance and its fields are used on every call. result and ad are cleared
+     * here, so each document gives only its own ad.
      */
     @Override public boolean parse(final InputStream is) {
 		if (result == null) {
@@ -73,6 +73,7 @@ public final class VastXmlParser extends XmlParser {
 		} else {
 			result.clear();
 		}
+		ad = null;
 
 		return parseXml(is, handler);
 	}
@@ -103,6 +104,8 @@ public final class VastXmlParser extends XmlParser {
 				final String version = a.getValue("version");
 				handleEvent(new XmlEvent(currentTag, "version", version));
 			} else if ("Ad".equals(currentTag)) {
+				// The id attribute is optional, so the start tag itself creates the ad.
+				ensureAd();
 				final String id = a.getValue("id");
 				handleEvent(new XmlEvent(currentTag, "id", id));
 				final String sequence = a.getValue("sequence");
@@ -183,9 +186,9 @@ public final class VastXmlParser extends XmlParser {
 				}
 			} else if ("Ad".equals(e.element)) {
 				if ("id".equals(e.attribute)) {
-					// Only an Ad id or an Error value creates the ad. Every other branch uses ad
-					// directly, so an Ad sequence or an Impression seen before either of them
-					// throws NullPointerException.
+					// Only an Ad start tag or an Error value creates the ad. Every other branch uses
+					// ad directly, so an Impression seen before either of them throws
+					// NullPointerException.
 					ensureAd();
 					ad.adId = value;
 				} else if ("sequence".equals(e.attribute)) {
@@ -295,8 +298,8 @@ public final class VastXmlParser extends XmlParser {
 
 		}
 
-		// At endDocument ad must be non-null. A document with no Ad id or Error value throws here.
-		if (!"startDocument".equals(e.element) && "endDocument".equals(e.element)) {
+		// A document with no Ad and no Error value (no ad to serve) adds no movie.
+		if (!"startDocument".equals(e.element) && "endDocument".equals(e.element) && ad != null) {
 			// Initializes the text
 			text = new StringBuffer();
 

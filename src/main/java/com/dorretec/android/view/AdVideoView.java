@@ -877,12 +877,12 @@ public final class AdVideoView
 
 			NtMovieData movieData;
 
-			// A usable second response replaces the first and switches activeMode to "y". A null
-			// result or failure falls back to the stored first response. A timeout reports -2000
-			// without falling back.
+			// A usable second response replaces the first and switches activeMode to "y". A null or
+			// empty result (no ad) or a failure falls back to the stored first response. A timeout
+			// reports -2000 without falling back.
 			if(status == Status.NETWORK_SUCCESS) {
 				movieData = (NtMovieData) request.result;
-				if(movieData != null){
+				if(movieData != null && movieData.movies.size() > 0){
 					activeMode = "y";
 					fallbackResponse = movieData;
 					showVideo(fallbackResponse);

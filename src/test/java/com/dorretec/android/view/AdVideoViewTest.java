@@ -217,6 +217,23 @@ public class AdVideoViewTest {
 	}
 
 	@Test
+	public void vastParserReadsAnAdWithoutIdAnAnswerWithoutAdAndEachDocumentOnItsOwn() {
+		VastXmlParser parser = new VastXmlParser();
+		assertTrue(parser.parse(vast("<Ad sequence=\"1\"><InLine><Impression>http://track.adserver.example/t/impression?ad=1</Impression></InLine></Ad>")));
+		assertEquals("[http://track.adserver.example/t/impression?ad=1]", ((NtMovieData) parser.getResult()).getMovie(0).impression.toString());
+		assertTrue(parser.parse(vast("<Ad id=\"2\"><InLine><Impression>http://track.adserver.example/t/impression?ad=2</Impression></InLine></Ad>")));
+		NtMovieData second = (NtMovieData) parser.getResult();
+		assertEquals(1, second.movies.size());
+		assertEquals("[http://track.adserver.example/t/impression?ad=2]", second.getMovie(0).impression.toString());
+		assertTrue(parser.parse(vast("")));
+		assertEquals(0, ((NtMovieData) parser.getResult()).movies.size());
+	}
+
+	private static ByteArrayInputStream vast(String ads) {
+		return new ByteArrayInputStream(("<VAST version=\"3.0\">" + ads + "</VAST>").getBytes(StandardCharsets.UTF_8));
+	}
+
+	@Test
 	public void frequencyCapRefusesASecondAdWithinTheInterval() {
 		load("video");
 		Waits.until(() -> events.contains(0));
