@@ -76,8 +76,15 @@ public final class AdManager {
 					@Override
 					public void onLoaded(AdResponse adInfo) {
 						adStore = new PreferenceStore(context);
-						// A null result means the lookup failed; onReady is then never called.
-						if (adInfo != null) {
+						// A null result means the lookup failed; onReady then comes at once, with no
+						// id stored, so the ad is requested without one.
+						if (adInfo == null) {
+							handler.post(new Runnable() {
+								public final void run() {
+									callback.onReady();
+								}
+							});
+						} else {
 							adId = adInfo.adId;
 
 							if (adStore != null) {

@@ -272,9 +272,12 @@ public class AdVideoViewTest {
 
 	@Test
 	public void failuresBeforeThePlayerReportTheirCodes() {
+		// Play services gives no readable ad id: the load goes on without one.
+		activity.getSharedPreferences("play_services_adid", Context.MODE_PRIVATE).edit().putInt("id", 0).commit();
 		load("conf_error");
 		Waits.until(() -> events.contains(-200));
 		assertEquals(0, sent(MTAG, "/movie.mezzo"));
+		assertFalse(activity.getSharedPreferences("Mezzo_Preference", Context.MODE_PRIVATE).contains("ad_id"));
 
 		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		load("video");
