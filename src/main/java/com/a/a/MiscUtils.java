@@ -55,16 +55,16 @@ public final class MiscUtils {
         if (size == 0) {
             script.append(functionName + "()");
         } else if (size == 1) {
-            script.append(functionName + "('" + args[0] + "')");
+            script.append(functionName + "('" + quote(args[0]) + "')");
         } else {
             for (int i = 0; i < size; i++) {
                 if (i == 0) {
-                    script.append(functionName + "('" + args[i] + "', '");
+                    script.append(functionName + "('" + quote(args[i]) + "', '");
                 } else {
                     if (i == (size -1)) {
-                        script.append(args[i] + "')");
+                        script.append(quote(args[i]) + "')");
                     } else {
-                        script.append(args[i] + "', '");
+                        script.append(quote(args[i]) + "', '");
                     }
                 }
             }
@@ -76,5 +76,17 @@ public final class MiscUtils {
                 webView.loadUrl(script.toString());
             }
         });
+    }
+
+    /**
+     * Writes every character but letters and digits as a JavaScript unicode escape, so an argument
+     * stays one string in the script whatever quotes, backslashes or % signs it holds.
+     */
+    private static String quote(String arg) {
+        StringBuilder quoted = new StringBuilder();
+        for (char c : String.valueOf(arg).toCharArray()) {
+            quoted.append(Character.isLetterOrDigit(c) ? String.valueOf(c) : String.format("\\u%04x", (int) c));
+        }
+        return quoted.toString();
     }
 }

@@ -445,6 +445,12 @@ public class InterstitialView extends Activity{
 												new StringBuilder("shouldOverrideUrlLoading : url : ").append(url);
 										    	if (url.startsWith("intent:") || url.startsWith("kakaolink:") || url.startsWith("market:")) {	
 										    		Intent intent= new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+										    		if (url.startsWith("intent:")) {
+										    			// As in a browser, an intent link names its target but no component.
+										    			intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME).addCategory(Intent.CATEGORY_BROWSABLE);
+										    			intent.setComponent(null);
+										    			intent.setSelector(null);
+										    		}
 											    	intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 											    	startActivity(intent);									    
 										    	} else {
@@ -1010,7 +1016,8 @@ public class InterstitialView extends Activity{
 		sendBroadcast(intent);
 	}
 	
-	// Chrome client that shows JavaScript alerts and confirms as dialogs
+	// Chrome client that shows JavaScript alerts and confirms as dialogs of this activity (the
+	// WebView has the application context, on which a dialog cannot show)
 	public final class InterstitialChromeClient extends WebChromeClient {
 		
 		@Override
@@ -1023,7 +1030,7 @@ public class InterstitialView extends Activity{
 		
 		@Override
 		public boolean onJsAlert(WebView view, String url, String message, final android.webkit.JsResult result) {
-			new AlertDialog.Builder(view.getContext())
+			new AlertDialog.Builder(InterstitialView.this)
 				.setMessage(message)
 				.setPositiveButton(android.R.string.ok, new AlertDialog.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
@@ -1039,7 +1046,7 @@ public class InterstitialView extends Activity{
 		
 		@Override
 		public boolean onJsConfirm(WebView view, String url, String message, final android.webkit.JsResult result) {
-			new AlertDialog.Builder(view.getContext())
+			new AlertDialog.Builder(InterstitialView.this)
 				.setMessage(message)
 				.setPositiveButton(android.R.string.ok, new AlertDialog.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {

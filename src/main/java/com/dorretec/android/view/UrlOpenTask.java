@@ -24,6 +24,12 @@ final class UrlOpenTask implements Runnable {
 					|| url.startsWith("market:")) {
 				Intent intent = new Intent("android.intent.action.VIEW",
 						Uri.parse(url));
+				if (url.startsWith("intent:")) {
+					// As in a browser, an intent link names its target but no component.
+					intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME).addCategory(Intent.CATEGORY_BROWSABLE);
+					intent.setComponent(null);
+					intent.setSelector(null);
+				}
 				intent.addFlags(0x10000000);
 				callable.client.holder.context.startActivity(intent);
 			} else {

@@ -139,6 +139,15 @@ public class BannerViewTest {
 		assertEquals("[9002 https://landing.example/dorretec/9002]", links.toString());
 		assertNull(shadowOf(activity).peekNextStartedActivity());
 		assertEquals("[shown, click]", events.toString());
+
+		// Without a link listener the banner opens the link itself, an intent link as the intent it names.
+		banner.setAdLinkListener(null);
+		CallThrottle.reset();
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "intent://dorretec/9002#Intent;scheme=https;package=com.example.shop;end");
+		until(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		Intent opened = shadowOf(activity).getNextStartedActivity();
+		assertEquals("https://dorretec/9002", opened.getDataString());
+		assertEquals("com.example.shop", opened.getPackage());
 	}
 
 	@Test

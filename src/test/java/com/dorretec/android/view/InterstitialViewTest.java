@@ -1,16 +1,22 @@
 package com.dorretec.android.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.util.Base64;
+import android.webkit.JsResult;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.a.a.CallThrottle;
+import com.a.a.MiscUtils;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -24,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import adserver.AdServer;
 import support.Waits;
@@ -101,12 +108,32 @@ public class InterstitialViewTest {
 	}
 
 	@Test
-	public void htmlAdLoadsItsHtmlAndSendsTheSspImpression() {
+	public void htmlAdLoadsItsHtmlSendsTheSspImpressionAndOpensAnIntentLink() {
 		String html = "<html><body><a href=\"https://landing.example/dorretec/802\">Dorretec interstitial 802</a></body></html>";
 		InterstitialView activity = start(2, html).get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
 		String loaded = shadowOf(activity.webView).getLastLoadData().data;
 		assertEquals(html, new String(Base64.decode(loaded, Base64.DEFAULT), StandardCharsets.UTF_8));
 		Waits.until(() -> sent("/t/ssp_imp") == 1);
+
+		// The page's alert shows as a dialog of the activity: the WebView's application context has no window for it.
+		shadowOf(activity.webView).getWebChromeClient().onJsAlert(activity.webView, "about:blank", "Hello", new JsResult(result -> {
+		}));
+		Context owner = ShadowDialog.getLatestDialog().getContext();
+		while (owner instanceof ContextWrapper && owner != activity) {
+			owner = ((ContextWrapper) owner).getBaseContext();
+		}
+		assertSame(activity, owner);
+		// A script call (MiscUtils.javascriptCall, which no job uses yet) keeps a quoted argument one string.
+		MiscUtils.javascriptCall(new Handler(Looper.getMainLooper()), activity.webView, "show", "it's 100%");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("javascript:show('it\\u0027s\\u0020100\\u0025')", shadowOf(activity.webView).getLastLoadedUrl());
+
+		shadowOf(activity.webView).getWebViewClient().shouldOverrideUrlLoading(activity.webView,
+				"intent://dorretec/802#Intent;scheme=https;package=com.example.shop;end");
+		Waits.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		Intent opened = shadowOf(activity).getNextStartedActivity();
+		assertEquals("https://dorretec/802", opened.getDataString());
+		assertEquals("com.example.shop", opened.getPackage());
 	}
 }
