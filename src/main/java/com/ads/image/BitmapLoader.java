@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.DisplayMetrics;
 
+import java.io.InputStream;
 import java.net.URL;
 
 @TargetApi(Build.VERSION_CODES.DONUT)
@@ -36,7 +37,9 @@ public final class BitmapLoader {
 						    	URL url = new URL(fullImageUrl);
 						        // Runs on the new thread. The handler gets the bitmap in msg.obj,
 						        // which may be null; on an exception nothing is sent.
-						        bitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+						        InputStream stream = url.openConnection().getInputStream();
+						        bitmap = BitmapFactory.decodeStream(stream);
+						        stream.close();
 				    			Message msg = new Message();
 				    			msg.obj = bitmap;
 				    			handler.sendMessage(msg);

@@ -155,8 +155,6 @@ public final class NetworkTask extends AsyncTask<Request2, Integer, Request2> {
 						request.handleResponse(context, null, handler, silent, Request2.Status.SERVER_FAIL);
 					}
 				}
-				// Reached only on the normal path. An exception skips disconnect.
-				connection.disconnect();
 			} else {
 				if (!isCancelled()) {
 					request.handleResponse(context, null, handler, silent, Request2.Status.SERVER_FAIL);
@@ -177,13 +175,17 @@ public final class NetworkTask extends AsyncTask<Request2, Integer, Request2> {
 				e.printStackTrace();
 			}
 		} finally {
-			// The request stream is closed on every path, including after an exception.
+			// The request stream is closed and the connection released on every path, including
+			// after an exception.
 			if (os != null) {
 				try {
 					os.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+			}
+			if (connection != null) {
+				connection.disconnect();
 			}
 		}
 		return request;

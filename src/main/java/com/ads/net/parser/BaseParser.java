@@ -40,11 +40,11 @@ public abstract class BaseParser {
     /**
      * Gets a string from the response input stream and closes it
      * @param is : the input stream of the response
-     * @return a string of the bytes read before the end of the stream or an error
+     * @return a string of the bytes read before the end of the stream
      */
     protected static String readStream(final InputStream is) {
-        // The stream is read one byte at a time. An IOException stops the reading, and the bytes
-        // read so far are still returned. The stream is closed on every path.
+        // The stream is read one byte at a time. An IOException stops the reading and is thrown
+        // on, so a cut-off body is not parsed as a whole one. The stream is closed on every path.
         final ByteArrayOutputStream os = new ByteArrayOutputStream();
         try {
             int next;
@@ -52,7 +52,7 @@ public abstract class BaseParser {
                 os.write(next);
             }
         } catch (IOException e) {
-            e.getMessage();
+            throw new RuntimeException(e);
         } finally {
             try {
                 is.close();

@@ -240,7 +240,7 @@ public final class DeviceInfo {
 			requestType = flag;
 
 		if (MiscUtils.isBlank(responseFormat)) {
-			responseFormat = videoMimeTypes[0];
+			responseFormat = responseFormats[0];
 		}
 
 		if (MiscUtils.isBlank(mediaType))

@@ -1038,6 +1038,11 @@ public class InterstitialView extends Activity{
 					}
 				})
 				.setCancelable(true)
+				.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					public void onCancel(DialogInterface dialog) {
+						result.cancel();
+					}
+				})
 				.create()
 				.show();
 			
@@ -1055,6 +1060,11 @@ public class InterstitialView extends Activity{
 				})
 				.setNegativeButton(android.R.string.cancel, new AlertDialog.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
+						result.cancel();
+					}
+				})
+				.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					public void onCancel(DialogInterface dialog) {
 						result.cancel();
 					}
 				})
