@@ -38,6 +38,11 @@ public final class LocationHelper {
         }
 
         try {
+            // A start while updates run (a second view) replaces their listener, which
+            // stopLocationUpdates could no longer remove.
+            if (locationListener != null) {
+                locationManager.removeUpdates(locationListener);
+            }
             locationListener = new LocationListener() {
                 @Override
                 public final void onLocationChanged(Location location) {

@@ -206,14 +206,21 @@ public class AdVideoViewTest {
 
 	@Test
 	public void eachViewPlaysItsOwnAnswerWhenAnotherTakesTheSsps() {
+		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		activity.getSharedPreferences("Loaction", Context.MODE_PRIVATE).edit().putString("Loaction", "1").commit();
 		AdVideoView first = load("video");
 		Waits.until(() -> events.contains(0));
-		load("ssp");
+		AdVideoView second = load("ssp");
 		Waits.until(() -> events.size() == 2);
 		play(first, 1200);
 		Waits.until(() -> sent(TRACK, "/t/impression") == 1);
 		assertEquals("501", AdServer.requests(TRACK, "/t/impression").get(0).get("ad"));
 		assertEquals("[0, 0, 7, 30000]", events.toString());
+
+		// Once both views are dismissed, no location listener is left.
+		first.dismiss();
+		second.dismiss();
+		assertTrue(shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).getLocationUpdateListeners().isEmpty());
 	}
 
 	@Test
