@@ -132,10 +132,12 @@ public final class AdManager {
 		}).start();
 	}
 
-	public void requestAd(final Context context, String appId, String zoneId,
-			String slotId, final int type, final String tag,
+	public void requestAd(final Context context, final String appId, final String zoneId,
+			final String slotId, final int type, final String tag,
 			final AdListener2 listener) {
 
+		// The shared manager keeps the last request's ids; this request reads its own, since
+		// another view's request may come before its handlers run.
 		this.appId = appId;
 		this.zoneId = zoneId;
 		this.slotId = slotId;
@@ -163,7 +165,7 @@ public final class AdManager {
 				Thread t = new Thread(new Runnable() {
 					public void run() {
 						Message msg = new Message();
-						msg.obj = shouldShowAd(context, type, tag);
+						msg.obj = shouldShowAd(context, appId, zoneId, slotId, type, tag);
 						shouldShowHandler.sendMessage(msg);
 					}
 				});
@@ -180,7 +182,7 @@ public final class AdManager {
 		final Handler requestHandler = new Handler() {
 			@Override
 			public void dispatchMessage(Message msg) {
-				d2.requestAd(context, AdManager.this.appId, AdManager.this.zoneId, AdManager.this.slotId, type, tag,
+				d2.requestAd(context, appId, zoneId, slotId, type, tag,
 					new AdRequester.Listener() {
 						public final void onEmpty() {
 							loadListener.onEmpty();
@@ -198,7 +200,7 @@ public final class AdManager {
 		final Handler fallbackHandler = new Handler() {
 			@Override
 			public void dispatchMessage(Message msg) {
-				d2.requestFallbackAd(context, AdManager.this.appId, AdManager.this.zoneId,
+				d2.requestFallbackAd(context, appId, zoneId,
 					new AdRequester.Listener() {
 						public final void onEmpty() {
 							loadListener.onEmpty();
@@ -237,7 +239,7 @@ public final class AdManager {
 					}
 
 					// Without both ids nothing is sent and the listener is never called.
-					if("".equals(AdManager.this.appId) || "".equals(AdManager.this.zoneId)) {
+					if("".equals(appId) || "".equals(zoneId)) {
 						// 앱 아이디 , 존 아이디 미설정
 						return;
 					}
@@ -296,7 +298,7 @@ public final class AdManager {
 	 * the stamp, so the interval counts from the last true result. Example: interval 60, stamp
 	 * 10:00:00; at 10:00:45 diffSec is 45, giving false; at 10:01:01 it is 61, giving true.
 	 */
-	private boolean shouldShowAd(final Context context, int type, String tag) {
+	private boolean shouldShowAd(final Context context, String appId, String zoneId, String slotId, int type, String tag) {
 		new AdRequester();
 		boolean result = false;
 		SimpleDateFormat sdf = null;

@@ -26,12 +26,15 @@ import com.a.a.CallThrottle;
 import com.ads.listener.PlayerListener;
 import com.ads.net.model.NtMovieData;
 import com.ads.net.parser.VastXmlParser;
+import com.ads.net.request.Request2;
+import com.dorretec.android.core.AdManager;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -221,6 +224,28 @@ public class AdVideoViewTest {
 		first.dismiss();
 		second.dismiss();
 		assertTrue(shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).getLocationUpdateListeners().isEmpty());
+	}
+
+	@Test
+	public void requestsMadeAtOnceEachPassTheGateOfTheirOwnSection() {
+		List<String> sections = new ArrayList<>();
+		for (String section : new String[] { "video", "ssp" }) {
+			AdManager.getInstance().requestAd(activity, "dv_pub", "dv_media", section, 2, "java", new AdManager.AdListener2() {
+				public void onResult(Request2.Status status) {
+				}
+
+				public void onCheck(boolean enable) {
+					sections.add(section);
+				}
+			});
+		}
+		Waits.until(() -> sections.size() == 2);
+		List<String> asked = new ArrayList<>();
+		for (Map<String, String> request : AdServer.requests(MTAG, "/init_info.mezzo")) {
+			asked.add(request.get("a_section"));
+		}
+		Collections.sort(asked);
+		assertEquals("[ssp, video]", asked.toString());
 	}
 
 	@Test
