@@ -129,7 +129,7 @@ public class IgawDisplayAdBannerTest {
 	}
 
 	@Test
-	public void bannerStoppedOrPausedWhileItsRequestIsInFlightShowsNothingUntilStartedAgain() {
+	public void bannerStoppedOrPausedWhileItsRequestOrRefreshIsInFlightShowsNothingUntilStartedAgain() {
 		IgawDisplayAd.init(activity);
 		Waits.until(() -> AdSdk.getInstance().isInitialized());
 		start("banner_direct");
@@ -146,6 +146,14 @@ public class IgawDisplayAdBannerTest {
 		Waits.until(() -> !events.isEmpty());
 		assertEquals("[success]", events.toString());
 		assertEquals(3, bannerRequests());
+
+		idleFor(60);
+		IgawDisplayAd.pauseBannerAd(activity, "banner_direct");
+		answered(4);
+		assertEquals("[success]", events.toString());
+		IgawDisplayAd.startBannerAd(activity, "banner_direct", container);
+		Waits.until(() -> events.size() == 2);
+		assertEquals(5, bannerRequests());
 	}
 
 	@Test

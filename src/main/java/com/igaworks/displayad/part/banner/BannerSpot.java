@@ -226,7 +226,8 @@ public class BannerSpot {
 			if (fallbackTimer != null && fallbackTimer.isRunning())
 				fallbackTimer.pause();
 
-			// Paused makes the next startBannerAd resume timers instead of issuing a new request.
+			// Paused makes the next startBannerAd resume timers instead of issuing a new request,
+			// unless no campaign has come in yet.
 			state = statePaused;
 
 		}
@@ -293,6 +294,10 @@ public class BannerSpot {
 				fallbackTimer = new CountdownTimer();
 			else
 				fallbackTimer.cancel();
+
+			// A refresh keeps the campaign it replaces; with none, a start after a pause during
+			// this request requests anew instead of resuming the cancelled timers.
+			campaign = null;
 
 			AdSdk.getInstance().getAdRequester().requestAd(context, AdType.GET_BANNER, "", placementId, new AdLoadListener() {
 
