@@ -28,7 +28,7 @@ import adserver.AdServer;
 import support.BannerEvents;
 import support.Waits;
 
-/** M6: an AdPie pre-roll video banner, loaded the way MoPub loads a custom-event banner. */
+/** An AdPie pre-roll video banner, loaded the way MoPub loads a custom-event banner. */
 @RunWith(RobolectricTestRunner.class)
 public class MopubAdpieVideoBannerAdapterTest {
 

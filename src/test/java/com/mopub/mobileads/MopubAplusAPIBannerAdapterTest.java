@@ -22,7 +22,7 @@ import adserver.AdServer;
 import support.BannerEvents;
 import support.Waits;
 
-/** M3: the HTML banner from get_ad.mezzo, loaded the way MoPub loads a custom-event banner. */
+/** The HTML banner from get_ad.mezzo, loaded the way MoPub loads a custom-event banner. */
 @RunWith(RobolectricTestRunner.class)
 public class MopubAplusAPIBannerAdapterTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import adserver.AdServer;
 import support.Waits;
 
-/** M4: the HTML interstitial from get_ad.mezzo, loaded and shown the way MoPub drives it. */
+/** The HTML interstitial from get_ad.mezzo, loaded and shown the way MoPub drives it. */
 @RunWith(RobolectricTestRunner.class)
 public class MopubAplusAPIInterstitialAdapterTest {
 

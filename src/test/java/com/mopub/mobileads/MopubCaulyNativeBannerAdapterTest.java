@@ -22,7 +22,7 @@ import adserver.AdServer;
 import support.BannerEvents;
 import support.Waits;
 
-/** M5: a Cauly native ad shown as an image banner, loaded the way MoPub loads a custom-event banner. */
+/** A Cauly native ad shown as an image banner, loaded the way MoPub loads a custom-event banner. */
 @RunWith(RobolectricTestRunner.class)
 public class MopubCaulyNativeBannerAdapterTest {
 

@@ -24,7 +24,7 @@ import adserver.AdServer;
 import support.BannerEvents;
 import support.Waits;
 
-/** M2: the IGAW banner loaded the way MoPub loads a custom-event banner. */
+/** The IGAW banner loaded the way MoPub loads a custom-event banner. */
 @RunWith(RobolectricTestRunner.class)
 public class MopubIgawBannerAdapterTest {
 

@@ -24,7 +24,7 @@ import adserver.AdServer;
 import support.BannerEvents;
 import support.Waits;
 
-/** M7: a Mintegral native video banner, loaded the way MoPub loads a custom-event banner. */
+/** A Mintegral native video banner, loaded the way MoPub loads a custom-event banner. */
 @RunWith(RobolectricTestRunner.class)
 public class MopubMobvistaNativeVideoBannerAdapterTest {
 

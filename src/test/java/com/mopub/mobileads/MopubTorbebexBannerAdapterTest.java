@@ -22,7 +22,7 @@ import adserver.AdServer;
 import support.BannerEvents;
 import support.Waits;
 
-/** M1: the Torbebex banner, loaded the way MoPub loads a custom-event banner. */
+/** The Torbebex banner, loaded the way MoPub loads a custom-event banner. */
 @RunWith(RobolectricTestRunner.class)
 public class MopubTorbebexBannerAdapterTest {
 
