@@ -93,8 +93,8 @@ public class MopubCaulyNativeBannerAdapter extends CustomEventBanner {
 								// download runs. Only a null bitmap on a later, non-immediate
 								// response counts as a failure.
 								if (response.getBitmap() != null) {
-									ImageView recyclerview = new ImageView(context);
-									ViewGroup.LayoutParams layoutParams = recyclerview.getLayoutParams();
+									ImageView imageView = new ImageView(context);
+									ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
 									// 250 dp converted to pixels and rounded: density 2.0 gives
 									// 500.5, stored as 500; density 1.5 gives 375.
 									int height = (int) (250 * context.getResources().getDisplayMetrics().density + 0.5);
@@ -105,10 +105,10 @@ public class MopubCaulyNativeBannerAdapter extends CustomEventBanner {
 										layoutParams.width = -1;
 										layoutParams.height = height;
 									}
-									recyclerview.setLayoutParams(layoutParams);
-									recyclerview.setScaleType(ImageView.ScaleType.FIT_CENTER);
-									recyclerview.setImageBitmap(response.getBitmap());
-									recyclerview.setOnClickListener(new View.OnClickListener() {
+									imageView.setLayoutParams(layoutParams);
+									imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+									imageView.setImageBitmap(response.getBitmap());
+									imageView.setOnClickListener(new View.OnClickListener() {
 										@Override
 										public void onClick(View v) {
 											try {
@@ -124,7 +124,7 @@ public class MopubCaulyNativeBannerAdapter extends CustomEventBanner {
 
 									if (mBannerListener != null) {
 										try {
-											mBannerListener.onBannerLoaded(recyclerview);
+											mBannerListener.onBannerLoaded(imageView);
 
 											// The impression is reported only after onBannerLoaded
 											// returns normally and only if the ad carries an "id".
