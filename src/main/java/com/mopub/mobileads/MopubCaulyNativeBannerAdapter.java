@@ -58,11 +58,11 @@ public class MopubCaulyNativeBannerAdapter extends CustomEventBanner {
 			}
 
 			if (serverExtras.containsKey("adtype")) {
-				String temp = serverExtras.get("adtype");
+				String adTypeExtra = serverExtras.get("adtype");
 				// Only an all-digit value is parsed; anything else leaves adType at 0. A digit
 				// string beyond int range throws, and the outer catch reports NETWORK_NO_FILL.
-				if (temp != null && temp.matches("^[0-9]+$")) {
-					adType = Integer.parseInt(temp);
+				if (adTypeExtra != null && adTypeExtra.matches("^[0-9]+$")) {
+					adType = Integer.parseInt(adTypeExtra);
 				}
 			}
 
