@@ -32,7 +32,7 @@ public class MopubCaulyNativeBannerAdapter extends CustomEventBanner {
 	 * 10,600 gives a gap of 600, so the retry is rejected.
 	 */
 	private static long						last_banner_request				= 0;
-	private CaulyCustomAd					mCaulyAdView					= null;
+	private CaulyCustomAd					mCaulyCustomAd					= null;
 
 	@Override
 	protected void loadBanner(final Context context, CustomEventBannerListener customEventBannerListener, Map<String, Object> localExtras,
@@ -67,9 +67,9 @@ public class MopubCaulyNativeBannerAdapter extends CustomEventBanner {
 			}
 
 			CaulyAdInfo adInfo = new CaulyNativeAdInfoBuilder(appCode).iconImageID(-1).mainImageID(-1).adRatio("720x720").build();
-			mCaulyAdView = new CaulyCustomAd(context);
-			mCaulyAdView.setAdInfo(adInfo);
-			mCaulyAdView.setCustomAdListener(new CaulyCustomAdListener() {
+			mCaulyCustomAd = new CaulyCustomAd(context);
+			mCaulyCustomAd.setAdInfo(adInfo);
+			mCaulyCustomAd.setCustomAdListener(new CaulyCustomAdListener() {
 				public void onShowedAd() {
 				}
 
@@ -78,9 +78,9 @@ public class MopubCaulyNativeBannerAdapter extends CustomEventBanner {
 				}
 
 				public void onLoadedAd(boolean isLoaded) {
-					if (isLoaded && mCaulyAdView != null && mCaulyAdView.getAdsList() != null) {
+					if (isLoaded && mCaulyCustomAd != null && mCaulyCustomAd.getAdsList() != null) {
 						// Only the first entry of the ad list is used.
-						final HashMap adData = mCaulyAdView.getAdsList().get(0);
+						final HashMap adData = mCaulyCustomAd.getAdsList().get(0);
 						ImageLoader.ImageListener listener = new ImageLoader.ImageListener() {
 							@Override
 							public void onErrorResponse(VolleyError error) {
@@ -128,7 +128,7 @@ public class MopubCaulyNativeBannerAdapter extends CustomEventBanner {
 
 											// The impression is reported only after onBannerLoaded
 											// returns normally and only if the ad carries an "id".
-											if (adData.get("id") != null) mCaulyAdView.sendImpressInform(adData.get("id").toString());
+											if (adData.get("id") != null) mCaulyCustomAd.sendImpressInform(adData.get("id").toString());
 										} catch (Exception e) {
 											mBannerListener.onBannerFailed(MoPubErrorCode.INTERNAL_ERROR);
 										}
@@ -148,7 +148,7 @@ public class MopubCaulyNativeBannerAdapter extends CustomEventBanner {
 					if (mBannerListener != null) mBannerListener.onBannerFailed(MoPubErrorCode.NETWORK_NO_FILL);
 				}
 			});
-			mCaulyAdView.requestAdData(adType, 1);
+			mCaulyCustomAd.requestAdData(adType, 1);
 		} catch (Exception e) {
 			if (mBannerListener != null) mBannerListener.onBannerFailed(MoPubErrorCode.NETWORK_NO_FILL);
 		}
@@ -157,14 +157,14 @@ public class MopubCaulyNativeBannerAdapter extends CustomEventBanner {
 	@Override
 	protected void onInvalidate() {
 		try {
-			if (mCaulyAdView != null) {
+			if (mCaulyCustomAd != null) {
 				// Clearing the reference makes a later onLoadedAd take the failure branch instead
 				// of using a cancelled ad.
-				mCaulyAdView.cancel();
-				mCaulyAdView = null;
+				mCaulyCustomAd.cancel();
+				mCaulyCustomAd = null;
 			}
 		} catch (Exception e) {
-			mCaulyAdView = null;
+			mCaulyCustomAd = null;
 		}
 	}
 }
