@@ -161,7 +161,7 @@ public class MopubAplusAPIBannerAdapter extends CustomEventBanner {
 
 				String url = "https://mtag.mman.kr/get_ad.mezzo/?e_version=2&a_publisher=" + publisher + "&a_media=" + media + "&a_section=" + section + "&i_response_format=json&d_used_type=api";
 
-				JsonObjectRequest jsArrayRequest = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
+				JsonObjectRequest jsonRequest = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
 
 					@Override
 					public final void onResponse(JSONObject response) {
@@ -220,7 +220,7 @@ public class MopubAplusAPIBannerAdapter extends CustomEventBanner {
 				if (requestQueue == null) {
 					requestQueue = Volley.newRequestQueue(context.getApplicationContext());
 				}
-				requestQueue.add(jsArrayRequest);
+				requestQueue.add(jsonRequest);
 
 			} else {
 				if (mBannerListener != null) {

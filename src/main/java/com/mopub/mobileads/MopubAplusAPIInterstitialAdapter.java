@@ -162,7 +162,7 @@ public class MopubAplusAPIInterstitialAdapter extends CustomEventInterstitial {
 				});
 
 				String url = "https://mtag.mman.kr/get_ad.mezzo/?e_version=2&a_publisher=" + publisher + "&a_media=" + media + "&a_section=" + section + "&i_response_format=json&d_used_type=api";
-				JsonObjectRequest jsArrayRequest = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
+				JsonObjectRequest jsonRequest = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
 
 					@Override
 					public final void onResponse(JSONObject response) {
@@ -216,7 +216,7 @@ public class MopubAplusAPIInterstitialAdapter extends CustomEventInterstitial {
 				if (requestQueue == null) {
 					requestQueue = Volley.newRequestQueue(mContext.getApplicationContext());
 				}
-				requestQueue.add(jsArrayRequest);
+				requestQueue.add(jsonRequest);
 
 			} else {
 				if (mInterstitialListener != null) {
