@@ -171,10 +171,10 @@ public class MopubAplusAPIBannerAdapter extends CustomEventBanner {
 							// getJSONObject, getJSONArray and get(0) throw instead of returning
 							// null on a missing key or empty array. So bad responses end in the
 							// JSONException catch and fall through to NETWORK_NO_FILL.
-							JSONObject res1 = response.getJSONObject("adsinfo");
+							JSONObject adsInfo = response.getJSONObject("adsinfo");
 
-							if (res1 != null) {
-								JSONArray ja = res1.getJSONArray("ad");
+							if (adsInfo != null) {
+								JSONArray ja = adsInfo.getJSONArray("ad");
 								if (ja != null && ja.get(0) != null) {
 
 									// Only the first ad in the array is used.
