@@ -167,7 +167,7 @@ public class MopubAplusAPIBannerAdapter extends CustomEventBanner {
 					public final void onResponse(JSONObject response) {
 						try {
 							String html = null;
-							boolean isCanReload = false;
+							boolean hasHtml = false;
 							// getJSONObject, getJSONArray and get(0) throw instead of returning
 							// null on a missing key or empty array. So bad responses end in the
 							// JSONException catch and fall through to NETWORK_NO_FILL.
@@ -182,12 +182,12 @@ public class MopubAplusAPIBannerAdapter extends CustomEventBanner {
 
 									html = item.getString("html");
 									if (html != null) {
-										isCanReload = true;
+										hasHtml = true;
 									}
 								}
 							}
 
-							if (isCanReload) {
+							if (hasHtml) {
 								// The HTML starts loading before onBannerLoaded, so the listener
 								// receives a view already filling.
 								view.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
