@@ -241,11 +241,11 @@ public class MopubAplusAPIInterstitialAdapter extends CustomEventInterstitial {
 				mContext = globals.h;
 			}
 
-			ViewGroup info = null;
+			ViewGroup container = null;
 			ViewGroup parent = (ViewGroup) ((Activity) mContext).findViewById(android.R.id.content);
 
 			// The ad is added to the first child of the content frame, not to the frame itself.
-			info = (ViewGroup) parent.getChildAt(0);
+			container = (ViewGroup) parent.getChildAt(0);
 
 			closeBtn.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
@@ -260,7 +260,7 @@ public class MopubAplusAPIInterstitialAdapter extends CustomEventInterstitial {
 				}
 			});
 
-			info.addView(adItemView);
+			container.addView(adItemView);
 
 			// The HTML loads only after the view is attached, so the page renders when it is
 			// shown.
