@@ -40,12 +40,11 @@ public class MopubIgawBannerAdapter extends CustomEventBanner {
 				ViewGroup.LayoutParams layoutParams = bannerAdView.getLayoutParams();
 				if (layoutParams == null)
 				{
-					// -1 is MATCH_PARENT width and -2 is WRAP_CONTENT height, so the SDK's content
-					// decides the height.
-					layoutParams = new LinearLayout.LayoutParams(-1, -2);
+					// Full width, and the SDK's content decides the height.
+					layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 				} else {
-					layoutParams.width = -1;
-					layoutParams.height = -2;
+					layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+					layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 				}
 				bannerAdView.setLayoutParams(layoutParams);
 				bannerAdView.setVisibility(View.VISIBLE);
