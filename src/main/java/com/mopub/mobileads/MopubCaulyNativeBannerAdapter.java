@@ -100,9 +100,9 @@ public class MopubCaulyNativeBannerAdapter extends CustomEventBanner {
 									int height = (int) (250 * context.getResources().getDisplayMetrics().density + 0.5);
 
 									if (layoutParams == null) {
-										layoutParams = new ViewGroup.LayoutParams(-1, height);
+										layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
 									} else {
-										layoutParams.width = -1;
+										layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
 										layoutParams.height = height;
 									}
 									imageView.setLayoutParams(layoutParams);
