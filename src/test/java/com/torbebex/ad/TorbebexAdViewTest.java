@@ -25,7 +25,7 @@ import adserver.AdServer;
 import support.Connections;
 import support.Waits;
 
-/** T1: the self-refreshing HTML banner, placed in the app's layout. */
+/** The self-refreshing HTML banner, placed in the app's layout. */
 @RunWith(RobolectricTestRunner.class)
 public class TorbebexAdViewTest {
 

@@ -26,7 +26,7 @@ import adserver.AdServer;
 import support.Connections;
 import support.Waits;
 
-/** T2: the HTML banner view, loaded by the app. */
+/** The HTML banner view, loaded by the app. */
 @RunWith(RobolectricTestRunner.class)
 public class TorbebexBannerAdViewTest {
 

@@ -25,7 +25,7 @@ import adserver.AdServer;
 import support.Connections;
 import support.Waits;
 
-/** T3: the floating icon ad over the app's activity. */
+/** The floating icon ad over the app's activity. */
 @RunWith(RobolectricTestRunner.class)
 public class TorbebexIconAdTest {
 

@@ -25,7 +25,7 @@ import adserver.AdServer;
 import support.Connections;
 import support.Waits;
 
-/** T4: the interstitial, shown in its own activity. */
+/** The interstitial, shown in its own activity. */
 @RunWith(RobolectricTestRunner.class)
 public class TorbebexInterstitialAdTest {
 

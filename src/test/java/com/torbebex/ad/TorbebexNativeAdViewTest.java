@@ -36,7 +36,7 @@ import adserver.AdServer;
 import support.Connections;
 import support.Waits;
 
-/** T5: the native ad bound into the app's layout; T6: native ads placed in a list. */
+/** The native ad bound into the app's layout; native ads placed in a list. */
 @RunWith(RobolectricTestRunner.class)
 public class TorbebexNativeAdViewTest {
 

@@ -30,7 +30,7 @@ import adserver.AdServer;
 import support.Connections;
 import support.Waits;
 
-/** T7: the touch icon: categories, the first ad, the icon, a tap for the next ad, and close. */
+/** The touch icon: categories, the first ad, the icon, a tap for the next ad, and close. */
 @RunWith(RobolectricTestRunner.class)
 public class TorbebexTouchIconAdViewTest {
 
