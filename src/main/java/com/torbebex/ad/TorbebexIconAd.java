@@ -483,7 +483,7 @@ public final class TorbebexIconAd {
 				@Override
 				public void run() {
 					try {
-						showAd1();
+						makeAdView();
 					} catch (Exception e) {
 						notifyAdFailed(
 								TorbebexAdError.AD_DOWNLOAD_ERROR_HTTPFAILED,
@@ -516,7 +516,7 @@ public final class TorbebexIconAd {
 		if (adLoadListener != null) adLoadListener.OnAdLoaded();
 	}
 
-	private void showAd1() {
+	private void makeAdView() {
 		mLayout = new RelativeLayout(this.activity);
 
 		try {
