@@ -527,33 +527,33 @@ public final class TorbebexIconAd {
 		}
 
 
-		RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.MATCH_PARENT
 		);
 
 		mWebView = createWebView(activity);
 
-		RelativeLayout.LayoutParams rl2 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams webViewParams = new RelativeLayout.LayoutParams(
 				getDensityPixcel(100),
 				getDensityPixcel(100)
 		);
-		rl2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-		rl2.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-		rl2.setMargins(
+		webViewParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+		webViewParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+		webViewParams.setMargins(
 				getDensityPixcel(leftMargins),
 				0,
 				0,
 				getDensityPixcel(bottomMargins)
 		);
 
-		mLayout.addView(mWebView, rl2);
+		mLayout.addView(mWebView, webViewParams);
 
 		// 페이지 로딩이 끝난 뒤 onPageFinished에서 표시됩니다
 		mLayout.setVisibility(View.INVISIBLE);
 		mWebView.loadDataWithBaseURL(null, requestData, "text/html", "utf-8", null);
 
-		activity.addContentView(mLayout, rl);
+		activity.addContentView(mLayout, layoutParams);
 
 	}
 

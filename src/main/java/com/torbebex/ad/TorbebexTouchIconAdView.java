@@ -786,9 +786,9 @@ public class TorbebexTouchIconAdView {
 		
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		mWebView = createWebView(hostActivity);
-		RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(getDensityPixcel(300), getDensityPixcel(250));
-		params2.addRule(RelativeLayout.CENTER_IN_PARENT, 1);
-		mLayout.addView(mWebView, params2);
+		RelativeLayout.LayoutParams webViewParams = new RelativeLayout.LayoutParams(getDensityPixcel(300), getDensityPixcel(250));
+		webViewParams.addRule(RelativeLayout.CENTER_IN_PARENT, 1);
+		mLayout.addView(mWebView, webViewParams);
 		mLayout.setVisibility(View.INVISIBLE);
 		mWebView.loadDataWithBaseURL(null,requestData, "text/html", "utf-8", null);
 		hostActivity.addContentView(mLayout, params);
@@ -811,9 +811,9 @@ public class TorbebexTouchIconAdView {
 		mLayout.setLayoutParams(params);
 		mWebView = createWebView(hostActivity);
 		mWebView.setId(1);
-		RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(getDensityPixcel(300), getDensityPixcel(250));
-		params2.addRule(RelativeLayout.CENTER_IN_PARENT, 1);
-		mWebView.setLayoutParams(params2);		
+		RelativeLayout.LayoutParams webViewParams = new RelativeLayout.LayoutParams(getDensityPixcel(300), getDensityPixcel(250));
+		webViewParams.addRule(RelativeLayout.CENTER_IN_PARENT, 1);
+		mWebView.setLayoutParams(webViewParams);		
 		mLayout.setVisibility(View.INVISIBLE);
 		mWebView.loadDataWithBaseURL(null,requestData, "text/html", "utf-8", null);
 		
@@ -841,11 +841,11 @@ public class TorbebexTouchIconAdView {
 		
 		t.start();
 		
-		RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(getDensityPixcel(25), getDensityPixcel(25));
-		params3.addRule(RelativeLayout.ABOVE, mWebView.getId());
-		params3.addRule(RelativeLayout.ALIGN_RIGHT, mWebView.getId());
-		params3.addRule(RelativeLayout.ALIGN_END, mWebView.getId());
-		closeBtn.setLayoutParams(params3);
+		RelativeLayout.LayoutParams closeBtnParams = new RelativeLayout.LayoutParams(getDensityPixcel(25), getDensityPixcel(25));
+		closeBtnParams.addRule(RelativeLayout.ABOVE, mWebView.getId());
+		closeBtnParams.addRule(RelativeLayout.ALIGN_RIGHT, mWebView.getId());
+		closeBtnParams.addRule(RelativeLayout.ALIGN_END, mWebView.getId());
+		closeBtn.setLayoutParams(closeBtnParams);
 		closeBtn.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v){
 				closeAdView();	
@@ -942,7 +942,7 @@ public class TorbebexTouchIconAdView {
 		iWebView = createIconWebView(uiActivity);
 		iWebView.setId(1);
 
-		RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(getDensityPixcel(70), getDensityPixcel(70));
+		RelativeLayout.LayoutParams webViewParams = new RelativeLayout.LayoutParams(getDensityPixcel(70), getDensityPixcel(70));
 		
 		Display display = hostActivity.getWindowManager().getDefaultDisplay();
 		Point outPoint = new Point();
@@ -952,28 +952,28 @@ public class TorbebexTouchIconAdView {
 		dHeight = outPoint.y;
 		
 		if(getAlignOption() == AlignOption.LEFTTOP){	    	
-			params2.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-			params2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-			params2.setMargins(wMargin, hMargin, 0, dHeight - (int)(dHeight*0.28125));
+			webViewParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+			webViewParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+			webViewParams.setMargins(wMargin, hMargin, 0, dHeight - (int)(dHeight*0.28125));
 		}else if (getAlignOption() == AlignOption.RIGHTTOP) {
-			params2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-			params2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-			params2.setMargins(0, hMargin, wMargin, dHeight - (int)(dHeight*0.28125));
+			webViewParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+			webViewParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+			webViewParams.setMargins(0, hMargin, wMargin, dHeight - (int)(dHeight*0.28125));
 		}else if (getAlignOption() == AlignOption.LEFTBOTTOM) {
-	    	params2.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-	    	params2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-			params2.setMargins(wMargin, 0, 0, hMargin);
+	    	webViewParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+	    	webViewParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+			webViewParams.setMargins(wMargin, 0, 0, hMargin);
 		}else if (getAlignOption() == AlignOption.RIGHTBOTTOM) {
-			params2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-	    	params2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-			params2.setMargins(0, 0, wMargin, hMargin);
+			webViewParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+	    	webViewParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+			webViewParams.setMargins(0, 0, wMargin, hMargin);
 		}else {	    
-			params2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-			params2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-			params2.setMargins(0, 10, 10, dHeight - (int)(dHeight*0.28125));
+			webViewParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+			webViewParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+			webViewParams.setMargins(0, 10, 10, dHeight - (int)(dHeight*0.28125));
 	    }	
 
-		iWebView.setLayoutParams(params2);
+		iWebView.setLayoutParams(webViewParams);
 		
 		iLayout.setVisibility(View.INVISIBLE);
 		int iconCnt = TorbebexTouchIconHelper.torbebexTouchIconAdInfoList.get(TorbebexTouchIconHelper.adsRolling % TorbebexTouchIconHelper.adsCnt).getIcon_imgs().size();
@@ -1012,11 +1012,11 @@ public class TorbebexTouchIconAdView {
 		
 		t.start();
 		
-		RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(getDensityPixcel(25), getDensityPixcel(25));
-		params3.addRule(RelativeLayout.ABOVE, iWebView.getId());
-		params3.addRule(RelativeLayout.ALIGN_RIGHT, iWebView.getId());
-		params3.addRule(RelativeLayout.ALIGN_END, iWebView.getId());
-		iconCloseBtn.setLayoutParams(params3);
+		RelativeLayout.LayoutParams closeBtnParams = new RelativeLayout.LayoutParams(getDensityPixcel(25), getDensityPixcel(25));
+		closeBtnParams.addRule(RelativeLayout.ABOVE, iWebView.getId());
+		closeBtnParams.addRule(RelativeLayout.ALIGN_RIGHT, iWebView.getId());
+		closeBtnParams.addRule(RelativeLayout.ALIGN_END, iWebView.getId());
+		iconCloseBtn.setLayoutParams(closeBtnParams);
 		iconCloseBtn.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v){
 				//TouchIcon hidden
