@@ -364,11 +364,11 @@ public class TorbebexBannerAdView extends RelativeLayout {
     intent.addCategory(Intent.CATEGORY_BROWSABLE);
     intent.setData(Uri.parse(url));
     
-    List<ResolveInfo> ri = pm.queryIntentActivities(intent, 0);
-    if(ri.size() > 0) {
-        for (ResolveInfo ri1 : ri) {
+    List<ResolveInfo> list = pm.queryIntentActivities(intent, 0);
+    if(list.size() > 0) {
+        for (ResolveInfo info : list) {
         
-        return ri1.activityInfo.applicationInfo.packageName;
+        return info.activityInfo.applicationInfo.packageName;
         
         }
     }
