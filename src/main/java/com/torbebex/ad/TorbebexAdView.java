@@ -452,8 +452,7 @@ public class TorbebexAdView extends RelativeLayout
         adParams = TorbebexUtils.getParams(mContext);
     }
 
-    String params = "";
-    params = adTpmnUrl + "?ii=" + inventoryId;
+    String params = adTpmnUrl + "?ii=" + inventoryId;
     params += "&pi=" + publisherId;
     params += "&close_yn=" + (useClose ? "Y" : "N");
     params += "&style=" + style;

@@ -216,8 +216,7 @@ public class TorbebexBannerAdView extends RelativeLayout {
 
     private int getDensityPixcel(final int pixel) {
         final float scale = getContext().getResources().getDisplayMetrics().density;
-        final int densityPixcel = (int)(pixel * scale);
-        return densityPixcel;
+        return (int)(pixel * scale);
     }
 
     private static Method mWebView_SetLayerType;
@@ -477,8 +476,7 @@ public class TorbebexBannerAdView extends RelativeLayout {
                 StringBuilder builder = null;
                 HttpURLConnection connection = null;
                 try {
-                    URL url = null;
-                    url = new URL(paramUrl);
+                    URL url = new URL(paramUrl);
                     connection = (HttpURLConnection) url.openConnection();
                     connection.setRequestMethod("GET");
                     connection.setConnectTimeout(CONNECTION_TIMEOUT);

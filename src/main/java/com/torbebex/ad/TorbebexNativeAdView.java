@@ -302,9 +302,8 @@ public class TorbebexNativeAdView extends RelativeLayout {
 
         Thread impThread = new Thread(new Runnable() {
             public void run() {
-                String url = imp_url;
                 try {
-                    URL nativeUrl = new URL(url);
+                    URL nativeUrl = new URL(imp_url);
                     String protocol = nativeUrl.getProtocol();
                     if (!"http".equalsIgnoreCase(protocol) && !"https".equalsIgnoreCase(protocol)) {
                         TorbebexLogger.createLog(TorbebexLogger.LogLevels.Debug, "sendImpressionSignal()", imp_url, "Unsupported protocol");
@@ -528,8 +527,7 @@ public class TorbebexNativeAdView extends RelativeLayout {
                     url += "&pi=" + publisherId;
                     url += "&close_yn=" + (useClose ? "Y" : "N");
                     url += "&style=" + style;
-                    String curlocale = TorbebexUtils.getLanguage(getContext());
-                    url += "&locale=" + curlocale;
+                    url += "&locale=" + TorbebexUtils.getLanguage(getContext());
                     try {
                         url += "&googleadid=" + adParams.get("androidId");
                         url += "&googlednt=" + adParams.get("limitTracking");
@@ -542,8 +540,7 @@ public class TorbebexNativeAdView extends RelativeLayout {
                         url += "&device_model=" + URLEncoder.encode(Build.MODEL, "UTF-8");
                     } catch (Exception e) {
                     }
-                    String randnum = Double.toString(Math.random() * 100000000);
-                    url += "&rand=" + randnum;
+                    url += "&rand=" + Math.random() * 100000000;
                     url += "&uid=" + TorbebexUtils.nvl(userId, "");
                     url += "&connect_type=" + TorbebexUtils.getConntectType(mContext);
                     url += "&package_name=" + adParams.get("packageName");

@@ -613,10 +613,9 @@ public class TorbebexTouchIconAdView {
 				url.append("&package_name=").append(String.valueOf(adParams.get("packageName")));
 				url.append("&version_code=").append(String.valueOf(adParams.get("versionCode")));
 				url.append("&version_name=").append(String.valueOf(adParams.get("versionName")));
-				String tmpUrl = url.toString();
 
 				try {
-					HttpURLConnection conn = (HttpURLConnection) new URL(tmpUrl).openConnection();
+					HttpURLConnection conn = (HttpURLConnection) new URL(url.toString()).openConnection();
 					conn.setRequestMethod("GET");
 				    conn.setConnectTimeout(10000);
 				    conn.setReadTimeout(10000);
@@ -726,10 +725,9 @@ public class TorbebexTouchIconAdView {
 				url.append("&package_name=").append(String.valueOf(adParams.get("packageName")));
 				url.append("&version_code=").append(String.valueOf(adParams.get("versionCode")));
 				url.append("&version_name=").append(String.valueOf(adParams.get("versionName")));
-				String tmpUrl = url.toString();
 
 				try {
-					HttpURLConnection conn = (HttpURLConnection) new URL(tmpUrl).openConnection();
+					HttpURLConnection conn = (HttpURLConnection) new URL(url.toString()).openConnection();
 					conn.setRequestMethod("GET");
 					conn.setConnectTimeout(10000);
 					conn.setReadTimeout(10000);
