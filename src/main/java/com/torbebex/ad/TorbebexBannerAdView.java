@@ -111,7 +111,7 @@ public class TorbebexBannerAdView extends RelativeLayout {
         webSettings.setJavaScriptEnabled(true);
         webSettings.setSupportMultipleWindows(true);
 
-        if(android.os.Build.VERSION.SDK_INT >= 7){
+        if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1){
           webSettings.setDomStorageEnabled(true);
         }
 
@@ -119,11 +119,11 @@ public class TorbebexBannerAdView extends RelativeLayout {
             webSettings.setMediaPlaybackRequiresUserGesture(false);
         }
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if ((mContext.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0)
                 WebView.setWebContentsDebuggingEnabled(true);
         }
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             setLayer(newWebView);
         }
 
@@ -223,7 +223,7 @@ public class TorbebexBannerAdView extends RelativeLayout {
     private static Field mWebView_LAYER_TYPE_SOFTWARE;
     // On old API levels setLayerType is looked up by reflection
     static {
-        if (Build.VERSION.SDK_INT<11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             initCompatibility();
         }
     }
@@ -483,7 +483,7 @@ public class TorbebexBannerAdView extends RelativeLayout {
                     connection.setReadTimeout(SOCKET_TIMEOUT);
                     connection.setRequestProperty("User-Agent", userAgent);  // 유저에이전트 정보 추가
                     System.out.println("TEST");
-                    if(connection.getResponseCode() == 200){
+                    if(connection.getResponseCode() == HttpURLConnection.HTTP_OK){
 
                         builder = new StringBuilder();
                         BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));

@@ -520,7 +520,7 @@ public final class TorbebexIconAd {
 		mLayout = new RelativeLayout(this.activity);
 
 		try {
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				mLayout.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 			}
 		} catch (Exception e) {

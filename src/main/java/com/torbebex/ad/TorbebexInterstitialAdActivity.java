@@ -30,7 +30,7 @@ import java.util.List;
 
 public class TorbebexInterstitialAdActivity extends Activity {
     static {
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             initCompatibility();
         }
     }
@@ -57,22 +57,22 @@ public class TorbebexInterstitialAdActivity extends Activity {
         webSettings.setJavaScriptEnabled(true);
         webSettings.setSupportMultipleWindows(true);
 
-        if (Build.VERSION.SDK_INT >= 7) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1) {
             webSettings.setDomStorageEnabled(true);
         }
 
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             webSettings.setMediaPlaybackRequiresUserGesture(false);
         }
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             ApplicationInfo ai = getApplicationInfo();
             if ((ai.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
                 WebView.setWebContentsDebuggingEnabled(true);
             }
         }
 
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             setLayer(webView);
         }
 
@@ -264,7 +264,7 @@ public class TorbebexInterstitialAdActivity extends Activity {
          * layer type
 		 */
         try {
-            if (Build.VERSION.SDK_INT < 11) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 mLayout.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 mWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             }
@@ -278,7 +278,7 @@ public class TorbebexInterstitialAdActivity extends Activity {
             s.append(TorbebexInterstitialAd.requestData);
 
             try {
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     s.append("webView layerType ").append(mWebView.isHardwareAccelerated());
                 }
             } catch (Exception e) {

@@ -192,7 +192,7 @@ public class TorbebexTouchIconAdView {
 		webSettings.setJavaScriptEnabled(true); 
 		webSettings.setSupportMultipleWindows(true);
 
-		if(android.os.Build.VERSION.SDK_INT >= 7) {
+		if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1) {
 			webSettings.setDomStorageEnabled(true);
 		}
 
@@ -299,7 +299,7 @@ public class TorbebexTouchIconAdView {
 		webSettings.setJavaScriptEnabled(true); 
 		webSettings.setSupportMultipleWindows(true);
 
-		if(android.os.Build.VERSION.SDK_INT >= 7) {
+		if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1) {
 			webSettings.setDomStorageEnabled(true);
 		}
 
@@ -774,7 +774,7 @@ public class TorbebexTouchIconAdView {
 	
 	private void makeAdView() {
 		mLayout = new RelativeLayout(hostActivity);	
-		if(Build.VERSION.SDK_INT >= 11) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			try {
 				mLayout.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 			}catch(Exception e) {
@@ -797,7 +797,7 @@ public class TorbebexTouchIconAdView {
 		if(mLayout != null && mLayout.getParent() != null)
 			((ViewGroup) mLayout.getParent()).removeView(mLayout);
 		mLayout = new RelativeLayout(hostActivity);
-		if(Build.VERSION.SDK_INT >= 11) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			try {
 				mLayout.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 			}catch(Exception e) {
@@ -927,7 +927,7 @@ public class TorbebexTouchIconAdView {
 		if(iLayout != null && iLayout.getParent() != null)
 			((ViewGroup) iLayout.getParent()).removeView(iLayout);
 		iLayout = new RelativeLayout(uiActivity);		
-		if(Build.VERSION.SDK_INT >= 11) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			try {
 				iLayout.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 			}catch(Exception e) {			
