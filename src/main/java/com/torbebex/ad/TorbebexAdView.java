@@ -7,6 +7,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
@@ -159,7 +160,7 @@ public class TorbebexAdView extends RelativeLayout
 
     webview.addJavascriptInterface(new TorbebexAndroidBridge(rootView), "tpmn_android");
   
-    webview.setBackgroundColor(0);
+    webview.setBackgroundColor(Color.TRANSPARENT);
      
      
     webview.setWebViewClient(new WebViewClient() {

@@ -8,6 +8,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
@@ -146,7 +147,7 @@ public class TorbebexBannerAdView extends RelativeLayout {
             newWebView.setDrawingCacheEnabled(false);
         }
         newWebView.addJavascriptInterface(new TorbebexBannerAndroidBridge(bannerAdView), "tpmn_android"); // 인터페이스 제공
-        newWebView.setBackgroundColor(0);
+        newWebView.setBackgroundColor(Color.TRANSPARENT);
         newWebView.setWebViewClient(new WebViewClient() {
 
             @Override

@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
@@ -126,7 +127,7 @@ public final class TorbebexIconAd {
 
 		mWebView.addJavascriptInterface(new IconAdAndroidBridge(activity),
 				"tpmn_android");
-		mWebView.setBackgroundColor(0x00000000);
+		mWebView.setBackgroundColor(Color.TRANSPARENT);
 
 		setLayer(mWebView);
 
