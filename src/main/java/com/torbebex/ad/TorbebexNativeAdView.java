@@ -144,7 +144,7 @@ public class TorbebexNativeAdView extends RelativeLayout {
         int adSizeWidth = 320;
 
         DisplayMetrics dm = getContext().getResources().getDisplayMetrics();
-        int devicePx = (int) ((float) dm.widthPixels / dm.density);
+        int devicePx = (int) (dm.widthPixels / dm.density);
 
         if (devicePx >= 360) adSizeWidth = 360;
 
