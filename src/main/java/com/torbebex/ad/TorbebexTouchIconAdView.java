@@ -582,7 +582,6 @@ public class TorbebexTouchIconAdView {
 	}
 
 	private void loadAd() {
-		touchIconStatus.toString();
 		if(!isReady() ) return;
 
 		touchIconStatus = TouchIconStatus.LOADING;
@@ -1164,7 +1163,6 @@ public class TorbebexTouchIconAdView {
 				List<String> iconList = new ArrayList<String>();
 				
 				for(int j = 0; j < icon_imgs.length(); j++) {
-					icon_imgs.get(j).toString();
 					iconList.add(icon_imgs.get(j).toString());
 				}
 
