@@ -1157,8 +1157,8 @@ public class TorbebexTouchIconAdView {
 			JSONArray categorys = jsonOBject.getJSONArray("category");
 			
 			for (int i = 0; i < categorys.length(); i++) {
-				JSONObject c = categorys.getJSONObject(i);
-				JSONArray icon_imgs = c.getJSONArray("icon_imgs");
+				JSONObject category = categorys.getJSONObject(i);
+				JSONArray icon_imgs = category.getJSONArray("icon_imgs");
 				
 				List<String> iconList = new ArrayList<String>();
 				
@@ -1167,8 +1167,8 @@ public class TorbebexTouchIconAdView {
 				}
 
 				adInfo = new TorbebexTouchIconAdInfo();
-				adInfo.setCode(c.getString("code"));
-				adInfo.setName(c.getString("name"));
+				adInfo.setCode(category.getString("code"));
+				adInfo.setName(category.getString("name"));
 				adInfo.setIcon_imgs(iconList);
 
 				TorbebexTouchIconHelper.torbebexTouchIconAdInfoList.add(adInfo);
