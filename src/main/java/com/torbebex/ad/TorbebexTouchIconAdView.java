@@ -1195,7 +1195,7 @@ public class TorbebexTouchIconAdView {
 		}
 		
 		@JavascriptInterface
-		public void setClose(final String url) {
+		public void setClose(final String message) {
 			handler.post(new Runnable() {
 				public void run() {
 					closeAdView();
@@ -1204,7 +1204,7 @@ public class TorbebexTouchIconAdView {
 		}
 		
 		@JavascriptInterface 
-		public void setError(final String url) {
+		public void setError(final String message) {
 			handler.post(new Runnable() {
 				public void run() {
 				
