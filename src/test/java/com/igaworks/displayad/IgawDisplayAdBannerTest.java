@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import adserver.AdServer;
 import support.Waits;
 
-/** I1: the banner through IgawDisplayAd and BannerSpot, direct and mediated, with its timers. */
+/** The banner through IgawDisplayAd and BannerSpot, direct and mediated, with its timers. */
 @RunWith(RobolectricTestRunner.class)
 public class IgawDisplayAdBannerTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import adserver.AdServer;
 import support.Waits;
 
-/** I7: the ending popup through IgawDisplayAd.showEndingAd, its ad and its buttons. */
+/** The ending popup through IgawDisplayAd.showEndingAd, its ad and its buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class IgawDisplayAdEndingTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import adserver.AdServer;
 import support.Waits;
 
-/** I8: a native ad through IgawNativeAd, its server answers, FAN native mediation, click and impression. */
+/** A native ad through IgawNativeAd, its server answers, FAN native mediation, click and impression. */
 @RunWith(RobolectricTestRunner.class)
 public class IgawNativeAdTest {
 

@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** I8: how the native answer's fields are read, and what an answer without them gives. */
+/** How the native answer's fields are read, and what an answer without them gives. */
 @RunWith(RobolectricTestRunner.class)
 public class NativeAdResponseParserTest {
 

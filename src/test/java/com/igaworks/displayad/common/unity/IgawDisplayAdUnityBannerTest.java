@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import adserver.AdServer;
 import support.Waits;
 
-/** I9, banner bridge: a Unity script's banner overlay and its load callbacks. */
+/** Banner bridge: a Unity script's banner overlay and its load callbacks. */
 @RunWith(RobolectricTestRunner.class)
 public class IgawDisplayAdUnityBannerTest {
 

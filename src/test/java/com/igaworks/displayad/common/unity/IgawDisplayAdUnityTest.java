@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import adserver.AdServer;
 import support.Waits;
 
-/** I9, display bridge: a Unity script's init, ending ad and destroy, answered through UnitySendMessage. */
+/** Display bridge: a Unity script's init, ending ad and destroy, answered through UnitySendMessage. */
 @RunWith(RobolectricTestRunner.class)
 public class IgawDisplayAdUnityTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import adserver.AdServer;
 import support.Waits;
 
-/** I9, native bridge: a Unity script's native ad, its fields or its error. */
+/** Native bridge: a Unity script's native ad, its fields or its error. */
 @RunWith(RobolectricTestRunner.class)
 public class IgawNativeAdUnityTest {
 

@@ -38,7 +38,7 @@ import adserver.AdServer;
 import support.OneSpotEvents;
 import support.Waits;
 
-/** I2 one-spot, I3 popup and I4 interstitial (direct and mediated) through OneSpotAdManager. */
+/** One-spot, popup and interstitial (direct and mediated) through OneSpotAdManager. */
 @RunWith(RobolectricTestRunner.class)
 public class OneSpotAdManagerTest {
 

@@ -37,7 +37,7 @@ import support.OneSpotEvents;
 import support.ViewTree;
 import support.Waits;
 
-/** I6: the one-spot video item on a landscape display, in ApVideoAdActivity. */
+/** The one-spot video item on a landscape display, in ApVideoAdActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class ApVideoAdActivityTest {
 

@@ -39,7 +39,7 @@ import support.OneSpotEvents;
 import support.ViewTree;
 import support.Waits;
 
-/** I5: the one-spot video item on a portrait display, in ApVideoCampaignDialog. */
+/** The one-spot video item on a portrait display, in ApVideoCampaignDialog. */
 @RunWith(RobolectricTestRunner.class)
 public class ApVideoCampaignDialogTest {
 

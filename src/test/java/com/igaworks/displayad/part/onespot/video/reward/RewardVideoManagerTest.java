@@ -37,7 +37,7 @@ import adserver.AdServer;
 import support.Connections;
 import support.Waits;
 
-/** I10: the reward video manager's setup and the client-side reward confirmation; I11: reward videos and pending rewards. */
+/** The reward video manager's setup and the client-side reward confirmation; reward videos and pending rewards. */
 @RunWith(RobolectricTestRunner.class)
 public class RewardVideoManagerTest {
 
@@ -159,7 +159,7 @@ public class RewardVideoManagerTest {
 		assertEquals("[16 '', 18 '']", heard.toString());
 	}
 
-	/** I11: the list loads; each show joins its video and plays it, or reports the refusal. */
+	/** The list loads; each show joins its video and plays it, or reports the refusal. */
 	@Test
 	public void loadedVideosAreJoinedAndShownInTurnAndARefusedJoinIsReported() {
 		Activity landscape = activity("land");
