@@ -9,7 +9,7 @@ import android.view.animation.AnimationUtils;
 import com.igaworks.displayad.R;
 import com.igaworks.displayad.common.AdCommon;
 import com.igaworks.displayad.common.AdSdk;
-import com.igaworks.displayad.common.model.AdItem2;
+import com.igaworks.displayad.common.model.DirectAdItem;
 import com.igaworks.displayad.common.model.AdResponse;
 import com.igaworks.displayad.common.util.ActivityUtils;
 import com.igaworks.displayad.common.util.ListUtils;
@@ -88,9 +88,9 @@ public class IgaworksAdapter implements MediationAdapter {
 				return;
 			}
 			
-			ArrayList<AdItem2> adItem2 = adResponse.getDirectItems();
+			ArrayList<DirectAdItem> directItems = adResponse.getDirectItems();
 			// Only the first direct item is shown; later items are ignored.
-			AdItem2 item = adItem2.get(0);
+			DirectAdItem item = directItems.get(0);
 			
 			AdItem adItem = new AdItem();
 			// Web-type items use the web interstitial layout and are clickable; all others use the

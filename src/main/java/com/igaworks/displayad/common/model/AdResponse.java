@@ -9,7 +9,7 @@ import java.util.ArrayList;
 public class AdResponse {
 
 	private int resultCode;
-	private final ArrayList<AdItem2> directItems = new ArrayList<AdItem2>();
+	private final ArrayList<DirectAdItem> directItems = new ArrayList<DirectAdItem>();
 	private MediationInfo mediationInfo;
 	private String campaignKey;
 
@@ -21,7 +21,7 @@ public class AdResponse {
 		this.resultCode = resultCode;
 	}
 
-	public ArrayList<AdItem2> getDirectItems() {
+	public ArrayList<DirectAdItem> getDirectItems() {
 		return directItems;
 	}
 

@@ -1,7 +1,7 @@
 package com.igaworks.displayad.common.request;
 
 import com.igaworks.displayad.common.model.AdItem;
-import com.igaworks.displayad.common.model.AdItem2;
+import com.igaworks.displayad.common.model.DirectAdItem;
 import com.igaworks.displayad.common.model.AdResponse;
 import com.igaworks.displayad.common.model.MediationInfo;
 import com.igaworks.displayad.common.util.Logger;
@@ -65,13 +65,13 @@ public class AdResponseParser {
 		return info;
 	}
 
-	private static AdItem2 parseItem(JSONObject obj) throws JSONException {
-		AdItem2 item = new AdItem2();
+	private static DirectAdItem parseItem(JSONObject obj) throws JSONException {
+		DirectAdItem item = new DirectAdItem();
 		item.setWebType(obj.optBoolean("IsWeb"));
 		JSONArray images = obj.optJSONArray("Images");
 		for (int i = 0; images != null && i < images.length(); i++) {
 			JSONObject image = images.getJSONObject(i);
-			item.getImages().add(new AdItem2.Image(image.getString("ImageURL"), image.optInt("Width"), image.optInt("Height")));
+			item.getImages().add(new DirectAdItem.Image(image.getString("ImageURL"), image.optInt("Width"), image.optInt("Height")));
 		}
 		item.setHtmlContents(obj.optString("HtmlContents"));
 		item.setIconUrl(obj.optString("IconURL"));

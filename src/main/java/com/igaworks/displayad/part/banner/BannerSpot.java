@@ -16,7 +16,7 @@ import com.igaworks.displayad.common.adapter.AdapterFactory;
 import com.igaworks.displayad.common.adapter.MediationAdapter;
 import com.igaworks.displayad.common.adapter.MediationListener;
 import com.igaworks.displayad.common.model.AdItem;
-import com.igaworks.displayad.common.model.AdItem2;
+import com.igaworks.displayad.common.model.DirectAdItem;
 import com.igaworks.displayad.common.model.AdResponse;
 import com.igaworks.displayad.common.model.MediationInfo;
 import com.igaworks.displayad.common.request.AdLoadListener;
@@ -441,7 +441,7 @@ public class BannerSpot {
     }
 	
 	private void runDirectCampaign(final Context context, final String placementId, final BannerContainerView container, AdResponse campaign) {
-		ArrayList<AdItem2> items = campaign.getDirectItems();
+		ArrayList<DirectAdItem> items = campaign.getDirectItems();
 		// An empty or missing direct list is reported as 2100.
 		if (items == null || items.size() <= 0) { // something is wrong, no adapter in mediation and no fallback campaign
 			reportFailure(2100);

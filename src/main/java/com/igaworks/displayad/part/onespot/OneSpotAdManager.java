@@ -14,7 +14,7 @@ import com.igaworks.displayad.common.VideoSession;
 import com.igaworks.displayad.common.adapter.AdapterFactory;
 import com.igaworks.displayad.common.adapter.MediationAdapter;
 import com.igaworks.displayad.common.adapter.MediationListener;
-import com.igaworks.displayad.common.model.AdItem2;
+import com.igaworks.displayad.common.model.DirectAdItem;
 import com.igaworks.displayad.common.model.AdResponse;
 import com.igaworks.displayad.common.request.AdLoadListener;
 import com.igaworks.displayad.common.request.AdRequester;
@@ -60,12 +60,12 @@ public class OneSpotAdManager implements MediationManager, VideoSession, VideoEv
 				return null;
 			}
 
-			final AdItem2 adItem2 = adResponse.getDirectItems().get(0);
+			final DirectAdItem directItem = adResponse.getDirectItems().get(0);
 			// Only GET_ONE_SPOT looks at the item's format code. Interstitial and popup requests
 			// choose web or image from isWebType alone, so they never yield a video layout.
 			final boolean isInterstitial = adType == AdRequester.AdType.GET_ONE_SPOT;
 			if (isInterstitial) {
-				final AdCommon.AdFormat  adFormat = AdCommon.AdFormat.fromCode(adItem2.getFormatCode());
+				final AdCommon.AdFormat  adFormat = AdCommon.AdFormat.fromCode(directItem.getFormatCode());
 				if (adFormat == AdCommon.AdFormat.IMAGE_INTERSITIAL) {
 					return AdCommon.AdLayout.IMAGE_INTERSTITIAL;
 				} else if (adFormat == AdCommon.AdFormat.IMAGE_POPUP) {
@@ -80,13 +80,13 @@ public class OneSpotAdManager implements MediationManager, VideoSession, VideoEv
 					return AdCommon.AdLayout.VIDEO_INTERSTITIAL;
 				}
 			} else if (adType == AdRequester.AdType.GET_INTERSTITIAL) {
-				if (adItem2.isWebType()) {
+				if (directItem.isWebType()) {
 					return AdCommon.AdLayout.WEB_INTERSTITIAL;
 				} else {
 					return AdCommon.AdLayout.IMAGE_INTERSTITIAL;
 				}
 			} else if (adType == AdRequester.AdType.GET_POPUP_AD) {
-				if (adItem2.isWebType()) {
+				if (directItem.isWebType()) {
 					return AdCommon.AdLayout.WEB_POPUP;
 				} else {
 					return AdCommon.AdLayout.IMAGE_POPUP;
@@ -103,7 +103,7 @@ public class OneSpotAdManager implements MediationManager, VideoSession, VideoEv
 	 * layouts leave the link unset. With no images the description stays unset.
 	 */
 	private InterstitialDialog buildAdView(final Context context,
-			final AdCommon.AdLayout adLayout, final AdItem2 adItem) {
+			final AdCommon.AdLayout adLayout, final DirectAdItem adItem) {
 
 		final AdItem oneSpotItem = new AdItem();
 		oneSpotItem.setType(adLayout);
@@ -137,7 +137,7 @@ public class OneSpotAdManager implements MediationManager, VideoSession, VideoEv
 	 * landing URL, set only when it is non-empty. Used by the popup and interstitial paths.
 	 */
 	private InterstitialDialog buildPopupAdView(final Context context,
-											final AdCommon.AdLayout adLayout, final AdItem2 adItem) {
+											final AdCommon.AdLayout adLayout, final DirectAdItem adItem) {
 
 		final AdItem oneSpotItem = new AdItem();
 		oneSpotItem.setType(adLayout);
@@ -198,7 +198,7 @@ public class OneSpotAdManager implements MediationManager, VideoSession, VideoEv
 										} else {
 											// An exception from this lookup lands in the catch
 											// below and is reported as 200.
-											final AdItem2 adItem = adResponse.getDirectItems().get(0);
+											final DirectAdItem adItem = adResponse.getDirectItems().get(0);
 											final AdCommon.AdLayout adLayout = resolveAdType(adResponse, adType);
 											if (adLayout == null) {
 												notifyOneSpotFailed(9999);
@@ -295,7 +295,7 @@ public class OneSpotAdManager implements MediationManager, VideoSession, VideoEv
 										// is only used when direct items exist.
 										final AdCommon.AdLayout adLayout = resolveAdType(adResponse, adType);
 										if (MediationUtil.hasDirectItems(adResponse)) {
-											final AdItem2 adItem = adResponse.getDirectItems().get(0);
+											final DirectAdItem adItem = adResponse.getDirectItems().get(0);
 											final InterstitialDialog interstitialDialog = buildPopupAdView(context, adLayout, adItem);
 											interstitialDialog
 													.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -398,7 +398,7 @@ public class OneSpotAdManager implements MediationManager, VideoSession, VideoEv
 											// interstitial success.
 											adapter.showInterstitial(context, adResponse, 0);
 										} else if(MediationUtil.hasDirectItems(adResponse)){
-											final AdItem2 adItem = adResponse.getDirectItems().get(0);
+											final DirectAdItem adItem = adResponse.getDirectItems().get(0);
 											final InterstitialDialog interstitialDialog = buildPopupAdView(context, adLayout, adItem);
 											interstitialDialog
 													.setOnDismissListener(new DialogInterface.OnDismissListener() {

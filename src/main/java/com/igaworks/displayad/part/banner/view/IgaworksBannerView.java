@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import com.igaworks.displayad.common.AdSdk;
 import com.igaworks.displayad.common.image.BitmapCallback;
 import com.igaworks.displayad.common.image.ImageLoader2;
-import com.igaworks.displayad.common.model.AdItem2;
+import com.igaworks.displayad.common.model.DirectAdItem;
 import com.igaworks.displayad.common.request.AdRequester;
 import com.igaworks.displayad.common.util.ListUtils;
 import com.igaworks.displayad.common.util.StringUtils;
@@ -36,7 +36,7 @@ public class IgaworksBannerView extends FrameLayout {
 		addView(imageView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 	}
 
-	public void loadAd(final Context context, final AdItem2 item, final BannerViewListener listener) {
+	public void loadAd(final Context context, final DirectAdItem item, final BannerViewListener listener) {
 		if (ListUtils.isEmpty(item.getImages())) {
 			listener.onFailed();
 			return;

@@ -6,7 +6,7 @@ import java.util.ArrayList;
  * One direct (own) ad: its images, or for a web ad its HTML, and the URLs a tap opens and its
  * impression calls; a one-spot item also has its format code and, for a video, the video's data.
  */
-public class AdItem2 {
+public class DirectAdItem {
 
 	private boolean webType;
 	private final ArrayList<Image> images = new ArrayList<Image>();
