@@ -33,7 +33,7 @@ import com.igaworks.displayad.part.onespot.model.AdItem;
 import com.igaworks.displayad.part.onespot.video.ApVideoAdActivity;
 import com.igaworks.displayad.part.onespot.video.ApVideoCampaignDialog;
 import com.igaworks.displayad.part.onespot.video.reward.AdConfig;
-import com.igaworks.displayad.part.onespot.video.reward.Campaign2;
+import com.igaworks.displayad.part.onespot.video.reward.VideoCampaign;
 import com.igaworks.displayad.part.onespot.video.reward.DialogUtils;
 import com.igaworks.displayad.part.onespot.video.reward.ScreenScale;
 
@@ -208,7 +208,7 @@ public class OneSpotAdManager implements MediationManager, VideoSession, VideoEv
 												// reported right after either call returns, not when
 												// the video plays.
 												if (adLayout == AdCommon.AdLayout.VIDEO_INTERSTITIAL) {
-													final Campaign2 campaign = new Campaign2();
+													final VideoCampaign campaign = new VideoCampaign();
 
 													campaign.setAdType(adResponse.getResultCode());
 													campaign.setResponseCampaignKey(adResponse.getCampaignKey());
@@ -435,7 +435,7 @@ public class OneSpotAdManager implements MediationManager, VideoSession, VideoEv
 	 * one-spot closed. An exception reports 200 to the one-spot listener, even though loadOneSpot
 	 * has already reported success for this video.
 	 */
-	public void showVideoAd(Context context, Campaign2 campaign){
+	public void showVideoAd(Context context, VideoCampaign campaign){
 		try{
 			int mWindowWidth = ((WindowManager)context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
 				
@@ -468,7 +468,7 @@ public class OneSpotAdManager implements MediationManager, VideoSession, VideoEv
 	 * Passes each campaign field to ApVideoAdActivity as an intent extra, and sets fromVideoAPI to
 	 * true. An exception here is only logged, and no failure callback is sent.
 	 */
-	private void startVideoActivity(final Context context, final Campaign2 campaign){
+	private void startVideoActivity(final Context context, final VideoCampaign campaign){
 		try{
 			final Intent intent = new Intent(context, ApVideoAdActivity.class)
 					.putExtra("cKey", campaign.getCampaignKey())

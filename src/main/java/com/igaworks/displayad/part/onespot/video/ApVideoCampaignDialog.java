@@ -44,7 +44,7 @@ import com.igaworks.displayad.part.onespot.video.reward.AdConfig;
 import com.igaworks.displayad.part.onespot.video.reward.AdResultListener;
 import com.igaworks.displayad.part.onespot.video.reward.ApiResponse;
 import com.igaworks.displayad.part.onespot.video.reward.BitmapCache;
-import com.igaworks.displayad.part.onespot.video.reward.Campaign2;
+import com.igaworks.displayad.part.onespot.video.reward.VideoCampaign;
 import com.igaworks.displayad.part.onespot.video.reward.DialogUtils;
 import com.igaworks.displayad.part.onespot.video.reward.HttpRequester;
 import com.igaworks.displayad.part.onespot.video.reward.NetworkUtils;
@@ -63,7 +63,7 @@ public class ApVideoCampaignDialog extends Dialog implements AdResultListener {
    private Context context;
    private int theme;
    private AdConfig messages;
-   private Campaign2 campaign;
+   private VideoCampaign campaign;
    private int width;
 
    private double scaleX;
@@ -108,7 +108,7 @@ public class ApVideoCampaignDialog extends Dialog implements AdResultListener {
 
    private DialogUtils.PopupDialog errorDialog;
 
-   public ApVideoCampaignDialog(Context context, int theme, int width, Campaign2 campaign, AdConfig messages) {
+   public ApVideoCampaignDialog(Context context, int theme, int width, VideoCampaign campaign, AdConfig messages) {
       super(context, theme);
 
       this.hasEndImage = false;

@@ -17,7 +17,7 @@ import android.widget.VideoView;
 import com.igaworks.displayad.R;
 import com.igaworks.displayad.part.onespot.OneSpotAdManager;
 import com.igaworks.displayad.part.onespot.video.reward.BitmapCache;
-import com.igaworks.displayad.part.onespot.video.reward.Campaign2;
+import com.igaworks.displayad.part.onespot.video.reward.VideoCampaign;
 import com.igaworks.displayad.part.onespot.video.reward.DialogUtils;
 import com.igaworks.displayad.part.onespot.video.reward.NetworkUtils;
 
@@ -72,8 +72,8 @@ public class ApVideoCampaignDialogTest {
 		shadowOf(video).getOnCompletionListener().onCompletion(null);
 	}
 
-	private static Campaign2 campaign(String authKey, String signKey) {
-		Campaign2 campaign = new Campaign2();
+	private static VideoCampaign campaign(String authKey, String signKey) {
+		VideoCampaign campaign = new VideoCampaign();
 		campaign.setCampaignName("Rewarded video");
 		campaign.setVideoUrl(VIDEO);
 		campaign.setPlacementId(authKey);

@@ -60,7 +60,7 @@ public class RewardVideoManager implements ICommonAPCallbackListener, IgawReward
    private RewardUrlBuilder rewardParams = new RewardUrlBuilder();
    private RewardStore clientParams = new RewardStore();
    private boolean clientRewardMode = false;
-   private List<Campaign2> videoAds;
+   private List<VideoCampaign> videoAds;
    private DialogUtils.LoadingDialog loadingDialog;
    AdResultListener activityCallback;
    private HttpRequester eventSender;
@@ -330,7 +330,7 @@ public class RewardVideoManager implements ICommonAPCallbackListener, IgawReward
       return in;
    }
 
-   private void showVideoAd(Context context, Campaign2 campaign) {
+   private void showVideoAd(Context context, VideoCampaign campaign) {
       try {
          // A context that is not an Activity throws here. The outer catch swallows it, so nothing
          // is shown and no listener is called.
@@ -435,7 +435,7 @@ public class RewardVideoManager implements ICommonAPCallbackListener, IgawReward
                RewardLogger.logSimple(this.context, "IGAW_VIDEO_AD", "callbackJoinRewardVideo successfully, redirectURL = " + redirectURL, 3);
                // The campaign taken is the one at currentIndex, before it is advanced. The
                // server's RedirectURL and Auth replace the campaign's values only when non-empty.
-               Campaign2 campaign = this.videoAds.get(this.currentIndex);
+               VideoCampaign campaign = this.videoAds.get(this.currentIndex);
                if(redirectURL != null && redirectURL.length() > 0) {
                   campaign.setRedirectUrl(redirectURL);
                }
@@ -500,7 +500,7 @@ public class RewardVideoManager implements ICommonAPCallbackListener, IgawReward
 
    }
 
-   private void showVideoDialog(Campaign2 campaign) {
+   private void showVideoDialog(VideoCampaign campaign) {
       try {
          RewardLogger.logSimple(this.context, "IGAW_VIDEO_AD", "showVideoRewardAdDialog", 3);
          WindowManager windowManager = (WindowManager)this.context.getSystemService("window");

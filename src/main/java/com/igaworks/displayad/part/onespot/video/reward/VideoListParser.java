@@ -9,7 +9,7 @@ import org.json.JSONObject;
 
 public class VideoListParser {
 
-    public static List<Campaign2> parseVideos(String json) throws JSONException {
+    public static List<VideoCampaign> parseVideos(String json) throws JSONException {
         JSONObject o = new JSONObject(json);
         try {
             boolean result = false;
@@ -29,11 +29,11 @@ public class VideoListParser {
             if (videos.length() > 0) {
 
                 JSONArray jarray = new JSONArray(o.getString("Videos"));
-                List<Campaign2> videoList = new ArrayList<Campaign2>();
+                List<VideoCampaign> videoList = new ArrayList<VideoCampaign>();
 
                 for (int i = 0; i < jarray.length(); i++) {
 
-                    Campaign2 v = new Campaign2();
+                    VideoCampaign v = new VideoCampaign();
 
                     JSONObject jsonObj = (JSONObject) jarray.getJSONObject(i);
 

@@ -5,7 +5,7 @@ package com.igaworks.displayad.part.onespot.video.reward;
  * and activity show, and the keys that sign its reward. The response's campaign key is kept apart
  * from the signing key; nothing sets the landing URL.
  */
-public class Campaign2 {
+public class VideoCampaign {
 
 	private int adType;
 	private String responseCampaignKey;
