@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import com.igaworks.displayad.common.AdSdk;
 import com.igaworks.displayad.common.image.BitmapCallback;
-import com.igaworks.displayad.common.image.ImageLoader2;
+import com.igaworks.displayad.common.image.ImageLoader;
 import com.igaworks.displayad.common.model.DirectAdItem;
 import com.igaworks.displayad.common.request.AdRequester;
 import com.igaworks.displayad.common.util.ListUtils;
@@ -41,7 +41,7 @@ public class IgaworksBannerView extends FrameLayout {
 			listener.onFailed();
 			return;
 		}
-		ImageLoader2.load(item.getImages().get(0).getImageUrl(), imageView, 0, 0, new BitmapCallback() {
+		ImageLoader.load(item.getImages().get(0).getImageUrl(), imageView, 0, 0, new BitmapCallback() {
 			@Override
 			public void onBitmapLoaded(Bitmap bitmap) {
 				if (bitmap == null) {

@@ -30,7 +30,7 @@ import com.igaworks.displayad.R;
 import com.igaworks.displayad.common.AdSdk;
 import com.igaworks.displayad.common.SdkConfig;
 import com.igaworks.displayad.common.image.BitmapCallback;
-import com.igaworks.displayad.common.image.ImageLoader2;
+import com.igaworks.displayad.common.image.ImageLoader;
 import com.igaworks.displayad.common.model.AdResponse;
 import com.igaworks.displayad.common.request.AdRequester;
 import com.igaworks.displayad.common.util.ActivityUtils;
@@ -290,7 +290,7 @@ public class EndingPopupDialog extends Dialog {
                 final ImageView contentImage = (ImageView)findViewById(R.id.imageView_content);
                 contentImage.setVisibility(View.VISIBLE);
                 contentImage.setScaleType(ImageView.ScaleType.FIT_XY);
-                ImageLoader2.load(imageUrl, contentImage, dialogWidth, dialogHeight, new BitmapCallback() {
+                ImageLoader.load(imageUrl, contentImage, dialogWidth, dialogHeight, new BitmapCallback() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap) {
                         contentImage.setImageBitmap(bitmap);

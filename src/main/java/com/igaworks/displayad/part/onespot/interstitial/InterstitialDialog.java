@@ -26,7 +26,7 @@ import com.igaworks.displayad.R;
 import com.igaworks.displayad.common.AdCommon;
 import com.igaworks.displayad.common.AdSdk;
 import com.igaworks.displayad.common.image.BitmapCallback;
-import com.igaworks.displayad.common.image.ImageLoader2;
+import com.igaworks.displayad.common.image.ImageLoader;
 import com.igaworks.displayad.common.request.AdRequester;
 import com.igaworks.displayad.common.util.ActivityUtils;
 import com.igaworks.displayad.common.util.DisplayScaler;
@@ -291,7 +291,7 @@ public class InterstitialDialog extends Dialog{
                 }
             }
         });
-        ImageLoader2.load(oneSpotAd.getIcon(), image, 0, 0, new BitmapCallback() {
+        ImageLoader.load(oneSpotAd.getIcon(), image, 0, 0, new BitmapCallback() {
             @Override
             public void onBitmapLoaded(Bitmap b) {
                 if(b != null) {
