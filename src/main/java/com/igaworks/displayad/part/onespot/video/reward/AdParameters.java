@@ -218,8 +218,8 @@ public class AdParameters {
                                 RewardVideoManager.getInstance(context).setUsn(googleAdId);
                         } else {
                             try {
-                                googleAdId = helper.getString2(context, "adpopcorn_parameter", "google_ad_id", "");
-                                limitAdTracking = helper.getBoolean2(context, "adpopcorn_parameter", "optout_enabled", false);
+                                googleAdId = helper.getString(context, "adpopcorn_parameter", "google_ad_id", "");
+                                limitAdTracking = helper.getBoolean(context, "adpopcorn_parameter", "optout_enabled", false);
 
                                 RewardVideoManager.getInstance(context).restoreUsn(context);
                                 if(AdParameters.this.getSessionId() == null || AdParameters.this.getSessionId().equals(""))
@@ -243,8 +243,8 @@ public class AdParameters {
                                 try {
                                     RewardLogger.logSimple(context, threadTag, "AdInfo timeout", 3);
                                     SharedPreferenceHelper helper = SharedPreferenceHelper.getInstance();
-                                    googleAdId = helper.getString2(context, "adpopcorn_parameter", "google_ad_id", "");
-                                    limitAdTracking = helper.getBoolean2(context, "adpopcorn_parameter", "optout_enabled", false);
+                                    googleAdId = helper.getString(context, "adpopcorn_parameter", "google_ad_id", "");
+                                    limitAdTracking = helper.getBoolean(context, "adpopcorn_parameter", "optout_enabled", false);
 
                                     RewardVideoManager.getInstance(context).restoreUsn(context);
                                     if(AdParameters.this.getSessionId() == null || AdParameters.this.getSessionId().equals(""))

@@ -21,7 +21,7 @@ public class SharedPreferenceHelper
     return instance;
   }
 
-  public String getString2(Context context, String name, String key, String defValue)
+  public String getString(Context context, String name, String key, String defValue)
   {
     try
     {
@@ -32,7 +32,7 @@ public class SharedPreferenceHelper
     }return defValue;
   }
 
-  public boolean getBoolean2(Context context, String name, String key, boolean defValue)
+  public boolean getBoolean(Context context, String name, String key, boolean defValue)
   {
     try
     {
