@@ -239,11 +239,9 @@ public class ApVideoCampaignDialog extends Dialog implements AdResultListener {
    private void showErrorDialog(String message) {
       try {
          dismissErrorDialog();
-         String t = messages.popupTitle;
-         String t1 = messages.buttonLabel;
 
-         errorDialog = new DialogUtils.PopupDialog(context, theme, t, message,
-               0.9F, t1,
+         errorDialog = new DialogUtils.PopupDialog(context, theme, messages.popupTitle, message,
+               0.9F, messages.buttonLabel,
                new View.OnClickListener() {
                   @Override
                   public void onClick(View v) {
@@ -263,10 +261,9 @@ public class ApVideoCampaignDialog extends Dialog implements AdResultListener {
    private void showDialog(String title, String message) {
       try {
          dismissErrorDialog();
-         String t1 = messages.buttonLabel;
 
          errorDialog = new DialogUtils.PopupDialog(context, theme, title, message,
-               0.9F, t1,
+               0.9F, messages.buttonLabel,
                new View.OnClickListener() {
                   @Override
                   public void onClick(View v) {
@@ -1049,19 +1046,15 @@ public class ApVideoCampaignDialog extends Dialog implements AdResultListener {
    private void showDefaultError() {
       try {
          dismissErrorDialog();
-         String t = messages.errorTitle;
-         String b = messages.errorMessage;
-         String t1 = messages.closeLabel;
-         String t2 = messages.retryLabel;
 
-         errorDialog = new DialogUtils.PopupDialog(context, theme, t, b,
-             0.9F, t1,
+         errorDialog = new DialogUtils.PopupDialog(context, theme, messages.errorTitle, messages.errorMessage,
+             0.9F, messages.closeLabel,
              new View.OnClickListener() {
                @Override
                public void onClick(View v) {
                   dismissErrorDialog();
                }
-            }, t2, new View.OnClickListener() {
+            }, messages.retryLabel, new View.OnClickListener() {
                @Override
                public void onClick(View v) {
                   dismissErrorDialog();
@@ -1076,15 +1069,12 @@ public class ApVideoCampaignDialog extends Dialog implements AdResultListener {
    }
 
    /**
-    * The sign is an HMAC-MD5 of the sign key, keyed with the auth key. The same auth key is also
-    * sent in clear text in the post body.
+    * The sign is an HMAC-MD5 of the auth key, keyed with the sign key. The same auth key is also
+    * sent in clear text in the request's query.
     */
    private void requestConversion() {
-      String key = authKey;
-      String text = signKey;
-
       try {
-         String sign = NetworkUtils.hmacMd5(text, key);
+         String sign = NetworkUtils.hmacMd5(signKey, authKey);
          String postData = String.format("authkey=%s&sign=%s&network=%s",
                authKey, sign, NetworkUtils.getNetworkType(context));
 
