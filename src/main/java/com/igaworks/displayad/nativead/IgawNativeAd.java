@@ -237,7 +237,7 @@ public class IgawNativeAd implements NativeAdCallback {
 				}
 
 				@Override
-				public void onLoggingImpression(Ad arg0) {
+				public void onLoggingImpression(Ad ad) {
 
 				}
 

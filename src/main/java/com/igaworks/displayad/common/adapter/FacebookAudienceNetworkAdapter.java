@@ -70,8 +70,8 @@ class FacebookAudienceNetworkAdapter implements MediationAdapter {
 			interstitialAd.setAdListener(new AbstractAdListener() {
 				
 				@Override
-				public void onInterstitialDismissed(Ad arg0) {
-					super.onInterstitialDismissed(arg0);
+				public void onInterstitialDismissed(Ad ad) {
+					super.onInterstitialDismissed(ad);
 					AdSdk.getInstance().getMediationManager().notifyInterstitialClosed();
 				}
 				

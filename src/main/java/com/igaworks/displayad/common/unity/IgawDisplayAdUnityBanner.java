@@ -50,7 +50,7 @@ public class IgawDisplayAdUnityBanner {
 				}else{
 					baseLayout.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
 				}
-				((Activity)activity).addContentView(baseLayout, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+				activity.addContentView(baseLayout, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
 				LinearLayout.LayoutParams bannerContainerViewParam = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
@@ -67,9 +67,9 @@ public class IgawDisplayAdUnityBanner {
 				// the constructor.
 				IgawDisplayAd.setBannerEventCallbackListener(IgawDisplayAdUnityBanner.this.activity, spotKey, new IBannerEventCallbackListener() {
 					@Override
-					public void OnBannerAdReceiveFailed(DAErrorCode arg0) {
+					public void OnBannerAdReceiveFailed(DAErrorCode errorCode) {
 						if(IgawDisplayAdUnityBanner.this.callbackListener != null){
-							callbackListener.AdLoadFailed(arg0.getErrorCode(), arg0.getErrorMessage());
+							callbackListener.AdLoadFailed(errorCode.getErrorCode(), errorCode.getErrorMessage());
 						}
 						
 					}

@@ -98,7 +98,7 @@ public class HttpRequester
 
     if (this.listeners.size() > 15)
     {
-      int oldest = ((Integer)this.listeners.keySet().iterator().next()).intValue();
+      int oldest = this.listeners.keySet().iterator().next();
       this.listeners.remove(Integer.valueOf(oldest));
     }
 

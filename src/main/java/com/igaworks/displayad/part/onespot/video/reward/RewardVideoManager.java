@@ -470,16 +470,16 @@ public class RewardVideoManager implements ICommonAPCallbackListener, IgawReward
          } else {
             Toast.makeText(this.context, this.settings.errorMessage, 1).show();
             if(this.rewardListener != null) {
-               RewardError err1 = new RewardError(9999, "Unknwon excepton");
-               this.rewardListener.onRewardFailed(err1);
+               RewardError err = new RewardError(9999, "Unknwon excepton");
+               this.rewardListener.onRewardFailed(err);
             }
          }
       } catch (Exception e) {
          e.printStackTrace();
          Toast.makeText(this.context, this.settings.errorMessage, 1).show();
          if(this.rewardListener != null) {
-            RewardError err2 = new RewardError(9999, "Unknwon excepton");
-            this.rewardListener.onRewardFailed(err2);
+            RewardError err = new RewardError(9999, "Unknwon excepton");
+            this.rewardListener.onRewardFailed(err);
          }
       }
 
@@ -608,8 +608,8 @@ public class RewardVideoManager implements ICommonAPCallbackListener, IgawReward
                this.loadListener.onError(errorObject);
             }
          } else if(this.loadListener != null) {
-            RewardError errorObject1 = new RewardError(resultCode, resultMessage);
-            this.loadListener.onError(errorObject1);
+            RewardError errorObject = new RewardError(resultCode, resultMessage);
+            this.loadListener.onError(errorObject);
          }
       } catch (Exception e) {
          if(this.loadListener != null) {
