@@ -175,9 +175,9 @@ public class NativeAdNetController {
 
 								}else {
 									if (timedOut) {
-										callback.nativeAdFailedCallback(new IgawNativeAdErrorCode(timeoutMillis));
+										callback.nativeAdFailedCallback(new IgawNativeAdErrorCode(IgawNativeAdErrorCode.SERVER_TIMEOUT));
 									}else {
-										callback.nativeAdFailedCallback(new IgawNativeAdErrorCode(200));
+										callback.nativeAdFailedCallback(new IgawNativeAdErrorCode(IgawNativeAdErrorCode.EXCEPTION));
 									}
 								}
 
@@ -188,7 +188,7 @@ public class NativeAdNetController {
 							}
 
 						} catch (final Exception e) {
-							callback.nativeAdFailedCallback(new IgawNativeAdErrorCode(200));
+							callback.nativeAdFailedCallback(new IgawNativeAdErrorCode(IgawNativeAdErrorCode.EXCEPTION));
 						}
 
 					}

@@ -70,7 +70,7 @@ public class IgawNativeAdUnity {
 											nativeAdModel.getTitle(),nativeAdModel.getIconImgURL(),nativeAdModel.getIconHeight(),nativeAdModel.getIconWidth(),nativeAdModel.getSummaryDescription(),nativeAdModel.getDetailDescription(),nativeAdModel.getScreenshotsImgURL(),nativeAdModel.getScreenShotsHeight(),nativeAdModel.getScreenShotsWidth(),nativeAdModel.getRating(),nativeAdModel.getAction()
 									 );
 								} else {
-									IgawNativeAdErrorCode igawNativeAdErrorCode = new IgawNativeAdErrorCode(200);
+									IgawNativeAdErrorCode igawNativeAdErrorCode = new IgawNativeAdErrorCode(IgawNativeAdErrorCode.EXCEPTION);
 
 									callbackListener.AdLoadFailed(igawNativeAdErrorCode.getErrorCode(),igawNativeAdErrorCode.getErrorMessage());
 								}

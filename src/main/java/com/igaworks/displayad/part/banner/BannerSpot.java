@@ -90,7 +90,7 @@ public class BannerSpot {
 					startBannerAd(context, placementId, container);
 				} catch (Exception e) {
 					Logger.logException(Thread.currentThread(), e);
-					reportFailure(200);
+					reportFailure(DAErrorCode.EXCEPTION);
 				}
 			}
 		});
@@ -128,10 +128,10 @@ public class BannerSpot {
 				Logger.logWarning(Thread.currentThread(), "Campaign that do not contain mediation start");
 				runDirectCampaign(context, placementId, container, campaign);
 			} else
-				reportFailure(5002);
+				reportFailure(DAErrorCode.NO_AD);
 		} catch (Exception e) {
 			Logger.logException(Thread.currentThread(), e);
-			reportFailure(200);
+			reportFailure(DAErrorCode.EXCEPTION);
 		}
 	}
 
@@ -171,7 +171,7 @@ public class BannerSpot {
 			currentAdapter.setBannerMediationSuccessListener(mediationListener);
 			currentAdapter.startBannerAd(context, container, campaign, adapterIndex);
 		} catch (Exception e) {
-			reportFailure(200);
+			reportFailure(DAErrorCode.EXCEPTION);
 			Logger.logException(Thread.currentThread(), e);
 		}
 	}
@@ -310,12 +310,12 @@ public class BannerSpot {
 							return;
 
 						if (error) {
-							reportFailure(5000);
+							reportFailure(DAErrorCode.SERVER_TIMEOUT);
 							return;
 						}
 
 						if (StringUtils.isEmpty(response)) {
-							reportFailure(9999);
+							reportFailure(DAErrorCode.UNKNOWN_SERVER_ERROR);
 							return;
 						}
 
@@ -335,7 +335,7 @@ public class BannerSpot {
 						runBanner(context, requestPlacementId, container, BannerSpot.this.campaign);
 					} catch (Exception e) {
 						Logger.logException(Thread.currentThread(), e);
-						reportFailure(200);
+						reportFailure(DAErrorCode.EXCEPTION);
 					}
 				}
 			});
@@ -444,7 +444,7 @@ public class BannerSpot {
 		ArrayList<DirectAdItem> items = campaign.getDirectItems();
 		// An empty or missing direct list is reported as 2100.
 		if (items == null || items.size() <= 0) { // something is wrong, no adapter in mediation and no fallback campaign
-			reportFailure(2100);
+			reportFailure(DAErrorCode.EMPTY_CAMPAIGN);
 			return;
 		}
 
@@ -482,7 +482,7 @@ public class BannerSpot {
 			public void onFailure(int index) {
 				cancelTimer(fallbackTimer);
 
-				reportFailure(5002);
+				reportFailure(DAErrorCode.NO_AD);
 			}
 		});
 
@@ -538,7 +538,7 @@ public class BannerSpot {
 					});
 
 				} catch (Exception e) {
-					reportFailure(200);
+					reportFailure(DAErrorCode.EXCEPTION);
 					Logger.logException(Thread.currentThread(), e);
 				}
 			}
@@ -570,7 +570,7 @@ public class BannerSpot {
 
 							startBannerAd(context, placementId, container);
 						} else
-							reportFailure(5002);
+							reportFailure(DAErrorCode.NO_AD);
 					} else {
 						adapterIndex = index + 1;
 
@@ -580,7 +580,7 @@ public class BannerSpot {
 					}
 				} catch (Exception e) {
 					Logger.logException(Thread.currentThread(), e);
-					reportFailure(200);
+					reportFailure(DAErrorCode.EXCEPTION);
 				}
 			}
 		};

@@ -180,10 +180,10 @@ public class OneSpotAdManager implements MediationManager, VideoSession, VideoEv
 
 							try {
 								if (isError) {
-									notifyOneSpotFailed(5000);
+									notifyOneSpotFailed(DAErrorCode.SERVER_TIMEOUT);
 								} else {
 									if (StringUtils.isEmpty(adResponseString)) {
-										notifyOneSpotFailed(9999);
+										notifyOneSpotFailed(DAErrorCode.UNKNOWN_SERVER_ERROR);
 									} else {
 										final AdResponse adResponse = AdResponseParser.parse(adResponseString);
 										final boolean isMediation = MediationUtil.hasNoAds(adResponse);
@@ -193,7 +193,7 @@ public class OneSpotAdManager implements MediationManager, VideoSession, VideoEv
 											if (adResponse.getResultCode() != 1) {
 												notifyOneSpotFailed(adResponse.getResultCode());
 											} else {
-												notifyOneSpotFailed(9999);
+												notifyOneSpotFailed(DAErrorCode.UNKNOWN_SERVER_ERROR);
 											}
 										} else {
 											// An exception from this lookup lands in the catch
@@ -201,7 +201,7 @@ public class OneSpotAdManager implements MediationManager, VideoSession, VideoEv
 											final DirectAdItem adItem = adResponse.getDirectItems().get(0);
 											final AdCommon.AdLayout adLayout = resolveAdType(adResponse, adType);
 											if (adLayout == null) {
-												notifyOneSpotFailed(9999);
+												notifyOneSpotFailed(DAErrorCode.UNKNOWN_SERVER_ERROR);
 											} else {
 												// A landscape screen starts the full-screen activity
 												// and a portrait screen shows the dialog. Success is
@@ -230,7 +230,7 @@ public class OneSpotAdManager implements MediationManager, VideoSession, VideoEv
 													Logger.logTrace(Thread.currentThread(), "Video OneSpot");
 													notifyOneSpotSuccess();
 												} else if (adLayout == AdCommon.AdLayout.VIDEO_VAST) {
-													notifyOneSpotFailed(9999);
+													notifyOneSpotFailed(DAErrorCode.UNKNOWN_SERVER_ERROR);
 												} else {
 													final InterstitialDialog interstitialDialog = buildAdView(context, adLayout, adItem);
 													// The dismiss listener is attached before show, so
@@ -261,7 +261,7 @@ public class OneSpotAdManager implements MediationManager, VideoSession, VideoEv
 								}
 							} catch (Exception e) {
 								Logger.logException(Thread.currentThread(), e);
-								notifyOneSpotFailed(200);
+								notifyOneSpotFailed(DAErrorCode.EXCEPTION);
 							}
 						}
 					});
@@ -285,10 +285,10 @@ public class OneSpotAdManager implements MediationManager, VideoSession, VideoEv
 
 							try {
 								if (isError) {
-									notifyPopupFailed(5000);
+									notifyPopupFailed(DAErrorCode.SERVER_TIMEOUT);
 								} else {
 									if (StringUtils.isEmpty(adResponseString)) {
-										notifyPopupFailed(9999);
+										notifyPopupFailed(DAErrorCode.UNKNOWN_SERVER_ERROR);
 									} else {
 										final AdResponse adResponse = AdResponseParser.parse(adResponseString);
 										// The layout is resolved before the direct-item check and
@@ -321,7 +321,7 @@ public class OneSpotAdManager implements MediationManager, VideoSession, VideoEv
 								}
 							} catch (Exception e) {
 								Logger.logException(Thread.currentThread(), e);
-								notifyPopupFailed(200);
+								notifyPopupFailed(DAErrorCode.EXCEPTION);
 							}
 						}
 					});
@@ -346,10 +346,10 @@ public class OneSpotAdManager implements MediationManager, VideoSession, VideoEv
 
 							try {
 								if (isError) {
-									notifyInterstitialFailed(5000);
+									notifyInterstitialFailed(DAErrorCode.SERVER_TIMEOUT);
 								} else {
 									if (StringUtils.isEmpty(adResponseString)) {
-										notifyInterstitialFailed(9999);
+										notifyInterstitialFailed(DAErrorCode.UNKNOWN_SERVER_ERROR);
 									} else {
 										final AdResponse adResponse = AdResponseParser.parse(adResponseString);
 										final AdCommon.AdLayout adLayout = resolveAdType(adResponse, adType);
@@ -388,7 +388,7 @@ public class OneSpotAdManager implements MediationManager, VideoSession, VideoEv
 														adapter.setInterstitialMediationSuccessListener(this);
 														adapter.showInterstitial(context, adResponse, adapterIndex + 1);
 													} else {
-														notifyInterstitialFailed(5002);
+														notifyInterstitialFailed(DAErrorCode.NO_AD);
 													}
 
 												}
@@ -421,7 +421,7 @@ public class OneSpotAdManager implements MediationManager, VideoSession, VideoEv
 								}
 							} catch (Exception e) {
 								Logger.logException(Thread.currentThread(), e);
-								notifyInterstitialFailed(200);
+								notifyInterstitialFailed(DAErrorCode.EXCEPTION);
 							}
 						}
 					});
@@ -458,7 +458,7 @@ public class OneSpotAdManager implements MediationManager, VideoSession, VideoEv
 			}
 		} catch(Exception e){
 			Logger.logException(Thread.currentThread(), e);
-			notifyOneSpotFailed(200);
+			notifyOneSpotFailed(DAErrorCode.EXCEPTION);
 		}
 
 
