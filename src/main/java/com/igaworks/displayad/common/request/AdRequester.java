@@ -387,8 +387,8 @@ public class AdRequester {
 		
 		// Above 15 entries, the first-inserted entry is dropped.
 		if (listeners.size() > 15) {
-			AdType temp = listeners.keySet().iterator().next();
-			listeners.remove(temp);
+			AdType oldest = listeners.keySet().iterator().next();
+			listeners.remove(oldest);
 		}
 		
 		if(listeners.get(aType) == null || listeners.get(aType) != adLoadListener) {
