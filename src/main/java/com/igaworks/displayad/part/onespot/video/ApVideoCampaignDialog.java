@@ -661,17 +661,17 @@ public class ApVideoCampaignDialog extends Dialog implements AdResultListener {
       progressBar.setProgress(0);
       mainLayout.addView(progressBar);
 
-      LinearLayout contentLayout2 = new LinearLayout(context);
-      contentLayout2.setOrientation(LinearLayout.HORIZONTAL);
-      contentLayout2.setGravity(Gravity.CENTER_VERTICAL);
+      LinearLayout landingRow = new LinearLayout(context);
+      landingRow.setOrientation(LinearLayout.HORIZONTAL);
+      landingRow.setGravity(Gravity.CENTER_VERTICAL);
 
-      LinearLayout.LayoutParams contentLayout2Params =
+      LinearLayout.LayoutParams landingRowParams =
               new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (100 * scaleY));
 
-      contentLayout2Params.leftMargin = (int) (40 * scaleX);
-      contentLayout2Params.rightMargin = (int) (40 * scaleX);
-      contentLayout2Params.topMargin = (int) (17 * scaleY);
-      contentLayout2.setLayoutParams(contentLayout2Params);
+      landingRowParams.leftMargin = (int) (40 * scaleX);
+      landingRowParams.rightMargin = (int) (40 * scaleX);
+      landingRowParams.topMargin = (int) (17 * scaleY);
+      landingRow.setLayoutParams(landingRowParams);
       landingIcon = new ImageView(context);
       LinearLayout.LayoutParams landingIconParams
               = new LinearLayout.LayoutParams((int) (100 * scaleX), (int) (100 * scaleX));
@@ -733,26 +733,26 @@ public class ApVideoCampaignDialog extends Dialog implements AdResultListener {
       timeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (30 * scaleY));
       timeText.setTypeface(Typeface.SANS_SERIF, Typeface.NORMAL);
 
-      contentLayout2.addView(landingIcon);
-      contentLayout2.addView(landingText);
-      contentLayout2.addView(timeIcon);
-      contentLayout2.addView(timeText);
+      landingRow.addView(landingIcon);
+      landingRow.addView(landingText);
+      landingRow.addView(timeIcon);
+      landingRow.addView(timeText);
 
-      mainLayout.addView(contentLayout2);
-      LinearLayout contentLayout3 = new LinearLayout(context);
-      contentLayout3.setOrientation(LinearLayout.HORIZONTAL);
-      contentLayout3.setGravity(Gravity.CENTER_VERTICAL);
+      mainLayout.addView(landingRow);
+      LinearLayout divider = new LinearLayout(context);
+      divider.setOrientation(LinearLayout.HORIZONTAL);
+      divider.setGravity(Gravity.CENTER_VERTICAL);
 
-      LinearLayout.LayoutParams contentLayout3Params =
+      LinearLayout.LayoutParams dividerParams =
                new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (2 * scaleY));
 
-      contentLayout3Params.leftMargin = (int) (40 * scaleX);
-      contentLayout3Params.rightMargin = (int) (40 * scaleX);
-      contentLayout3Params.bottomMargin = (int) (40 * scaleY);
+      dividerParams.leftMargin = (int) (40 * scaleX);
+      dividerParams.rightMargin = (int) (40 * scaleX);
+      dividerParams.bottomMargin = (int) (40 * scaleY);
 
-      contentLayout3.setLayoutParams(contentLayout3Params);
-      contentLayout3.setBackgroundColor(Color.parseColor("#1affffff"));
-      mainLayout.addView(contentLayout3);
+      divider.setLayoutParams(dividerParams);
+      divider.setBackgroundColor(Color.parseColor("#1affffff"));
+      mainLayout.addView(divider);
 
       TextView rewardNoticeTop = new TextView(context);
       LinearLayout.LayoutParams rewardNoticeTopParams =
@@ -866,12 +866,12 @@ public class ApVideoCampaignDialog extends Dialog implements AdResultListener {
       replayBtnLayout.setGravity(Gravity.CENTER);
 
       ImageView replayBtn = new ImageView(context);
-      LinearLayout.LayoutParams replayBtnParams2 =
+      LinearLayout.LayoutParams replayBtnImageParams =
               new LinearLayout.LayoutParams((int) (98 * scaleX),
                  (int) (98 * scaleX));
 
-      replayBtnParams2.bottomMargin = (int) (6 * scaleY);
-      replayBtn.setLayoutParams(replayBtnParams2);
+      replayBtnImageParams.bottomMargin = (int) (6 * scaleY);
+      replayBtn.setLayoutParams(replayBtnImageParams);
       replayBtn.setImageResource(R.mipmap.mov_re_btn);
 
       // Replay only switches visibility back to the video view; playback restarts through the
@@ -914,11 +914,11 @@ public class ApVideoCampaignDialog extends Dialog implements AdResultListener {
       linkBtnLayout.setGravity(Gravity.CENTER);
 
       ImageView linkBtn = new ImageView(context);
-      LinearLayout.LayoutParams linkBtnParams2 =
+      LinearLayout.LayoutParams linkBtnImageParams =
               new LinearLayout.LayoutParams((int) (98 * scaleX),
                       (int) (98 * scaleX));
-      linkBtnParams2.bottomMargin = (int) (6 * scaleY);
-      linkBtn.setLayoutParams(linkBtnParams2);
+      linkBtnImageParams.bottomMargin = (int) (6 * scaleY);
+      linkBtn.setLayoutParams(linkBtnImageParams);
 
       // Opens the campaign's redirect URL directly, whether or not the video has completed.
       linkBtn.setOnClickListener(new View.OnClickListener() {
@@ -934,13 +934,13 @@ public class ApVideoCampaignDialog extends Dialog implements AdResultListener {
       });
 
       TextView linkLabel = new TextView(context);
-      LinearLayout.LayoutParams linkLabelParams2 =
+      LinearLayout.LayoutParams linkLabelParams =
               new LinearLayout.LayoutParams((int) (98 * scaleX),
                    LinearLayout.LayoutParams.WRAP_CONTENT);
 
       linkLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (24 * scaleY));
       linkLabel.setTypeface(Typeface.SANS_SERIF, Typeface.NORMAL);
-      linkLabel.setLayoutParams(linkLabelParams2);
+      linkLabel.setLayoutParams(linkLabelParams);
       linkLabel.setGravity(Gravity.CENTER);
       linkLabel.setTextColor(Color.parseColor("#fc2800"));
 
@@ -960,11 +960,11 @@ public class ApVideoCampaignDialog extends Dialog implements AdResultListener {
       layout.addView(overlayLayout);
       loadingLayout =
             new LinearLayout(context);
-      FrameLayout.LayoutParams loadingLayoutParams2 =
+      FrameLayout.LayoutParams loadingLayoutParams =
               new FrameLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.MATCH_PARENT);
 
-      loadingLayout.setLayoutParams(loadingLayoutParams2);
+      loadingLayout.setLayoutParams(loadingLayoutParams);
       loadingLayout.setOrientation(LinearLayout.HORIZONTAL);
       loadingLayout.setGravity(Gravity.CENTER);
       ProgressBar pb = new ProgressBar(context, null,
