@@ -123,14 +123,14 @@ public class HttpRequester
           if (HttpRequester.this.listeners == null)
             return;
 
-          AdResultListener listener = (AdResultListener) HttpRequester.this.listeners.get(requestType);
+          AdResultListener listener = HttpRequester.this.listeners.get(requestType);
           if (listener == null)
           {
             Iterator i = HttpRequester.this.listeners.keySet().iterator();
 
             while (i.hasNext())
             {
-              ((AdResultListener)HttpRequester.this.listeners.get(i.next())).onResponse(requestType, response);
+              HttpRequester.this.listeners.get(i.next()).onResponse(requestType, response);
             }
 
           }else {

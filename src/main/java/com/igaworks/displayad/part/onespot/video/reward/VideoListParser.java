@@ -35,7 +35,7 @@ public class VideoListParser {
 
                     VideoCampaign v = new VideoCampaign();
 
-                    JSONObject jsonObj = (JSONObject) jarray.getJSONObject(i);
+                    JSONObject jsonObj = jarray.getJSONObject(i);
 
                     if (jsonObj.has("LandscapeImageURL")) {
                         v.setLandscapeImageUrl(jsonObj.getString("LandscapeImageURL"));
@@ -82,7 +82,7 @@ public class VideoListParser {
                     if (jsonObj.has("Items") && !jsonObj.isNull("Items")) {
                         JSONArray jarrayItem = jsonObj.getJSONArray("Items");
                         if(jarrayItem.length() > 0) {
-                            JSONObject jsonObjItem = (JSONObject)jarrayItem.getJSONObject(0);
+                            JSONObject jsonObjItem = jarrayItem.getJSONObject(0);
                             if (jsonObjItem.has("Name") && !jsonObjItem.isNull("Name")) {
                                 v.setRewardName(jsonObjItem.getString("Name"));
                             }
