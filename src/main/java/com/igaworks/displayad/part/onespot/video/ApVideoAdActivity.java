@@ -401,7 +401,7 @@ public class ApVideoAdActivity extends Activity implements AdResultListener {
             ShapeDrawable shapeDrawable = new ShapeDrawable(new RoundRectShape(cornerRadii, null, null));
             BitmapShader shader = new BitmapShader(starBitmaps[i], Shader.TileMode.REPEAT, Shader.TileMode.CLAMP);
             shapeDrawable.getPaint().setShader(shader);
-            final ClipDrawable clipDrawable = new ClipDrawable(shapeDrawable, 3, 1);
+            final ClipDrawable clipDrawable = new ClipDrawable(shapeDrawable, Gravity.LEFT, ClipDrawable.HORIZONTAL);
 
             if (i == 0) {
                 layers[0] = shapeDrawable;

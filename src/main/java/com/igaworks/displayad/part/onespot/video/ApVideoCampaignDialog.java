@@ -145,7 +145,7 @@ public class ApVideoCampaignDialog extends Dialog implements AdResultListener {
          if(this.fixedSize) {
             this.setMeasuredDimension(this.fixedWidth, this.fixedHeight);
          } else {
-            Display defaultDisplay = ((WindowManager)this.getContext().getSystemService("window")).getDefaultDisplay();
+            Display defaultDisplay = ((WindowManager)this.getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
             setMeasuredDimension(defaultDisplay.getWidth(), defaultDisplay.getHeight());
          }
       }

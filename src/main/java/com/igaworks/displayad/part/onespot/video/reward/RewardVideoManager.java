@@ -402,7 +402,7 @@ public class RewardVideoManager implements ICommonAPCallbackListener, IgawReward
       try {
          this.dismissLoadingDialog();
          if(response != null && response.isError()) {
-            Toast.makeText(this.context, this.settings.errorMessage, 1).show();
+            Toast.makeText(this.context, this.settings.errorMessage, Toast.LENGTH_LONG).show();
          } else if(response != null && response.getBody().length() > 0) {
             RewardLogger.logSimple(this.context, "IGAW_VIDEO_AD", "return string = " + response.getBody(), 3);
             String resultCode = "";
@@ -450,7 +450,7 @@ public class RewardVideoManager implements ICommonAPCallbackListener, IgawReward
                return;
             }
 
-            Toast.makeText(this.context, this.settings.errorMessage, 1).show();
+            Toast.makeText(this.context, this.settings.errorMessage, Toast.LENGTH_LONG).show();
             if(this.rewardListener != null) {
                // Server codes 980 and 999 both map to 999. Code 2000 passes through. Anything
                // else, including a missing ResultCode (empty string), becomes 9999.
@@ -468,7 +468,7 @@ public class RewardVideoManager implements ICommonAPCallbackListener, IgawReward
                }
             }
          } else {
-            Toast.makeText(this.context, this.settings.errorMessage, 1).show();
+            Toast.makeText(this.context, this.settings.errorMessage, Toast.LENGTH_LONG).show();
             if(this.rewardListener != null) {
                RewardError err = new RewardError(9999, "Unknwon excepton");
                this.rewardListener.onRewardFailed(err);
@@ -476,7 +476,7 @@ public class RewardVideoManager implements ICommonAPCallbackListener, IgawReward
          }
       } catch (Exception e) {
          e.printStackTrace();
-         Toast.makeText(this.context, this.settings.errorMessage, 1).show();
+         Toast.makeText(this.context, this.settings.errorMessage, Toast.LENGTH_LONG).show();
          if(this.rewardListener != null) {
             RewardError err = new RewardError(9999, "Unknwon excepton");
             this.rewardListener.onRewardFailed(err);
@@ -503,7 +503,7 @@ public class RewardVideoManager implements ICommonAPCallbackListener, IgawReward
    private void showVideoDialog(VideoCampaign campaign) {
       try {
          RewardLogger.logSimple(this.context, "IGAW_VIDEO_AD", "showVideoRewardAdDialog", 3);
-         WindowManager windowManager = (WindowManager)this.context.getSystemService("window");
+         WindowManager windowManager = (WindowManager)this.context.getSystemService(Context.WINDOW_SERVICE);
          int width = windowManager.getDefaultDisplay().getWidth();
          ScreenScale.updateScale((Activity)this.context);
          AdSdk.getInstance().setVideoEventListener(this);
