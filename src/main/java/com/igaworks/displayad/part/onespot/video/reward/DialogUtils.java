@@ -216,10 +216,10 @@ public class DialogUtils {
         public PopupDialog(Context context, int theme, String title, String message, float dimAmount, String firstButtonLabel, View.OnClickListener firstListener, String secondButtonLabel, View.OnClickListener secondListener, boolean twoButtons, View.OnClickListener listener ) {
             super(context, theme);
 
-    		// 0x2 is FLAG_DIM_BEHIND, which makes dimAmount, from 0 for none to 1 for black,
+    		// FLAG_DIM_BEHIND makes dimAmount, from 0 for none to 1 for black,
     		// darken what lies behind the dialog.
     		WindowManager.LayoutParams params = new WindowManager.LayoutParams();  
-    		params.flags = 0x00000002;  
+    		params.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;  
     		params.dimAmount = dimAmount;  
     		getWindow().setAttributes(params);
             this.context = context;
@@ -242,7 +242,7 @@ public class DialogUtils {
             super(context, theme);
 
     		WindowManager.LayoutParams params = new WindowManager.LayoutParams();  
-    		params.flags = 0x00000002;  
+    		params.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;  
     		params.dimAmount = dimAmount;  
     		getWindow().setAttributes(params);		
 
@@ -419,7 +419,7 @@ public class DialogUtils {
 			super(context, theme);
     		WindowManager.LayoutParams params = new WindowManager.LayoutParams();  
     		// Same dim flag as PopupDialog, with a fixed 0.4 dim.
-    		params.flags = 0x00000002;  
+    		params.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;  
     		params.dimAmount = 0.4f;  
     		getWindow().setAttributes(params);
 

@@ -162,9 +162,9 @@ public class RewardVideoManager implements ICommonAPCallbackListener, IgawReward
          AdParameters param = new AdParameters(context);
 
          try {
-            // 128 is GET_META_DATA. If the app declares no meta-data, metaData is null. The
+            // If the app declares no meta-data, metaData is null. The
             // resulting exception leaves the keys unset and client reward mode off.
-            ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128);
+            ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             if(appInfo.metaData.containsKey("igaworks_app_key")) {
                String appKey = "" + appInfo.metaData.get("igaworks_app_key");
                param.setClientKey(appKey);
