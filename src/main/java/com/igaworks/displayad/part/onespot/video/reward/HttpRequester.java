@@ -203,7 +203,7 @@ public class HttpRequester
     private int requestType;
     private String url = "";
     private String query = "";
-    private boolean success;
+    private boolean timedOut;
     private String response = "";
     
   
@@ -212,7 +212,7 @@ public class HttpRequester
       this.requestType = requestType;
       this.url = url;
       this.query = "";
-      this.success = false;
+      this.timedOut = false;
     }
     
     public void run()
@@ -254,11 +254,11 @@ public class HttpRequester
       }
       catch (SocketTimeoutException e)
       {
-        this.success = true;
+        this.timedOut = true;
       }
       catch (ConnectTimeoutException e)
       {
-        this.success = true;
+        this.timedOut = true;
       }
       catch (Exception e) {
         e.printStackTrace();
@@ -278,7 +278,7 @@ public class HttpRequester
       }
       
       ApiResponse apiResponse = new ApiResponse();
-      apiResponse.setError(this.success);
+      apiResponse.setError(this.timedOut);
       apiResponse.setBody(this.response);
       if ((this.query != null) && (this.query.length() > 0))
         apiResponse.setQuery(this.query);
@@ -325,14 +325,14 @@ public class HttpRequester
     private int requestType;
     private String url = "";
     private String query = "";
-    private boolean success;
+    private boolean timedOut;
     private String response = "";
     
     public PostRequestThread(int requestType, String url, String query)
     {
       this.requestType = requestType;
       this.url = url;
-      this.success = false;
+      this.timedOut = false;
       this.query = query;
     }
     
@@ -387,12 +387,12 @@ public class HttpRequester
       }
       catch (SocketTimeoutException e)
       {
-        this.success = true;
+        this.timedOut = true;
         e.printStackTrace();
       }
       catch (ConnectTimeoutException e)
       {
-        this.success = true;
+        this.timedOut = true;
         e.printStackTrace();
       }
       catch (Exception e) {
@@ -414,7 +414,7 @@ public class HttpRequester
       
       
       ApiResponse apiResponse = new ApiResponse();
-      apiResponse.setError(this.success);
+      apiResponse.setError(this.timedOut);
       apiResponse.setBody(this.response);
       
       HttpRequester.this.dispatchResult(this.requestType, apiResponse);
