@@ -45,8 +45,8 @@ public class IgaworksAdapter implements MediationAdapter {
 			return;
 		}
 
-		Animation slide_down = AnimationUtils.loadAnimation(bannerView.getContext(), R.anim.slide_up);
-		bannerView.startAnimation(slide_down);
+		Animation slideUp = AnimationUtils.loadAnimation(bannerView.getContext(), R.anim.slide_up);
+		bannerView.startAnimation(slideUp);
 	}
 
 	@Override
