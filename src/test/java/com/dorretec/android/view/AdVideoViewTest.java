@@ -51,7 +51,7 @@ import org.robolectric.util.ReflectionHelpers;
 import adserver.AdServer;
 import support.Waits;
 
-/** D1: the video ad, from the ad id and the config gate to the player and its trackers. */
+/** The video ad, from the ad id and the config gate to the player and its trackers. */
 @RunWith(RobolectricTestRunner.class)
 public class AdVideoViewTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import adserver.AdServer;
 import support.Waits;
 
-/** D3: the banner, from the ad id and the config gate to the adsinfo or SSP ad, its reports and its refresh. */
+/** The banner, from the ad id and the config gate to the adsinfo or SSP ad, its reports and its refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class BannerViewTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import adserver.AdServer;
 import support.Waits;
 
-/** D2: the interstitial activity, started with the extras of an image or an HTML ad. */
+/** The interstitial activity, started with the extras of an image or an HTML ad. */
 @RunWith(RobolectricTestRunner.class)
 public class InterstitialViewTest {
 
