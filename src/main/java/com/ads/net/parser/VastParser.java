@@ -116,59 +116,59 @@ public final class VastParser extends AdResponseParser {
                     ad.adId = getString(item, "id");
                     ad.sequence = getString(item, "sequence");
 
-                    final JSONObject ad2 = getJsonObject(item, "inline");
-                    if (ad2 != null) {
-                        final JSONObject ad3 = getJsonObject(ad2, "adsystem");
-                        if (ad3 != null) {
-                            ad.adSystemVersion = getString(ad3, "version");
+                    final JSONObject inline = getJsonObject(item, "inline");
+                    if (inline != null) {
+                        final JSONObject adSystem = getJsonObject(inline, "adsystem");
+                        if (adSystem != null) {
+                            ad.adSystemVersion = getString(adSystem, "version");
                         }
 
-                        ad.adTitle = getString(ad2, "adtitle");
+                        ad.adTitle = getString(inline, "adtitle");
 
-                        final JSONObject ad4 = getJsonObject(ad2, "extensions");
-                        if (ad4 != null) {
-                            ad.requestId = getString(ad4, "requestid");
+                        final JSONObject extensions = getJsonObject(inline, "extensions");
+                        if (extensions != null) {
+                            ad.requestId = getString(extensions, "requestid");
                         }
 
-                        ad.error = getString(ad2, "error");
+                        ad.error = getString(inline, "error");
 
                         // Exactly one impression entry is added for each inline object. It is ""
                         // when the key is absent.
-                        final String impression = getString(ad2, "impression");
+                        final String impression = getString(inline, "impression");
                         ad.impression.add(impression);
 
-                        final JSONObject ad5 = getJsonObject(ad2, "creatives");
-                        if (ad5 != null) {
+                        final JSONObject creatives = getJsonObject(inline, "creatives");
+                        if (creatives != null) {
                             // "creative" is read as a single object. If it were an array,
                             // getJSONObject would throw.
-                            final JSONObject ad6 = getJsonObject(ad5, "creative");
-                            if (ad6 != null) {
-                                ad.creativeId = getString(ad6, "id");
-                                ad.creativeSequence = getString(ad6, "sequence");
+                            final JSONObject creative = getJsonObject(creatives, "creative");
+                            if (creative != null) {
+                                ad.creativeId = getString(creative, "id");
+                                ad.creativeSequence = getString(creative, "sequence");
 
-                                final JSONObject ad7 = getJsonObject(ad6, "linear");
-                                if (ad7 != null) {
-                                    ad.skipOffset = getString(ad7, "skipoffset");
-                                    ad.duration = getString(ad7, "duration");
+                                final JSONObject linear = getJsonObject(creative, "linear");
+                                if (linear != null) {
+                                    ad.skipOffset = getString(linear, "skipoffset");
+                                    ad.duration = getString(linear, "duration");
 
-                                    // ad8 is reused for trackingevents, for each tracking item,
+                                    // node is reused for trackingevents, for each tracking item,
                                     // then for videoclicks and mediafiles. Each reassignment comes
                                     // before its own null check.
-                                    JSONObject ad8 = getJsonObject(ad7, "trackingevents");
-                                    if (ad8 != null) {
-                                        final JSONArray trackings = getJsonArray(ad8, "tracking");
+                                    JSONObject node = getJsonObject(linear, "trackingevents");
+                                    if (node != null) {
+                                        final JSONArray trackings = getJsonArray(node, "tracking");
                                         if (trackings != null) {
                                             final int trackingLength = trackings.length();
                                             if (trackingLength > 0) {
                                                 for (int t=0; t<trackingLength; t++) {
                                                     final Tracking tr = new Tracking();
-                                                    ad8 = getJsonObjectAt(trackings, t);
+                                                    node = getJsonObjectAt(trackings, t);
 
-                                                    tr.event = getString(ad8, "event");
+                                                    tr.event = getString(node, "event");
                                                     // The key is read as spelled, "event_traking", and
                                                     // must match the response exactly.
-                                                    tr.eventTracking = getString(ad8, "event_traking");
-                                                    tr.offset = getString(ad8, "offset");
+                                                    tr.eventTracking = getString(node, "event_traking");
+                                                    tr.offset = getString(node, "offset");
                                                     // A "skip" event (in any case) starts unchecked and
                                                     // every other event starts checked. None are sent
                                                     // yet, the same as in VastXmlParser.
@@ -185,32 +185,32 @@ public final class VastParser extends AdResponseParser {
                                         }
                                     }
 
-                                    ad8 = getJsonObject(ad7, "videoclicks");
-                                    if (ad8 != null) {
-                                        ad.clickThrough = getString(ad8, "clickthrough");
+                                    node = getJsonObject(linear, "videoclicks");
+                                    if (node != null) {
+                                        ad.clickThrough = getString(node, "clickthrough");
 
                                         // This replaces clickTracking with a new list of exactly
                                         // one entry, "" when the key is absent.
                                         final ArrayList<String> clickTracking = new ArrayList<>();
-                                        final String clickTrackingStr = getString(ad8, "clicktracking");
+                                        final String clickTrackingStr = getString(node, "clicktracking");
                                         clickTracking.add(clickTrackingStr);
                                         ad.clickTracking = clickTracking;
 
-                                        ad.offset = getString(ad8, "offset");
+                                        ad.offset = getString(node, "offset");
                                     }
 
-                                    ad8 = getJsonObject(ad7, "mediafiles");
-                                    if (ad8 != null) {
+                                    node = getJsonObject(linear, "mediafiles");
+                                    if (node != null) {
                                         // Only one "mediafile" object is read. An array here would
                                         // make getJSONObject throw.
-                                        final JSONObject ad9 = getJsonObject(ad8, "mediafile");
-                                        if (ad9 != null) {
-                                            ad.delivery = getString(ad9, "delivery");
-                                            ad.type = getString(ad9, "type");
-                                            ad.width = getString(ad9, "width");
-                                            ad.height = getString(ad9, "height");
-                                            ad.bitrate = getString(ad9, "bitrate");
-                                            ad.mediaFileSrc = getString(ad9, "mediafile_src");
+                                        final JSONObject mediaFile = getJsonObject(node, "mediafile");
+                                        if (mediaFile != null) {
+                                            ad.delivery = getString(mediaFile, "delivery");
+                                            ad.type = getString(mediaFile, "type");
+                                            ad.width = getString(mediaFile, "width");
+                                            ad.height = getString(mediaFile, "height");
+                                            ad.bitrate = getString(mediaFile, "bitrate");
+                                            ad.mediaFileSrc = getString(mediaFile, "mediafile_src");
                                         }
                                     }
                                 }
