@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import android.os.Handler;
 
 import com.a.a.MiscUtils;
-import com.ads.net.request.Request2;
+import com.ads.net.request.Request;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -18,11 +18,11 @@ import java.util.Locale;
 import javax.net.ssl.HttpsURLConnection;
 
 /**
- * AsyncTask exists from API 3. Each run sends one Request2 and reports the outcome through
+ * AsyncTask exists from API 3. Each run sends one Request and reports the outcome through
  * request.handleResponse on the worker thread.
  */
 @TargetApi(3)
-public final class NetworkTask extends AsyncTask<Request2, Integer, Request2> {
+public final class NetworkTask extends AsyncTask<Request, Integer, Request> {
 	/**
 	 * Read on every request to build the User-Agent. String.valueOf turns a null here into "null".
 	 */
@@ -62,8 +62,8 @@ public final class NetworkTask extends AsyncTask<Request2, Integer, Request2> {
 	 * Only params[0] is used, so an empty varargs call throws ArrayIndexOutOfBoundsException.
 	 */
 	@Override
-	protected final Request2 doInBackground(Request2... params) {
-		Request2 request = null;
+	protected final Request doInBackground(Request... params) {
+		Request request = null;
 		HttpURLConnection connection = null;
 		OutputStream os = null;
 
@@ -147,17 +147,17 @@ public final class NetworkTask extends AsyncTask<Request2, Integer, Request2> {
 					if (!isCancelled()) {
 						InputStream is = connection.getInputStream();
 						
-						request.handleResponse(context, is, handler, silent, Request2.Status.NETWORK_SUCCESS);
+						request.handleResponse(context, is, handler, silent, Request.Status.NETWORK_SUCCESS);
 						is.close();
 					}
 				} else {
 					if (!isCancelled()) {
-						request.handleResponse(context, null, handler, silent, Request2.Status.SERVER_FAIL);
+						request.handleResponse(context, null, handler, silent, Request.Status.SERVER_FAIL);
 					}
 				}
 			} else {
 				if (!isCancelled()) {
-					request.handleResponse(context, null, handler, silent, Request2.Status.SERVER_FAIL);
+					request.handleResponse(context, null, handler, silent, Request.Status.SERVER_FAIL);
 				}
 			}
 		} catch (SocketTimeoutException e) {
@@ -165,13 +165,13 @@ public final class NetworkTask extends AsyncTask<Request2, Integer, Request2> {
 			// general one.
 			if (!isCancelled()) {
 				cancel(true);
-				request.handleResponse(context, null, handler, silent, Request2.Status.TIMEOUT);
+				request.handleResponse(context, null, handler, silent, Request.Status.TIMEOUT);
 				e.printStackTrace();
 			}
 		} catch (IOException e) {
 			if (!isCancelled()) {
 				cancel(true);
-				request.handleResponse(context, null, handler, silent, Request2.Status.SERVER_FAIL);
+				request.handleResponse(context, null, handler, silent, Request.Status.SERVER_FAIL);
 				e.printStackTrace();
 			}
 		} finally {
@@ -197,7 +197,7 @@ public final class NetworkTask extends AsyncTask<Request2, Integer, Request2> {
 	}
 
 	@Override
-	protected final void onPostExecute(Request2 result) {
+	protected final void onPostExecute(Request result) {
 		super.onPostExecute(result);
 	}
 

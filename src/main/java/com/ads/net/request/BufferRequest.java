@@ -7,7 +7,7 @@ import com.ads.net.parser.VastParser;
 /**
  * Request parsed by VastParser; callbacks receive a null Message.
  */
-public final class BufferRequest extends Request2 {
+public final class BufferRequest extends Request {
 
     public BufferRequest(Context ctx, String url) {
         this.context = ctx;

@@ -7,7 +7,7 @@ import com.ads.net.parser.AdInfoParser;
 /**
  * Request whose response is parsed by AdInfoParser; callbacks receive a null Message.
  */
-public final class DataRequest extends Request2 {
+public final class DataRequest extends Request {
 
     public DataRequest(Context ctx, String url) {
         this.context = ctx;

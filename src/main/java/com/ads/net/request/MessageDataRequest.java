@@ -8,7 +8,7 @@ import com.ads.net.parser.InitInfoParser;
 /**
  * Request parsed by InitInfoParser; the given Message is handed back through onComplete.
  */
-public final class MessageDataRequest extends Request2 {
+public final class MessageDataRequest extends Request {
 
     public MessageDataRequest(Context ctx, String url, Message msg) {
         this.context = ctx;

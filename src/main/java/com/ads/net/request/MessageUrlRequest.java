@@ -8,7 +8,7 @@ import com.ads.net.parser.PkgInfoParser;
 /**
  * Request parsed by PkgInfoParser; the given Message is handed back through onComplete.
  */
-public final class MessageUrlRequest extends Request2 {
+public final class MessageUrlRequest extends Request {
 
     public MessageUrlRequest(Context ctx, String url, Message msg) {
         this.context = ctx;

@@ -15,7 +15,7 @@ public interface RequestCallback {
 	/**
 	 * Called on the handler's thread when a request finishes; message may be null.
 	 */
-	public void onComplete(Context context, Request2.Status status, Request2 request, Message message);
+	public void onComplete(Context context, Request.Status status, Request request, Message message);
 
 	public void cancel();
 }

@@ -8,7 +8,7 @@ import com.ads.net.parser.NoOpParser;
 /**
  * Request using NoOpParser; the given Message is handed back through onComplete.
  */
-public final class SimpleMessageRequest extends Request2 {
+public final class SimpleMessageRequest extends Request {
 
     public SimpleMessageRequest(Context ctx, String url, Message message) {
         this.context = ctx;

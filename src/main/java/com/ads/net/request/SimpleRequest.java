@@ -7,7 +7,7 @@ import com.ads.net.parser.AdDetailParser;
 /**
  * Request parsed by AdDetailParser; callbacks receive a null Message.
  */
-public final class SimpleRequest extends Request2 {
+public final class SimpleRequest extends Request {
 
     public SimpleRequest(Context ctx, String url) {
         this.context = ctx;

@@ -7,7 +7,7 @@ import com.ads.net.parser.VastXmlParser;
 /**
  * Request parsed by VastXmlParser; callbacks receive a null Message.
  */
-public final class SimpleUrlRequest extends Request2 {
+public final class SimpleUrlRequest extends Request {
 
     public SimpleUrlRequest(Context ctx, String url) {
         this.context = ctx;

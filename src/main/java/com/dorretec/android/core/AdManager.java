@@ -10,7 +10,7 @@ import android.os.Message;
 import com.ads.lib.data.AdIdClient.AdResponse;
 import com.ads.util.PreferenceStore;
 import com.ads.lib.listener.AdInfoListener;
-import com.ads.net.request.Request2;
+import com.ads.net.request.Request;
 import com.dorretec.android.device.DeviceInfo;
 
 import java.text.ParseException;
@@ -28,7 +28,7 @@ public final class AdManager {
 	public PreferenceStore adStore = null;
 
 	public static interface AdListener2 {
-		public void onResult(Request2.Status status);
+		public void onResult(Request.Status status);
 
 		public void onCheck(boolean enable);
 	}
@@ -154,7 +154,7 @@ public final class AdManager {
 		};
 
 		final LoadListener loadListener = new LoadListener() {
-			public void onAdResult(final Request2.Status status) {
+			public void onAdResult(final Request.Status status) {
 				listener.onResult(status);
 			}
 
@@ -188,7 +188,7 @@ public final class AdManager {
 							loadListener.onEmpty();
 						}
 
-						public final void onResult(final Request2.Status status) {
+						public final void onResult(final Request.Status status) {
 							loadListener.onAdResult(status);
 						}
 					});
@@ -205,7 +205,7 @@ public final class AdManager {
 						public final void onEmpty() {
 							loadListener.onEmpty();
 						}
-						public final void onResult(final Request2.Status status) {
+						public final void onResult(final Request.Status status) {
 							loadListener.onAdResult(status);
 						}
 					});
@@ -450,7 +450,7 @@ public final class AdManager {
 	}
 
 	public static interface LoadListener {
-		void onAdResult(final Request2.Status status);
+		void onAdResult(final Request.Status status);
 		void onEmpty();
 	}
 

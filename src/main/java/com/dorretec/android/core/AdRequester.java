@@ -12,7 +12,7 @@ import com.ads.net.model.PkgAdList;
 import com.ads.net.model.Section;
 import com.ads.net.request.MessageDataRequest;
 import com.ads.net.request.MessageUrlRequest;
-import com.ads.net.request.Request2;
+import com.ads.net.request.Request;
 import com.ads.net.request.RequestCallback;
 import com.dorretec.android.ad.AdRequestBuilder;
 import com.dorretec.android.ad.ServerUrls;
@@ -34,7 +34,7 @@ public final class AdRequester {
 		void onEmpty();
 
 		/** The request failed. */
-		void onResult(Request2.Status status);
+		void onResult(Request.Status status);
 	}
 
 	public void requestAd(Context context, String appId, String zoneId, String slotId, int type, String tag, Listener listener) {
@@ -71,14 +71,14 @@ public final class AdRequester {
 	}
 
 	private static void send(Context context, String path, String appId, String zoneId, String slotId, Answer answer) {
-		Request2 request;
+		Request request;
 		try {
 			AdRequestBuilder builder = new AdRequestBuilder(context);
 			String url = ServerUrls.getMtagUrl() + path + builder.buildRequestUrl(new StringBuilder(builder.getAdIdParam()),
 					"", "", "", "", appId, zoneId, slotId, "", "", 0);
 			request = answer.intervalKey != null ? new MessageDataRequest(context, url, null) : new MessageUrlRequest(context, url, null);
 		} catch (Exception e) {
-			answer.listener.onResult(Request2.Status.CODE_ERROR);
+			answer.listener.onResult(Request.Status.CODE_ERROR);
 			return;
 		}
 		request.listener = answer;
@@ -133,8 +133,8 @@ public final class AdRequester {
 			this.listener = listener;
 		}
 
-		public void onComplete(Context ctx, Request2.Status status, Request2 request, Message message) {
-			if (status != Request2.Status.NETWORK_SUCCESS) {
+		public void onComplete(Context ctx, Request.Status status, Request request, Message message) {
+			if (status != Request.Status.NETWORK_SUCCESS) {
 				listener.onResult(status);
 			} else if (request.result instanceof InitInfo) {
 				InitInfo info = (InitInfo) request.result;
@@ -168,7 +168,7 @@ public final class AdRequester {
 		public void cancel() {
 			handler.post(new Runnable() {
 				public void run() {
-					listener.onResult(Request2.Status.NETWORK_FAIL);
+					listener.onResult(Request.Status.NETWORK_FAIL);
 				}
 			});
 		}

@@ -5,7 +5,7 @@ import android.os.Message;
 
 import com.ads.net.NetworkTask;
 import com.ads.net.request.DataRequest;
-import com.ads.net.request.Request2;
+import com.ads.net.request.Request;
 
 /**
  * Takes a request URL from msg.obj and starts a DataRequest for it on a new NetworkTask.
@@ -23,10 +23,10 @@ final class AdDownloadHandler extends Handler {
 		banner.netTask = new NetworkTask(banner.getContext(), new Handler(),
 				false);
 		banner.netTask.listener = banner.requestCallback;
-		Request2 request = new DataRequest(banner.getContext(),
+		Request request = new DataRequest(banner.getContext(),
 				String.valueOf(msg.obj));
 		request.listener = banner.requestListener;
-		banner.netTask.execute(new Request2[] { request });
+		banner.netTask.execute(new Request[] { request });
 		super.dispatchMessage(msg);
 	}
 }

@@ -6,7 +6,7 @@ import android.os.Message;
 
 import com.ads.net.NetworkTask;
 import com.ads.net.model.NtAdData;
-import com.ads.net.request.Request2;
+import com.ads.net.request.Request;
 import com.ads.net.request.RequestCallback;
 import com.ads.net.request.SimpleRequest;
 
@@ -26,14 +26,14 @@ final class AdFetchHandler extends Handler {
 		banner.netTask = new NetworkTask(banner.getContext(), new Handler(),
 				true);
 		banner.netTask.listener = banner.requestCallback;
-		Request2 request = new SimpleRequest(banner.getContext(),
+		Request request = new SimpleRequest(banner.getContext(),
 				String.valueOf(msg.obj));
 		request.listener = new RequestCallback() {
 
 			@Override
-			public void onComplete(Context cx, Request2.Status status,
-					Request2 request, Message header) {
-				if (status == Request2.Status.NETWORK_SUCCESS) {
+			public void onComplete(Context cx, Request.Status status,
+					Request request, Message header) {
+				if (status == Request.Status.NETWORK_SUCCESS) {
 					NtAdData adData = (NtAdData) request.result;
 					// Success is judged on the fetched adData's errorCode, but the -700 branch
 					// reads banner.baseData's errorCode instead.
@@ -57,7 +57,7 @@ final class AdFetchHandler extends Handler {
 			public void cancel() {
 			}
 		};
-		banner.netTask.execute(new Request2[] { request });
+		banner.netTask.execute(new Request[] { request });
 		super.dispatchMessage(msg);
 	}
 }

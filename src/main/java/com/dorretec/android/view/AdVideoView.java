@@ -54,8 +54,8 @@ import com.ads.net.model.MovieAd;
 import com.ads.net.model.NtMovieData;
 import com.ads.net.model.Tracking;
 import com.ads.net.request.BufferRequest;
-import com.ads.net.request.Request2;
-import com.ads.net.request.Request2.Status;
+import com.ads.net.request.Request;
+import com.ads.net.request.Request.Status;
 import com.ads.net.request.RequestCallback;
 import com.ads.net.request.SimpleMessageRequest;
 import com.ads.net.request.SimpleUrlRequest;
@@ -538,12 +538,12 @@ public final class AdVideoView
 
 		Message message = new Message();
 		message.obj = msg;
-		Request2 request = new SimpleMessageRequest(getContext(), url, message);
+		Request request = new SimpleMessageRequest(getContext(), url, message);
 
 		request.listener = new RequestCallback() {
 
 			@Override
-			public void onComplete(Context context, Status status, Request2 request, Message message) {
+			public void onComplete(Context context, Status status, Request request, Message message) {
 				String orgMsg = String.valueOf(message.obj);
 				String msg = "";
 				if (status == Status.NETWORK_SUCCESS) {
@@ -774,7 +774,7 @@ public final class AdVideoView
 							String url = String.valueOf(msg.obj) ;
 					
 					
-							Request2 request = new BufferRequest(getContext(), url);
+							Request request = new BufferRequest(getContext(), url);
 							request.listener = secondaryResponseListener;
 							requestTask.execute(request);
 							super.dispatchMessage(msg);
@@ -820,7 +820,7 @@ public final class AdVideoView
 	RequestCallback secondaryResponseListener = new RequestCallback() {
 
 		@Override
-		public void onComplete(Context context, Status status, Request2 request, Message message) {
+		public void onComplete(Context context, Status status, Request request, Message message) {
 
 			NtMovieData movieData;
 
@@ -873,7 +873,7 @@ public final class AdVideoView
 	RequestCallback primaryResponseListener = new RequestCallback() {
 
 		@Override
-		public void onComplete(Context context, Status status, Request2 request, Message message) {
+		public void onComplete(Context context, Status status, Request request, Message message) {
 
 			NtMovieData movieData;
 
@@ -917,7 +917,7 @@ public final class AdVideoView
 						requestTask = new NetworkTask(getContext(), new Handler(), false);
 						requestTask.listener = requestCallback;
 	
-						Request2 request = new SimpleUrlRequest(getContext(), String.valueOf(msg.obj));
+						Request request = new SimpleUrlRequest(getContext(), String.valueOf(msg.obj));
 						request.listener = primaryResponseListener;
 						requestTask.execute(request);
 					super.dispatchMessage(msg);

@@ -19,7 +19,7 @@ import com.ads.net.NetworkTask;
 import com.ads.net.model.BannerAdData;
 import com.ads.net.model.NtAdData;
 import com.ads.net.model.NtBannerData;
-import com.ads.net.request.Request2;
+import com.ads.net.request.Request;
 import com.ads.net.request.RequestCallback;
 import com.ads.net.request.SimpleMessageRequest;
 import com.dorretec.android.core.AdManager;
@@ -155,9 +155,9 @@ public class BannerView extends RelativeLayout {
 
 	/** The adsinfo answer: its first ad is shown; without one the SSP is asked. */
 	final RequestCallback requestListener = new RequestCallback() {
-		public void onComplete(Context cx, Request2.Status status, Request2 request, Message message) {
-			if (status != Request2.Status.NETWORK_SUCCESS) {
-				showError(status == Request2.Status.TIMEOUT ? -2000 : -200);
+		public void onComplete(Context cx, Request.Status status, Request request, Message message) {
+			if (status != Request.Status.NETWORK_SUCCESS) {
+				showError(status == Request.Status.TIMEOUT ? -2000 : -200);
 				return;
 			}
 			baseData = (NtBannerData) request.result;
@@ -399,7 +399,7 @@ public class BannerView extends RelativeLayout {
 		}
 		NetworkTask task = new NetworkTask(context, new Handler(), false);
 		task.listener = requestCallback;
-		Request2 request = new SimpleMessageRequest(context, url, msg);
+		Request request = new SimpleMessageRequest(context, url, msg);
 		request.listener = callback;
 		task.execute(request);
 	}

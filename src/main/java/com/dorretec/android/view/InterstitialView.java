@@ -43,7 +43,7 @@ import com.ads.util.DisplayUtils;
 import com.ads.image.BitmapLoader;
 import com.ads.net.NetworkTask;
 import com.ads.net.model.NtAdData;
-import com.ads.net.request.Request2;
+import com.ads.net.request.Request;
 import com.ads.net.request.RequestCallback;
 import com.ads.net.request.SimpleMessageRequest;
 
@@ -924,11 +924,11 @@ public class InterstitialView extends Activity{
 		requestTask = new NetworkTask(InterstitialView.this, new Handler(), false);
 		requestTask.listener = requestListener;
 
-		Request2 request = new SimpleMessageRequest(InterstitialView.this, url, msg);
+		Request request = new SimpleMessageRequest(InterstitialView.this, url, msg);
 		request.listener = new RequestCallback() {
 			@Override
-			public void onComplete(Context context, Request2.Status resultCode, Request2 request, Message msg) {
-				if (resultCode == Request2.Status.NETWORK_SUCCESS) {
+			public void onComplete(Context context, Request.Status resultCode, Request request, Message msg) {
+				if (resultCode == Request.Status.NETWORK_SUCCESS) {
 					new StringBuilder("sendapi -->").append(label).append(" : success");
 				} else {
 					new StringBuilder("sendapi -->").append(label).append(" : fail");
@@ -956,11 +956,11 @@ public class InterstitialView extends Activity{
 					requestTask = new NetworkTask(InterstitialView.this, new Handler(), false);
 					requestTask.listener = requestListener;
 					
-					Request2 request2 = new SimpleMessageRequest(InterstitialView.this, url, null);
+					Request request2 = new SimpleMessageRequest(InterstitialView.this, url, null);
 					request2.listener = new RequestCallback() {
 						@Override
-						public void onComplete(Context context, Request2.Status resultCode, Request2 req, Message msg) {
-							if (resultCode == Request2.Status.NETWORK_SUCCESS) {
+						public void onComplete(Context context, Request.Status resultCode, Request req, Message msg) {
+							if (resultCode == Request.Status.NETWORK_SUCCESS) {
 								new StringBuilder("sendapi -->").append(sspclick).append(" : success");
 								requestKey = request;
 							} else {

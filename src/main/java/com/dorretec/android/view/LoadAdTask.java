@@ -3,7 +3,7 @@ package com.dorretec.android.view;
 import android.os.Handler;
 
 import com.a.a.MiscUtils;
-import com.ads.net.request.Request2;
+import com.ads.net.request.Request;
 import com.dorretec.android.ad.ServerUrls;
 import com.dorretec.android.core.AdManager;
 
@@ -53,8 +53,8 @@ public final class LoadAdTask implements Runnable {
 								banner.zoneId, banner.slotId, banner.adFormat,
 								extraParam, new AdManager.AdListener2() {
 									public final void onResult(
-											Request2.Status status) {
-										if (status == Request2.Status.TIMEOUT) {
+											Request.Status status) {
+										if (status == Request.Status.TIMEOUT) {
 											banner.showError(-2000);
 										} else {
 											banner.showError(-200);

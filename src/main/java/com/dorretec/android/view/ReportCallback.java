@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Message;
 
 import com.ads.net.model.BannerAdData;
-import com.ads.net.request.Request2;
+import com.ads.net.request.Request;
 import com.ads.net.request.RequestCallback;
 
 /**
@@ -20,9 +20,9 @@ final class ReportCallback implements RequestCallback {
 		this.adData = adData;
 	}
 
-	public void onComplete(Context cx, Request2.Status status, Request2 request,
+	public void onComplete(Context cx, Request.Status status, Request request,
 			Message header) {
-		if (status == Request2.Status.NETWORK_SUCCESS) {
+		if (status == Request.Status.NETWORK_SUCCESS) {
 			new StringBuilder("sendapi --> ").append(adData.impressionApi).append(" 뷰 리포트 전송 성공");
 		} else {
 			new StringBuilder("sendapi --> ").append(adData.impressionApi).append(" 뷰 리포트 전송 실패");

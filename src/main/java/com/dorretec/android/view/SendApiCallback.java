@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Message;
 
 import com.ads.net.model.NtAdData;
-import com.ads.net.request.Request2;
+import com.ads.net.request.Request;
 import com.ads.net.request.RequestCallback;
 
 /**
@@ -24,8 +24,8 @@ final class SendApiCallback implements RequestCallback {
 	}
 
 	@Override
-	public void onComplete(Context cx, Request2.Status status, Request2 request, Message header) {
-		if (status == Request2.Status.NETWORK_SUCCESS) {
+	public void onComplete(Context cx, Request.Status status, Request request, Message header) {
+		if (status == Request.Status.NETWORK_SUCCESS) {
 			StringBuilder builder = new StringBuilder("sendapi -->");
 			builder.append(adData.sspClick);
 			builder.append(" : success");

@@ -26,7 +26,7 @@ import com.a.a.CallThrottle;
 import com.ads.listener.PlayerListener;
 import com.ads.net.model.NtMovieData;
 import com.ads.net.parser.VastXmlParser;
-import com.ads.net.request.Request2;
+import com.ads.net.request.Request;
 import com.dorretec.android.core.AdManager;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
@@ -231,7 +231,7 @@ public class AdVideoViewTest {
 		List<String> sections = new ArrayList<>();
 		for (String section : new String[] { "video", "ssp" }) {
 			AdManager.getInstance().requestAd(activity, "dv_pub", "dv_media", section, 2, "java", new AdManager.AdListener2() {
-				public void onResult(Request2.Status status) {
+				public void onResult(Request.Status status) {
 				}
 
 				public void onCheck(boolean enable) {

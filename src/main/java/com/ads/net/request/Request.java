@@ -11,11 +11,11 @@ import java.net.MalformedURLException;
 import java.net.URL;
 
 /**
- * @ClassName: Request2
+ * @ClassName: Request
  * @Description: 网络
  *
  */
-public class Request2 {
+public class Request {
 	/**
 	 * Set by subclass constructors. Context and message are passed back to the listener, and
 	 * loader parses the response.
@@ -73,16 +73,16 @@ public class Request2 {
 		handler.post(new Runnable() {
 			public final void run() {
 				// The listener is read when the runnable runs, not when it is posted.
-				if (Request2.this.listener != null) {
+				if (Request.this.listener != null) {
 					if ("NETWORK_FAIL".equals(status)) {
-						Request2.this.listener.onComplete(Request2.this.context, Status.NETWORK_FAIL,
-								Request2.this, Request2.this.message);
+						Request.this.listener.onComplete(Request.this.context, Status.NETWORK_FAIL,
+								Request.this, Request.this.message);
 					} else if ("TIMEOUT".equals(status)) {
-						Request2.this.listener.onComplete(Request2.this.context, Status.TIMEOUT,
-								Request2.this, Request2.this.message);
+						Request.this.listener.onComplete(Request.this.context, Status.TIMEOUT,
+								Request.this, Request.this.message);
 					} else {
-						Request2.this.listener.onComplete(Request2.this.context, Status.SERVER_FAIL,
-								Request2.this, Request2.this.message);
+						Request.this.listener.onComplete(Request.this.context, Status.SERVER_FAIL,
+								Request.this, Request.this.message);
 					}
 				}
 			}
@@ -111,13 +111,13 @@ public class Request2 {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                if (Request2.this.listener != null) {
+                                if (Request.this.listener != null) {
                                     // A false return from the parser reaches the listener as
                                     // NETWORK_DATA_NULL.
                                     if (success) {
-                                        Request2.this.listener.onComplete(context,Status.NETWORK_SUCCESS, Request2.this,Request2.this.message);
+                                        Request.this.listener.onComplete(context,Status.NETWORK_SUCCESS, Request.this,Request.this.message);
                                     } else {
-                                        Request2.this.listener.onComplete(context,Status.NETWORK_DATA_NULL, Request2.this,Request2.this.message);
+                                        Request.this.listener.onComplete(context,Status.NETWORK_DATA_NULL, Request.this,Request.this.message);
                                     }
                                 }
                             }
@@ -127,7 +127,7 @@ public class Request2 {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                Request2.this.listener.onComplete(context, Status.CODE_ERROR, Request2.this, Request2.this.message);
+                                Request.this.listener.onComplete(context, Status.CODE_ERROR, Request.this, Request.this.message);
                             }
                         });
                     }
