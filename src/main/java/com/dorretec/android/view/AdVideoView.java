@@ -94,7 +94,7 @@ public final class AdVideoView
 
 	/**
 	 * Each of this view's responses overwrites it. "n" selects adResponse and "y" selects
-	 * fallbackResponse.
+	 * sspResponse.
 	 */
 	private String activeMode = "n";
 
@@ -175,7 +175,7 @@ public final class AdVideoView
 	private TelephonyManager telephonyManager = null;
 
 	private NtMovieData adResponse = null;
-	private NtMovieData fallbackResponse = null;
+	private NtMovieData sspResponse = null;
 
 	private int currentSecond = 0;
 	private int totalSeconds = 0;
@@ -245,7 +245,7 @@ public final class AdVideoView
 		if(thirdQuartileSecond == currentSecond){
 			sendTrackers(thirdQuartileTrackers);
 		}
-		sendProgressTrackers(false, (activeMode=="n")?adResponse:fallbackResponse);
+		sendProgressTrackers(false, (activeMode=="n")?adResponse:sspResponse);
 	}
 
 	/**
@@ -775,7 +775,7 @@ public final class AdVideoView
 					
 					
 							Request request = new BufferRequest(getContext(), url);
-							request.listener = secondaryResponseListener;
+							request.listener = movieResponseListener;
 							requestTask.execute(request);
 							super.dispatchMessage(msg);
 				};
@@ -817,7 +817,7 @@ public final class AdVideoView
 			}
 		}).start();
 	}
-	RequestCallback secondaryResponseListener = new RequestCallback() {
+	RequestCallback movieResponseListener = new RequestCallback() {
 
 		@Override
 		public void onComplete(Context context, Status status, Request request, Message message) {
@@ -870,7 +870,7 @@ public final class AdVideoView
 			notifyAdEvent(-100);
 		}
 	};
-	RequestCallback primaryResponseListener = new RequestCallback() {
+	RequestCallback sspResponseListener = new RequestCallback() {
 
 		@Override
 		public void onComplete(Context context, Status status, Request request, Message message) {
@@ -884,8 +884,8 @@ public final class AdVideoView
 				movieData = (NtMovieData) request.result;
 				if(movieData != null && movieData.movies.size() > 0){
 					activeMode = "y";
-					fallbackResponse = movieData;
-					showVideo(fallbackResponse);
+					sspResponse = movieData;
+					showVideo(sspResponse);
 					return;
 				}
 				if(adResponse != null) {
@@ -918,7 +918,7 @@ public final class AdVideoView
 						requestTask.listener = requestCallback;
 	
 						Request request = new SimpleUrlRequest(getContext(), String.valueOf(msg.obj));
-						request.listener = primaryResponseListener;
+						request.listener = sspResponseListener;
 						requestTask.execute(request);
 					super.dispatchMessage(msg);
 				}
@@ -1912,7 +1912,7 @@ public final class AdVideoView
 		playbackState = 1;
 		sendTrackers(completeTrackers);
 
-		sendProgressTrackers(true, (activeMode=="n")?adResponse:fallbackResponse);
+		sendProgressTrackers(true, (activeMode=="n")?adResponse:sspResponse);
 		removeSelf();
 		notifyAdEvent(1);
 	}
@@ -1968,7 +1968,7 @@ public final class AdVideoView
 			if(activeMode == "n"){
 				startAd(adResponse);
 			}else{
-				startAd(fallbackResponse);
+				startAd(sspResponse);
 			}
 		}
 	}
@@ -2000,7 +2000,7 @@ public final class AdVideoView
 				if(activeMode == "n"){
 					startAd(adResponse);
 				}else{
-					startAd(fallbackResponse);
+					startAd(sspResponse);
 				}
 			}
 		}
