@@ -959,8 +959,8 @@ public final class AdVideoView
 	}
 
 	private void showVideo(NtMovieData movieData){
-		boolean error_201_url = false;
-		boolean error_601_url = false;
+		boolean hasClickThrough = false;
+		boolean hasMediaFile = false;
 		if(movieData.movies.size() > 0){
 
 			MovieAd movieAd = movieData.getMovie(0);
@@ -968,7 +968,7 @@ public final class AdVideoView
 			// A click-through URL is required. Without it, -700 is reported and the error URL is
 			// sent with [ERRORCODE] set to 101.
 			if(movieAd.clickThrough != null && !"".equals(movieAd.clickThrough)){
-				error_201_url = true;
+				hasClickThrough = true;
 			}else{
 				notifyAdEvent(-700);
 				if(movieAd.error != null && !"".equals(movieAd.error)){
@@ -977,12 +977,12 @@ public final class AdVideoView
 					
 					sendTracking(url, "error : 101");
 				}
-				error_201_url = false;
+				hasClickThrough = false;
 			}
 			// A media file is required. Without it, -3000 is reported and the error URL is sent
 			// with code 401.
 			if(movieAd.mediaFileSrc != null && !"".equals(movieAd.mediaFileSrc)){
-				error_601_url = true;
+				hasMediaFile = true;
 			}else{
 				notifyAdEvent(-3000);
 				if(movieAd.error != null && !"".equals(movieAd.error)){
@@ -991,12 +991,12 @@ public final class AdVideoView
 					
 					sendTracking(url, "error : 401");
 				}
-				error_601_url = false;
+				hasMediaFile = false;
 			}
 
 			// Both the click-through check and the media check run before this return, so a
 			// response missing both reports -700 and -3000 and sends both error pixels.
-			if(error_601_url == false || error_201_url == false){
+			if(hasMediaFile == false || hasClickThrough == false){
 				return;
 			}
 
