@@ -1694,7 +1694,7 @@ public final class AdVideoView
 	 */
 	public final void removeSelf(){
 		try{
-			if ((ViewGroup) getParent() != null) {
+			if (getParent() != null) {
 				((ViewGroup) getParent()).removeView(this);
 			}
 		}catch(Exception ex){
