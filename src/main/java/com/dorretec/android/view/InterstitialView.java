@@ -474,9 +474,9 @@ public class InterstitialView extends Activity{
 						public void onPageFinished(WebView view, String url) {
 							if(webView!=null){
 								if(!MiscUtils.isNetworkAvailable(InterstitialView.this)){
-									pageLoaded = true;
+									pageLoading = true;
 								}else if(webView.getProgress() >= 100){
-									pageLoaded = false;
+									pageLoading = false;
 									loadCloseImage(contentLayout);
 									
 									//Set the visibility
@@ -501,12 +501,12 @@ public class InterstitialView extends Activity{
 		                        	if(product_attr != null){
 		                        		if(product_attr.equals("4")){
 		                        			new StringBuilder("product_attr('FRONT MOVIE' doesn't use 'TIMEOUT'!) : ").append(product_attr);
-		                        		} else if(pageLoaded){
+		                        		} else if(pageLoading){
 		                        			sendAdError(-900);
 		                        			finish();
 		                        		}
 		                        	} else{
-		                        		if(pageLoaded){
+		                        		if(pageLoading){
 		                        			sendAdError(-900);
 		                        			finish();
 		                        		}                        		
@@ -514,7 +514,7 @@ public class InterstitialView extends Activity{
 		                        	cancelTimeout();
 		                        }
 		                    };
-		                    pageLoaded = true;
+		                    pageLoading = true;
 		                    timeoutHandler.postDelayed(timeoutRunnable, responseTime);    
 
 							super.onPageStarted(view, url, favicon);
@@ -910,7 +910,7 @@ public class InterstitialView extends Activity{
 	    }
 	};   	
 	
-	boolean pageLoaded = true;
+	boolean pageLoading = true;
 	Runnable timeoutRunnable;
 	Handler timeoutHandler = new Handler();
 	String pageLog = "";
