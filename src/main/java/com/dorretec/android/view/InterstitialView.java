@@ -947,22 +947,22 @@ public class InterstitialView extends Activity{
 		if(sspclick!=null&&!"".equals(sspclick)){		
 			if(!NtAdData.ClickFlag.ENABLED.equals(chksspclick)){			
 				final String url = sspclick;
-				final String request = Uri.parse(sspclick).getQueryParameter("i_request_key");
+				final String key = Uri.parse(sspclick).getQueryParameter("i_request_key");
 				new StringBuilder("SAVEREQUESTKEY -->").append(requestKey).append(" : request");
-				new StringBuilder("request_key -->").append(request).append(" : request");
+				new StringBuilder("request_key -->").append(key).append(" : request");
 				new StringBuilder("sendapi -->").append(sspclick).append(" : request");
 
-				if(!requestKey.equals(request)){
+				if(!requestKey.equals(key)){
 					requestTask = new NetworkTask(InterstitialView.this, new Handler(), false);
 					requestTask.listener = requestListener;
 					
-					Request request2 = new SimpleMessageRequest(InterstitialView.this, url, null);
-					request2.listener = new RequestCallback() {
+					Request request = new SimpleMessageRequest(InterstitialView.this, url, null);
+					request.listener = new RequestCallback() {
 						@Override
 						public void onComplete(Context context, Request.Status resultCode, Request req, Message msg) {
 							if (resultCode == Request.Status.NETWORK_SUCCESS) {
 								new StringBuilder("sendapi -->").append(sspclick).append(" : success");
-								requestKey = request;
+								requestKey = key;
 							} else {
 								new StringBuilder("sendapi -->").append(sspclick).append(" : fail");
 							}
@@ -973,7 +973,7 @@ public class InterstitialView extends Activity{
 							new StringBuilder("sendapi -->").append(sspclick).append(" : onInternetNotSupport");
 						}
 					};
-					requestTask.execute(request2);
+					requestTask.execute(request);
 				}
 				else{				
 					new StringBuilder("sendapi -->").append(sspclick).append(" : 이미 보냈음 안보냄");
