@@ -27,7 +27,7 @@ public final class AdManager {
 
 	public PreferenceStore adStore = null;
 
-	public static interface AdListener2 {
+	public static interface AdCheckListener {
 		public void onResult(Request.Status status);
 
 		public void onCheck(boolean enable);
@@ -134,7 +134,7 @@ public final class AdManager {
 
 	public void requestAd(final Context context, final String appId, final String zoneId,
 			final String slotId, final int type, final String tag,
-			final AdListener2 listener) {
+			final AdCheckListener listener) {
 
 		// The shared manager keeps the last request's ids; this request reads its own, since
 		// another view's request may come before its handlers run.

@@ -1466,7 +1466,7 @@ public final class AdVideoView
 			public void onReady() {
 				AdManager.getInstance().requestAd(context, ui, appid, sz,
 						2, "java",
-						new AdManager.AdListener2() {
+						new AdManager.AdCheckListener() {
 
 							@Override
 							public void onResult(Status result) {

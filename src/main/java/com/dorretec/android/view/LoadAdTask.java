@@ -51,7 +51,7 @@ public final class LoadAdTask implements Runnable {
 						AdManager manager = AdManager.getInstance();
 						manager.requestAd(banner.context, banner.appId,
 								banner.zoneId, banner.slotId, banner.adFormat,
-								extraParam, new AdManager.AdListener2() {
+								extraParam, new AdManager.AdCheckListener() {
 									public final void onResult(
 											Request.Status status) {
 										if (status == Request.Status.TIMEOUT) {

@@ -230,7 +230,7 @@ public class AdVideoViewTest {
 	public void requestsMadeAtOnceEachPassTheGateOfTheirOwnSection() {
 		List<String> sections = new ArrayList<>();
 		for (String section : new String[] { "video", "ssp" }) {
-			AdManager.getInstance().requestAd(activity, "dv_pub", "dv_media", section, 2, "java", new AdManager.AdListener2() {
+			AdManager.getInstance().requestAd(activity, "dv_pub", "dv_media", section, 2, "java", new AdManager.AdCheckListener() {
 				public void onResult(Request.Status status) {
 				}
 
