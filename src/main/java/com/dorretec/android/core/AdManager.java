@@ -175,14 +175,13 @@ public final class AdManager {
 		};
 
 
-		AdRequester download = new AdRequester();
+		final AdRequester requester = new AdRequester();
 
 
-		final AdRequester d2 = download;
 		final Handler requestHandler = new Handler() {
 			@Override
 			public void dispatchMessage(Message msg) {
-				d2.requestAd(context, appId, zoneId, slotId, type, tag,
+				requester.requestAd(context, appId, zoneId, slotId, type, tag,
 					new AdRequester.Listener() {
 						public final void onEmpty() {
 							loadListener.onEmpty();
@@ -200,7 +199,7 @@ public final class AdManager {
 		final Handler fallbackHandler = new Handler() {
 			@Override
 			public void dispatchMessage(Message msg) {
-				d2.requestFallbackAd(context, appId, zoneId,
+				requester.requestFallbackAd(context, appId, zoneId,
 					new AdRequester.Listener() {
 						public final void onEmpty() {
 							loadListener.onEmpty();
