@@ -66,14 +66,14 @@ public final class AdRequestBuilder {
 				.append(a_section).append("] ★ ")
 				.append(PrefsHelper.getString(context, "ad_group_no" + a_publisher + a_media + a_section));
 
-		String ageGroupList = "";
+		String adGroupList = "";
 		if(showAGFlag) {
-			ageGroupList = PrefsHelper.getString(context, "ad_group_no" + a_publisher + a_media + a_section);
+			adGroupList = PrefsHelper.getString(context, "ad_group_no" + a_publisher + a_media + a_section);
 		}
 		
-		//앱 설치연령이 true이면서, ageGroupList.length()가 0보다 클때
-		String pkgList1 = "";
-		pkgList1 = showAGFlag && ageGroupList.length() > 0 ? "1" : "0";
+		//앱 설치연령이 true이면서, adGroupList.length()가 0보다 클때
+		String pkgAgFlag = "";
+		pkgAgFlag = showAGFlag && adGroupList.length() > 0 ? "1" : "0";
 		
 		AdManager adManager = AdManager.getInstance();
 		// DeviceInfo is shared through AdManager, so the values it caches persist across requests.
@@ -93,9 +93,9 @@ public final class AdRequestBuilder {
 		url.append("&i_request_id="		+ MiscUtils.randomUuid());
 
 		//app기준 설치 파라메터
-		url.append("&i_pkg_ag_flag="				+ pkgList1);
+		url.append("&i_pkg_ag_flag="				+ pkgAgFlag);
 		// geoParam begins with "&", so it starts new parameters right after the list value.
-		url.append("&i_pkg_ag_list="					+ ageGroupList + geoParam);
+		url.append("&i_pkg_ag_list="					+ adGroupList + geoParam);
 
 		if(!i_rich_flag.equals("")) {
 			url.append("&i_rich_flag="			+ i_rich_flag);
