@@ -172,10 +172,10 @@ public final class DeviceInfo {
 
 	private static String getMccOrMnc(Context context, int type) {
 		try {
-			TelephonyManager tm1 = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+			TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 			// The SIM operator string is MCC followed by MNC, e.g. "45005" gives mcc "450" and mnc
 			// "05". A shorter or missing value throws, and the catch returns "".
-			String carrier = tm1.getSimOperator();
+			String carrier = tm.getSimOperator();
 			if(type == 0) {	//mcc
 				return carrier.substring(0, 3);
 			} else if(type == 1) { //mnc
