@@ -52,16 +52,14 @@ public final class MovieAd implements DataItem {
 	 */
 	public int addTracking(Tracking tracking) {
 		trackingList.add(tracking);
-		int count = trackingList.size();
-
-		return count;
+		return trackingList.size();
 	}
 
 	/**
 	 * An out-of-range position throws IndexOutOfBoundsException.
 	 */
 	public Tracking getTracking(int position) {
-		return (Tracking)trackingList.get(position);
+		return trackingList.get(position);
 	}
 
 	public String toString() {

@@ -22,13 +22,11 @@ public final class NtMovieData implements DataItem {
 	 */
 	public int addMovie(MovieAd movie) {
 		movies.add(movie);
-		int count = movies.size();
-
-		return count;
+		return movies.size();
 	}
 
 	public MovieAd getMovie(int position) {
-		return (MovieAd)movies.get(position);
+		return movies.get(position);
 	}
 	
 	/**
