@@ -2,7 +2,7 @@ package com.ads.net.model;
 
 /**
  * Every field is a string, width and height included, so callers must parse them before doing
- * arithmetic. toString leaves out bannerType.
+ * arithmetic. toString leaves out adGroupNo.
  */
 public final class BannerAdData implements DataItem {
 
@@ -19,7 +19,7 @@ public final class BannerAdData implements DataItem {
 	public String clickApi;
 	public String clickTrackingApi;
 	public String html;
-	public String bannerType;
+	public String adGroupNo;
 	
 	public String toString() {
         StringBuilder _buf = new StringBuilder();

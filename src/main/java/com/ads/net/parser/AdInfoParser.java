@@ -85,8 +85,7 @@ public final class AdInfoParser extends AdResponseParser {
                     final JSONObject item = getJsonObjectAt(list, i);
                     final BannerAdData ban = new BannerAdData();
                     ban.cmpNo = getString(item, "cmp_no");
-                    // The "ad_group_no" value is stored in bannerType.
-                    ban.bannerType = getString(item, "ad_group_no");
+                    ban.adGroupNo = getString(item, "ad_group_no");
                     ban.adNo = getString(item, "ad_no");
                     ban.imgPath = getString(item, "img_path");
                     ban.imgName = getString(item, "img_name");
