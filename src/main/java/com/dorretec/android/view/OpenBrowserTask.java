@@ -16,9 +16,9 @@ final class OpenBrowserTask implements Runnable {
 		Intent intent = new Intent("android.intent.action.VIEW",
 				Uri.parse(ServerUrls.getOptBridgeUrl(
 						callable.clickListener.binder.banner.context)));
-		// 0x10000000 is FLAG_ACTIVITY_NEW_TASK, which Android requires when starting an activity
+		// Android requires FLAG_ACTIVITY_NEW_TASK when starting an activity
 		// from a non-Activity context.
-		intent.addFlags(0x10000000);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		callable.clickListener.binder.banner.context
 				.startActivity(intent);
 	}

@@ -14,7 +14,7 @@ final class OpenLandingTask implements Runnable {
 		try {
 			Intent intent = new Intent("android.intent.action.VIEW",
 					Uri.parse(binder.banner.getLandingUrl()));
-			intent.addFlags(0x10000000);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			binder.banner.context.startActivity(intent);
 		} catch (Exception e) {
 			binder.banner.clicked = false;

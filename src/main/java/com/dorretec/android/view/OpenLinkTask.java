@@ -15,7 +15,7 @@ class OpenLinkTask implements Runnable {
             // Opens adData.landingUrl. Any failure, including a missing adData or no matching
             // activity, resets clicked and is only logged.
             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(binder.banner.adData.landingUrl));
-            intent.addFlags(0x10000000);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             binder.banner.context.startActivity(intent);
         } catch (Exception exception) {
             binder.banner.clicked = false;

@@ -30,13 +30,13 @@ final class UrlOpenTask implements Runnable {
 					intent.setComponent(null);
 					intent.setSelector(null);
 				}
-				intent.addFlags(0x10000000);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				callable.client.holder.context.startActivity(intent);
 			} else {
 				Uri uri = Uri.parse(url);
 				callable.client.holder.getContext().startActivity(
 						new Intent("android.intent.action.VIEW", uri)
-								.addFlags(0x10000000));
+								.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 			}
 		} catch (Exception e) {
 			// If no activity can open the URL or parsing fails, the ad is removed and -900 is
