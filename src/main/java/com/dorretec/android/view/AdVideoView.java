@@ -108,12 +108,12 @@ public final class AdVideoView
 	public String ui = "";
 	public String appid = "";
 	public String sz = "";
-	String op = "";
+	String account = "";
 
 	String mail = "";
 
-	String aage = "";
-	String agen = "";
+	String userAge = "";
+	String userGender = "";
 
 	public PlayerListener adPlayerListener = null;
 	public MediaErrorListener errorListener = null;
@@ -805,8 +805,8 @@ public final class AdVideoView
 					StringBuilder option = new StringBuilder(requestBuilder.getAdIdParam())
 							.append("&i_video_category=" + category + categoryParam)
 							.append("&m_vcode=" + vcode);
-					msg.obj = url.append(requestBuilder.buildRequestUrl(option, aage,
-							mail, op, agen, ui, appid, sz, "4", "", 0)).toString();
+					msg.obj = url.append(requestBuilder.buildRequestUrl(option, userAge,
+							mail, account, userGender, ui, appid, sz, "4", "", 0)).toString();
 					
 
 					bufferHandler.sendMessage(msg);
@@ -946,8 +946,8 @@ public final class AdVideoView
 							.append("&i_video_category=" + category + categoryParam)
 							.append("&m_vcode=" + vcode);
 
-					msg.obj = url.append(requestBuilder.buildRequestUrl(option, aage,
-							mail, op, agen, ui, appid, sz, "4", "", 1)).toString();
+					msg.obj = url.append(requestBuilder.buildRequestUrl(option, userAge,
+							mail, account, userGender, ui, appid, sz, "4", "", 1)).toString();
 
 					msgHandler.sendMessage(msg);
 
@@ -1754,7 +1754,7 @@ public final class AdVideoView
 	}
 
 	public final String getAccount() {
-		return op;
+		return account;
 	}
 
 	/**
@@ -1885,11 +1885,11 @@ public final class AdVideoView
 	}
 
 	public final String getUserAge() {
-		return aage;
+		return userAge;
 	}
 
 	public final String getUserGender() {
-		return agen;
+		return userGender;
 	}
 
 	public final String getVideoBackgroundColor() {
@@ -2018,7 +2018,7 @@ public final class AdVideoView
 	}
 
 	public final void setAccount(String account) {
-		op = account;
+		this.account = account;
 	}
 
 	/**
@@ -2070,11 +2070,11 @@ public final class AdVideoView
 	}
 
 	public final void setUserAge(String age) {
-		aage = age;
+		userAge = age;
 	}
 
 	public final void setUserGender(String gender) {
-		agen = gender;
+		userGender = gender;
 	}
 
 	/**
