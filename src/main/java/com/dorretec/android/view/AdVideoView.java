@@ -709,7 +709,7 @@ public final class AdVideoView
 		// 자막 수정 부분
 		MediaPlayer mp = new MediaPlayer();
 
-		if( Build.VERSION.SDK_INT < 19)
+		if( Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
 			return mp;
 
 		try {
@@ -2012,7 +2012,7 @@ public final class AdVideoView
 	}
 
 	@Override
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	public void onWindowSystemUiVisibilityChanged(int visible) {
 		super.onWindowSystemUiVisibilityChanged(visible);
 	}

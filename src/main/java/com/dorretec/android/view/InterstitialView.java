@@ -407,7 +407,7 @@ public class InterstitialView extends Activity{
 					webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 					webView.getSettings().setRenderPriority(RenderPriority.HIGH);
 					
-					if (Build.VERSION.SDK_INT >= 19 ) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ) {
 						webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 					} else {
 						webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
