@@ -298,7 +298,6 @@ public final class AdManager {
 	 * 10:00:00; at 10:00:45 diffSec is 45, giving false; at 10:01:01 it is 61, giving true.
 	 */
 	private boolean shouldShowAd(final Context context, String appId, String zoneId, String slotId, int type, String tag) {
-		new AdRequester();
 		boolean result = false;
 		SimpleDateFormat sdf = null;
 		try {

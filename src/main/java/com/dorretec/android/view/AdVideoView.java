@@ -1453,7 +1453,6 @@ public final class AdVideoView
 		finalize();
 		playbackState = -1;
 
-		AdManager.getInstance();
 		// check internet connection
 		if (!MiscUtils.isNetworkAvailable(getContext())) {
 			notifyAdEvent(-100);

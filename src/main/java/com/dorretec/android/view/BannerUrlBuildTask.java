@@ -26,8 +26,6 @@ final class BannerUrlBuildTask implements Runnable {
 	public final void run() {
 		try {
 			Message m = new Message();
-			ServerUrls.getInstance();
-			banner.getContext();
 			StringBuilder buffer = new StringBuilder(String.valueOf(ServerUrls.getSspUrl()));
 			Context context = banner.getContext();
 			AdRequestBuilder builder = new AdRequestBuilder(context);

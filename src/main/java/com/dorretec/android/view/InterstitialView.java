@@ -579,7 +579,6 @@ public class InterstitialView extends Activity{
 		
 		if(screenWidth<screenHeight){ //portrait
 			if(imgW>0&&imgH>0){
-				AdManager.getInstance();
 				rateW = AdManager.largestMultiple(baseW, screenWidth);
 				realW = rateW;
 				realH = Math.round(realW/imgW*imgH);
@@ -588,7 +587,6 @@ public class InterstitialView extends Activity{
 			}
 		}else{ //landscape
 			if(imgW>0&&imgH>0){
-				AdManager.getInstance();
 				rateH = AdManager.largestMultiple(baseH, screenHeight);
 				realH = rateH;
 				realW = Math.round(realH/imgH*imgW);

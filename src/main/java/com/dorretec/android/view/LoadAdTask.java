@@ -29,7 +29,6 @@ public final class LoadAdTask implements Runnable {
 			}
 			return;
 		}
-		ServerUrls.getInstance();
 		// adFormat 1 uses the sdk path, and any other value uses the mansdk path.
 		if (banner.adFormat == 1)
 			banner.baseUrl = (new StringBuilder(String.valueOf(ServerUrls

@@ -21,7 +21,6 @@ final class UserAgentPingTask implements Runnable {
 	public final void run() {
 		try {
 			URLConnection conn = new URL(url).openConnection();
-			AdManager.getInstance();
 			conn.setRequestProperty("User-Agent", AdManager.getUserAgent());
 			// Connect is limited to 4000 ms and reading to 3000 ms, which bounds how long this
 			// thread waits.
