@@ -7,9 +7,9 @@ import com.ads.net.parser.AdInfoParser;
 /**
  * Request whose response is parsed by AdInfoParser; callbacks receive a null Message.
  */
-public final class DataRequest extends Request {
+public final class AdInfoRequest extends Request {
 
-    public DataRequest(Context ctx, String url) {
+    public AdInfoRequest(Context ctx, String url) {
         this.context = ctx;
         this.message = null;
         this.url = url;
