@@ -77,10 +77,10 @@ public final class AdRequestBuilder {
 		
 		AdManager adManager = AdManager.getInstance();
 		// DeviceInfo is shared through AdManager, so the values it caches persist across requests.
-		if (adManager.formats == null) {
-			adManager.formats = new DeviceInfo();
+		if (adManager.deviceInfo == null) {
+			adManager.deviceInfo = new DeviceInfo();
 		}
-		String geoParam = adManager.formats.buildParams(context, requestType);
+		String geoParam = adManager.deviceInfo.buildParams(context, requestType);
 
 		url.append("&d_os_index=3");
 		url.append("&u_age="				+ u_age);

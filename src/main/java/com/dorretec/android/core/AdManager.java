@@ -35,17 +35,17 @@ public final class AdManager {
 
 	public String zoneId = "", slotId = "", appId = "";
 
-	public DeviceInfo formats = null;
+	public DeviceInfo deviceInfo = null;
 
 	/**
 	 * type indexes responseFormats; a value outside its bounds throws
 	 * ArrayIndexOutOfBoundsException.
 	 */
 	public String getResponseFormat(int type) {
-		if (formats == null)
-			formats = new DeviceInfo();
+		if (deviceInfo == null)
+			deviceInfo = new DeviceInfo();
 
-		return "i_response_format=" + formats.responseFormats[type];
+		return "i_response_format=" + deviceInfo.responseFormats[type];
 	}
 
 	/**
