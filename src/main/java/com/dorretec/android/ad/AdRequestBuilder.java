@@ -80,7 +80,7 @@ public final class AdRequestBuilder {
 		if (adManager.deviceInfo == null) {
 			adManager.deviceInfo = new DeviceInfo();
 		}
-		String geoParam = adManager.deviceInfo.buildParams(context, requestType);
+		String deviceParams = adManager.deviceInfo.buildParams(context, requestType);
 
 		url.append("&d_os_index=3");
 		url.append("&u_age="				+ u_age);
@@ -94,8 +94,8 @@ public final class AdRequestBuilder {
 
 		//app기준 설치 파라메터
 		url.append("&i_pkg_ag_flag="				+ pkgAgFlag);
-		// geoParam begins with "&", so it starts new parameters right after the list value.
-		url.append("&i_pkg_ag_list="					+ adGroupList + geoParam);
+		// deviceParams begins with "&", so it starts new parameters right after the list value.
+		url.append("&i_pkg_ag_list="					+ adGroupList + deviceParams);
 
 		if(!i_rich_flag.equals("")) {
 			url.append("&i_rich_flag="			+ i_rich_flag);
