@@ -192,7 +192,7 @@ public final class AdVideoView
 
 	static boolean muted = true;
 
-	private Handler trackingHandler = new Handler(){
+	private Handler locationHandler = new Handler(){
 
 		public void dispatchMessage(android.os.Message msg) {
 			LocationHelper.startLocationUpdates(context);
@@ -225,7 +225,7 @@ public final class AdVideoView
 			public void run() {
 				String flag = AdManager.getInstance().getLocationFlag(context);
 				if("1".equals(flag))
-					trackingHandler.sendEmptyMessage(0);
+					locationHandler.sendEmptyMessage(0);
 			}
 		}).start();
 	}
