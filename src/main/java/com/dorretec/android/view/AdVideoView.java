@@ -837,13 +837,13 @@ public final class AdVideoView
 
 					if(movieData.movies.size() > 0){
 						if("1".equals(useSsp) && "4".equals(adType) ){
-							requestMovieUrls();
+							requestSspMovie();
 						}else{
 							showVideo(adResponse);
 						}
 					}else{
 						if("1".equals(useSsp)){
-							requestMovieUrls();
+							requestSspMovie();
 							return;
 						}
 
@@ -909,7 +909,7 @@ public final class AdVideoView
 		}
 	};
 
-	private void requestMovieUrls(){
+	private void requestSspMovie(){
 
 		final Handler msgHandler = new Handler(){
 				@Override
