@@ -602,9 +602,9 @@ public class InterstitialView extends Activity{
 	// CLOSE
 	@SuppressLint("HandlerLeak")
 	private void loadCloseImage(final RelativeLayout root){
-		if(hideRunnable != null){
-			hideHandler.removeCallbacks(hideRunnable);
-			hideRunnable = null;
+		if(showCloseRunnable != null){
+			showCloseHandler.removeCallbacks(showCloseRunnable);
+			showCloseRunnable = null;
 		}
 				
 		if(root != null){
@@ -736,17 +736,17 @@ public class InterstitialView extends Activity{
 								RelativeLayout.LayoutParams layoutParams = marginParams(rule1, rule2, left, top, right);
 								closeImage.setLayoutParams(layoutParams);
 									
-								hideRunnable = new Runnable() {
+								showCloseRunnable = new Runnable() {
 									@Override
 									public void run() {
 										closeImage.setVisibility(View.VISIBLE);
-										if(hideRunnable != null){
-											hideHandler.removeCallbacks(hideRunnable);
-											hideRunnable = null;
+										if(showCloseRunnable != null){
+											showCloseHandler.removeCallbacks(showCloseRunnable);
+											showCloseRunnable = null;
 										}									
 									}
 								};
-								hideHandler.postDelayed(hideRunnable, 10);
+								showCloseHandler.postDelayed(showCloseRunnable, 10);
 							}
 						});
 						root.addView(closeView);
@@ -793,9 +793,9 @@ public class InterstitialView extends Activity{
 			closeImage.setBackgroundDrawable(null);
 		}
 		
-		if(hideRunnable != null){
-			hideHandler.removeCallbacks(hideRunnable);
-			hideRunnable = null;
+		if(showCloseRunnable != null){
+			showCloseHandler.removeCallbacks(showCloseRunnable);
+			showCloseRunnable = null;
 		}
 		
 		if(webView != null){
@@ -844,8 +844,8 @@ public class InterstitialView extends Activity{
 		super.finish();
 	}
 	
-	Runnable hideRunnable = null;
-	Handler hideHandler = new Handler();
+	Runnable showCloseRunnable = null;
+	Handler showCloseHandler = new Handler();
 	
 	@SuppressLint("HandlerLeak")
 	Handler impHandler = new Handler(){
