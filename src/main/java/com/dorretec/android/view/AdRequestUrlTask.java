@@ -7,7 +7,7 @@ import com.dorretec.android.ad.AdRequestBuilder;
 
 /**
  * Builds the same request as BannerUrlBuildTask, but prefixes the caller's baseUrl instead of the
- * SSP server URL and passes frgYn "1".
+ * SSP server URL and passes requestType "1".
  */
 final class AdRequestUrlTask implements Runnable {
 	private final String baseUrl;
@@ -31,14 +31,14 @@ final class AdRequestUrlTask implements Runnable {
 			// String.valueOf turns a null baseUrl into "null" rather than throwing.
 			StringBuilder buffer = new StringBuilder(String.valueOf(baseUrl));
 			AdRequestBuilder builder = new AdRequestBuilder(banner.context);
-			String pubId = banner.pubId;
-			String adUnitId = banner.adUnitId;
-			String mediaId = banner.mediaId;
-			String userId = banner.userId;
+			String userAge = banner.userAge;
+			String email = banner.email;
+			String account = banner.account;
+			String userGender = banner.userGender;
 			String appId = banner.appId;
 			String zoneId = banner.zoneId;
 			String slotId = banner.slotId;
-			String type = String.valueOf(banner.adFormat);
+			String richFlag = String.valueOf(banner.adFormat);
 			String width = String.valueOf(banner.getWidth());
 			String height = String.valueOf(banner.getHeight());
 			StringBuilder extraParams = new StringBuilder(builder.getAdIdParam());
@@ -46,9 +46,9 @@ final class AdRequestUrlTask implements Runnable {
 			// "...&i_banner_w=320&i_banner_h=50".
 			extraParams.append("&i_banner_w=" + width).append("&i_banner_h=" + height);
 
-			String frgYn = "1";
-			String url = builder.buildRequestUrl(extraParams, pubId, adUnitId,
-					mediaId, userId, appId, zoneId, slotId, frgYn, type, 0);
+			String requestType = "1";
+			String url = builder.buildRequestUrl(extraParams, userAge, email,
+					account, userGender, appId, zoneId, slotId, requestType, richFlag, 0);
 			buffer.append(url);
 			m.obj = buffer.toString();
 			successHandler.sendMessage(m);

@@ -29,14 +29,14 @@ final class BannerUrlBuildTask implements Runnable {
 			StringBuilder buffer = new StringBuilder(String.valueOf(ServerUrls.getSspUrl()));
 			Context context = banner.getContext();
 			AdRequestBuilder builder = new AdRequestBuilder(context);
-			String pubId = banner.pubId;
-			String adUnitId = banner.adUnitId;
-			String mediaId = banner.mediaId;
-			String userId = banner.userId;
+			String userAge = banner.userAge;
+			String email = banner.email;
+			String account = banner.account;
+			String userGender = banner.userGender;
 			String appId = banner.appId;
 			String zoneId = banner.zoneId;
 			String slotId = banner.slotId;
-			String type = String.valueOf(banner.adFormat);
+			String richFlag = String.valueOf(banner.adFormat);
 			// The view's current size is used, so both values are "0" if the banner has not been
 			// laid out yet.
 			String width = String.valueOf(banner.getWidth());
@@ -47,9 +47,9 @@ final class BannerUrlBuildTask implements Runnable {
 
 			// AdRequestUrlTask passes "1" here, and the value is forwarded to buildRequestUrl
 			// unchanged.
-			String frgYn = "6";
-			String url = builder.buildRequestUrl(extraParams, pubId, adUnitId, mediaId,
-					userId, appId, zoneId, slotId, frgYn, type, 0);
+			String requestType = "6";
+			String url = builder.buildRequestUrl(extraParams, userAge, email, account,
+					userGender, appId, zoneId, slotId, requestType, richFlag, 0);
 			buffer.append(url);
 			m.obj = buffer.toString();
 			successHandler.sendMessage(m);

@@ -62,10 +62,10 @@ public class BannerView extends RelativeLayout {
 	public String appId = "";
 	public String zoneId = "";
 	public String slotId = "";
-	String pubId = "";
-	String adUnitId = "";
-	String mediaId = "";
-	String userId = "";
+	String userAge = "";
+	String email = "";
+	String account = "";
+	String userGender = "";
 	int adFormat = 1;
 	String baseUrl;
 	boolean active;
