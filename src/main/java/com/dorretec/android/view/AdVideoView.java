@@ -1050,8 +1050,8 @@ public final class AdVideoView
 				adLabel = new TextView(context);
 				adLabel.setId(1);
 
-				android.view.ViewGroup.LayoutParams params2 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-				adLabel.setLayoutParams(params2);
+				android.view.ViewGroup.LayoutParams labelParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+				adLabel.setLayoutParams(labelParams);
 				adLabel.setBackgroundColor(Color.parseColor("#99000000"));
 
 				adLabel.setTextColor(Color.parseColor("#ffffff"));
