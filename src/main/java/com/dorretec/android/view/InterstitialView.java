@@ -852,14 +852,14 @@ public class InterstitialView extends Activity{
         @TargetApi(Build.VERSION_CODES.KITKAT)
         @Override
         public void dispatchMessage(Message msg) { 	
-        	Message msg2 = new Message();
+        	Message impMsg = new Message();
         	if(sspimp!=null&&!"".equals(sspimp)){	
-    			msg2.obj = "Ssp_imp";
-    			sendRequest(sspimp, msg2);
+    			impMsg.obj = "Ssp_imp";
+    			sendRequest(sspimp, impMsg);
     		}
     		if(dspimp!=null&&!"".equals(dspimp)){
-    			msg2.obj = "Dsp_imp";
-    			sendRequest(dspimp, msg2);
+    			impMsg.obj = "Dsp_imp";
+    			sendRequest(dspimp, impMsg);
     		}
 
     		bannerImage.setImageDrawable(new BitmapDrawable(getResources(), bitmap));
@@ -882,9 +882,9 @@ public class InterstitialView extends Activity{
 								sendSspClick();
 								
 								if (dspclick!=null && !"".equals(dspclick)){	
-									Message msg3 = new Message();
-									msg3.obj = "Dsp_click";
-									sendRequest(dspclick, msg3);
+									Message clickMsg = new Message();
+									clickMsg.obj = "Dsp_click";
+									sendRequest(dspclick, clickMsg);
 								}
 								new Thread(new Runnable() {
 							        @Override
