@@ -124,7 +124,7 @@ public class InterstitialViewTest {
 			owner = ((ContextWrapper) owner).getBaseContext();
 		}
 		assertSame(activity, owner);
-		// A script call (MiscUtils.javascriptCall, which no job uses yet) keeps a quoted argument one string.
+		// A script call (MiscUtils.javascriptCall, which the code does not call yet) keeps a quoted argument one string.
 		MiscUtils.javascriptCall(new Handler(Looper.getMainLooper()), activity.webView, "show", "it's 100%");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("javascript:show('it\\u0027s\\u0020100\\u0025')", shadowOf(activity.webView).getLastLoadedUrl());
