@@ -30,10 +30,8 @@ public final class ServerUrls {
 	 */
 	public static String getOptBridgeUrl(Context context) {
 		// Yields the bridge path followed by "?aid=" and the ad id as loaded.
-		String optHostUrl = "http://www.adserver.example/Service/opt/opt_bridge"
+		return "http://www.adserver.example/Service/opt/opt_bridge"
 				+ "?aid=" + AdManager.getInstance().loadAdId(context);
-
-		return optHostUrl;
 	}
 
 	/**
