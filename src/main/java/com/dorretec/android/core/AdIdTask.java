@@ -26,7 +26,6 @@ public final class AdIdTask extends AsyncTask<Void, Void, AdResponse> {
         try {
         	info = AdIdClient.getInfo(context);
         } catch (Exception e) {
-            String ex = e.getMessage();
             return null;
         }
         return info;
