@@ -752,7 +752,7 @@ public final class AdVideoView
 	};
 
 	boolean serverAllowed = true;
-	private int skipSecond = 0;
+	private int durationSecond = 0;
 
 
 	int bufferPercent = 0;//[0,100]
@@ -1103,7 +1103,7 @@ public final class AdVideoView
 								adLabel.append(ssb);
 							} else {
 								if(movieData != null && movieAd2.duration.length() > 0) {
-									skipSecond = (int) AdManager.getInstance().parseSeconds(movieAd2.duration);
+									durationSecond = (int) AdManager.getInstance().parseSeconds(movieAd2.duration);
 								}
 							}
 						}
@@ -1533,7 +1533,7 @@ public final class AdVideoView
 								} else {
 									// With no skip offset, clips whose duration is over 15 s show
 									// a fixed message. Shorter ones show the remaining seconds.
-									if(skipSecond > 15) {
+									if(durationSecond > 15) {
 										String strText = "잠시 후 광고가 종료됩니다";
 										SpannableStringBuilder ssb = new SpannableStringBuilder(strText);
 										// Indices 2, 4 and 8 are the spaces of this message, drawn
@@ -1600,7 +1600,7 @@ public final class AdVideoView
 									ssb.setSpan(new AbsoluteSizeSpan((int)adLabel.getTextSize()/2), 2, 3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 									adLabel.setText(ssb);
 								} else {
-									if(skipSecond > 15) {
+									if(durationSecond > 15) {
 										String strText = "잠시 후 광고가 종료됩니다";
 										SpannableStringBuilder ssb = new SpannableStringBuilder(strText);
 										ssb.setSpan(new AbsoluteSizeSpan((int)adLabel.getTextSize()/2), 2, 3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
