@@ -5,12 +5,12 @@ import android.content.Context;
 public final class DisplayUtils {
     /**
      * @param context the target context
-     * @param dp      the device pixels.
+     * @param px      the device pixels.
      */
-    public static float pxToDp(Context context, float dp) {
+    public static float pxToDp(Context context, float px) {
         // Divides by densityDpi/160, e.g. 480 at 320 dpi gives 240.
         float scale = context.getResources().getDisplayMetrics().densityDpi / 160.0f;
-        return dp / scale;
+        return px / scale;
     }
 
     public static int scaleToDensity(Context context, int dp) {
