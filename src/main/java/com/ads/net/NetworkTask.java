@@ -21,7 +21,7 @@ import javax.net.ssl.HttpsURLConnection;
  * AsyncTask exists from API 3. Each run sends one Request and reports the outcome through
  * request.handleResponse on the worker thread.
  */
-@TargetApi(3)
+@TargetApi(android.os.Build.VERSION_CODES.CUPCAKE)
 public final class NetworkTask extends AsyncTask<Request, Integer, Request> {
 	/**
 	 * Read on every request to build the User-Agent. String.valueOf turns a null here into "null".
