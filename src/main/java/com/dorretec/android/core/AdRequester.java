@@ -10,8 +10,8 @@ import com.ads.net.model.AdGroupData;
 import com.ads.net.model.InitInfo;
 import com.ads.net.model.PkgAdList;
 import com.ads.net.model.Section;
-import com.ads.net.request.InitInfoRequest;
-import com.ads.net.request.PkgInfoRequest;
+import com.ads.net.request.MessageDataRequest;
+import com.ads.net.request.MessageUrlRequest;
 import com.ads.net.request.Request;
 import com.ads.net.request.RequestCallback;
 import com.dorretec.android.ad.AdRequestBuilder;
@@ -76,7 +76,7 @@ public final class AdRequester {
 			AdRequestBuilder builder = new AdRequestBuilder(context);
 			String url = ServerUrls.getMtagUrl() + path + builder.buildRequestUrl(new StringBuilder(builder.getAdIdParam()),
 					"", "", "", "", appId, zoneId, slotId, "", "", 0);
-			request = answer.intervalKey != null ? new InitInfoRequest(context, url, null) : new PkgInfoRequest(context, url, null);
+			request = answer.intervalKey != null ? new MessageDataRequest(context, url, null) : new MessageUrlRequest(context, url, null);
 		} catch (Exception e) {
 			answer.listener.onResult(Request.Status.CODE_ERROR);
 			return;

@@ -4,11 +4,11 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.ads.net.NetworkTask;
-import com.ads.net.request.AdInfoRequest;
+import com.ads.net.request.DataRequest;
 import com.ads.net.request.Request;
 
 /**
- * Takes a request URL from msg.obj and starts an AdInfoRequest for it on a new NetworkTask.
+ * Takes a request URL from msg.obj and starts a DataRequest for it on a new NetworkTask.
  */
 final class AdDownloadHandler extends Handler {
 	final BannerView banner;
@@ -23,7 +23,7 @@ final class AdDownloadHandler extends Handler {
 		banner.netTask = new NetworkTask(banner.getContext(), new Handler(),
 				false);
 		banner.netTask.listener = banner.requestCallback;
-		Request request = new AdInfoRequest(banner.getContext(),
+		Request request = new DataRequest(banner.getContext(),
 				String.valueOf(msg.obj));
 		request.listener = banner.requestListener;
 		banner.netTask.execute(new Request[] { request });

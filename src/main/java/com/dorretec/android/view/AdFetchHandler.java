@@ -8,7 +8,7 @@ import com.ads.net.NetworkTask;
 import com.ads.net.model.NtAdData;
 import com.ads.net.request.Request;
 import com.ads.net.request.RequestCallback;
-import com.ads.net.request.AdDetailRequest;
+import com.ads.net.request.SimpleRequest;
 
 /**
  * Fetches an ad from the URL in msg.obj. errorCode "0" shows it. Otherwise, errorCode "5" on
@@ -26,7 +26,7 @@ final class AdFetchHandler extends Handler {
 		banner.netTask = new NetworkTask(banner.getContext(), new Handler(),
 				true);
 		banner.netTask.listener = banner.requestCallback;
-		Request request = new AdDetailRequest(banner.getContext(),
+		Request request = new SimpleRequest(banner.getContext(),
 				String.valueOf(msg.obj));
 		request.listener = new RequestCallback() {
 

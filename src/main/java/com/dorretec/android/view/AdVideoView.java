@@ -53,12 +53,12 @@ import com.ads.net.NetworkTask;
 import com.ads.net.model.MovieAd;
 import com.ads.net.model.NtMovieData;
 import com.ads.net.model.Tracking;
-import com.ads.net.request.VastRequest;
+import com.ads.net.request.BufferRequest;
 import com.ads.net.request.Request;
 import com.ads.net.request.Request.Status;
 import com.ads.net.request.RequestCallback;
 import com.ads.net.request.SimpleMessageRequest;
-import com.ads.net.request.VastXmlRequest;
+import com.ads.net.request.SimpleUrlRequest;
 import com.ads.util.DisplayUtils;
 import com.dorretec.android.ad.AdRequestBuilder;
 import com.dorretec.android.ad.ServerUrls;
@@ -774,7 +774,7 @@ public final class AdVideoView
 							String url = String.valueOf(msg.obj) ;
 					
 					
-							Request request = new VastRequest(getContext(), url);
+							Request request = new BufferRequest(getContext(), url);
 							request.listener = movieResponseListener;
 							requestTask.execute(request);
 							super.dispatchMessage(msg);
@@ -917,7 +917,7 @@ public final class AdVideoView
 						requestTask = new NetworkTask(getContext(), new Handler(), false);
 						requestTask.listener = requestCallback;
 	
-						Request request = new VastXmlRequest(getContext(), String.valueOf(msg.obj));
+						Request request = new SimpleUrlRequest(getContext(), String.valueOf(msg.obj));
 						request.listener = sspResponseListener;
 						requestTask.execute(request);
 					super.dispatchMessage(msg);

@@ -7,9 +7,9 @@ import com.ads.net.parser.VastParser;
 /**
  * Request parsed by VastParser; callbacks receive a null Message.
  */
-public final class VastRequest extends Request {
+public final class BufferRequest extends Request {
 
-    public VastRequest(Context ctx, String url) {
+    public BufferRequest(Context ctx, String url) {
         this.context = ctx;
         this.message = null;
         this.url = url;

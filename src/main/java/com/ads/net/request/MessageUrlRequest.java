@@ -8,9 +8,9 @@ import com.ads.net.parser.PkgInfoParser;
 /**
  * Request parsed by PkgInfoParser; the given Message is handed back through onComplete.
  */
-public final class PkgInfoRequest extends Request {
+public final class MessageUrlRequest extends Request {
 
-    public PkgInfoRequest(Context ctx, String url, Message msg) {
+    public MessageUrlRequest(Context ctx, String url, Message msg) {
         this.context = ctx;
         this.message = msg;
         this.url = url;

@@ -7,9 +7,9 @@ import com.ads.net.parser.VastXmlParser;
 /**
  * Request parsed by VastXmlParser; callbacks receive a null Message.
  */
-public final class VastXmlRequest extends Request {
+public final class SimpleUrlRequest extends Request {
 
-    public VastXmlRequest(Context ctx, String url) {
+    public SimpleUrlRequest(Context ctx, String url) {
         this.context = ctx;
         this.message = null;
         this.url = url;

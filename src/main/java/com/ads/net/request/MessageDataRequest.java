@@ -8,9 +8,9 @@ import com.ads.net.parser.InitInfoParser;
 /**
  * Request parsed by InitInfoParser; the given Message is handed back through onComplete.
  */
-public final class InitInfoRequest extends Request {
+public final class MessageDataRequest extends Request {
 
-    public InitInfoRequest(Context ctx, String url, Message msg) {
+    public MessageDataRequest(Context ctx, String url, Message msg) {
         this.context = ctx;
         this.message = msg;
         this.url = url;

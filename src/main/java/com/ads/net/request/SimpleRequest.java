@@ -7,9 +7,9 @@ import com.ads.net.parser.AdDetailParser;
 /**
  * Request parsed by AdDetailParser; callbacks receive a null Message.
  */
-public final class AdDetailRequest extends Request {
+public final class SimpleRequest extends Request {
 
-    public AdDetailRequest(Context ctx, String url) {
+    public SimpleRequest(Context ctx, String url) {
         this.context = ctx;
         this.message = null;
         this.url = url;

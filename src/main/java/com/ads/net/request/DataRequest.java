@@ -7,9 +7,9 @@ import com.ads.net.parser.AdInfoParser;
 /**
  * Request whose response is parsed by AdInfoParser; callbacks receive a null Message.
  */
-public final class AdInfoRequest extends Request {
+public final class DataRequest extends Request {
 
-    public AdInfoRequest(Context ctx, String url) {
+    public DataRequest(Context ctx, String url) {
         this.context = ctx;
         this.message = null;
         this.url = url;
